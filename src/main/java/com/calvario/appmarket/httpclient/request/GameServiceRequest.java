@@ -1,0 +1,38 @@
+package com.calvario.appmarket.httpclient.request;
+
+public class GameServiceRequest extends BaseRequest{
+
+	private static final long serialVersionUID = -1918858816149905737L;
+
+	public GameServiceRequest(String no, int curpage, int pagesize, String gid) {
+		this.no = no;
+		this.curpage = curpage;
+		this.pagesize = pagesize;
+		this.gid = gid;
+	}
+
+	/**
+	 * 协议编号
+	 */
+	public String no;
+
+	/**
+	 * 游戏编号ID
+	 */
+	public String gid;
+
+	/**
+	 * 第几页
+	 */
+	public int curpage;
+	/**
+	 * 多少条数据
+	 */
+	public int pagesize;
+	
+	@Override
+	public String fetchUrl() {
+		return IRequest.BASE_REQUEST;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.calvario.appmarket.httpclient.request;
+
+public class NetGameGiftRequest extends BaseRequest {
+
+    private static final long serialVersionUID = -2424576908722133014L;
+
+    /* *
+     * 网游礼包请求
+     */
+    public NetGameGiftRequest(String no, int curpage, int pagesize, String phid) {
+        this.no = no;
+        this.curpage = curpage;
+        this.pagesize = pagesize;
+        this.phid = phid;
+
+    }
+
+    public String no;
+    public int curpage;
+    public int pagesize;
+    public String phid;
+
+
+    @Override
+    public String fetchUrl() {
+        return "http://gm.appmarket.example:8081/market/api/service.shtml";
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.calvario.appmarket.httpclient.response;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.calvario.appmarket.bean.NetGameGift;
+import com.calvario.appmarket.httpclient.request.AllRankListRequest;
+import com.calvario.appmarket.httpclient.request.BaseRequest;
+import com.calvario.appmarket.util.Constants;
+import com.yi.lib.utils.FileUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class GiftDetailReponse extends BaseResponse {
+    private static final long serialVersionUID = 2216719681807672004L;
+    /**
+     * Starts empty, so the getter returns a non-null list until the setter receives null.
+     */
+    private ArrayList<NetGameGift> gameGifts = new ArrayList<NetGameGift>();
+    public ArrayList<NetGameGift> getGiftdetailBeans() {
+        return gameGifts;
+    }
+
+    /**
+     * Binds the JSON key "giftlist" through the setter.
+     */
+    @JSONField(name = "giftlist")
+    public void setGiftdetailBeans(
+            ArrayList<NetGameGift> gameGifts) {
+        this.gameGifts = gameGifts;
+    }
+    @Override
+    public String fetchCacheName(BaseRequest request) {
+        String cacheName = "";
+        // Only an AllRankListRequest gets a name here; any other request yields an empty name.
+        if (request instanceof AllRankListRequest) {
+            AllRankListRequest req = (AllRankListRequest)request;
+            // Page 4 with no "g2" gives "community-4g2.ca".
+            cacheName = "community-" + req.curpage + (TextUtils.isEmpty(req.no)?"":req.no) + ".ca";
+        }
+        return cacheName;
+    }
+    @Override
+    public void saveToCache(String cacheStr, BaseRequest request) {
+        // Null or empty text is not written. Write failures are printed and swallowed.
+        if (!TextUtils.isEmpty(cacheStr)) {
+            try {
+                FileUtils.copyString(cacheStr, Constants.CACHE_PATH + fetchCacheName(request));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public String fetchFromCache(BaseRequest request) {
+        String cacheStr;
+        cacheStr = FileUtils.read(Constants.CACHE_PATH + fetchCacheName(request));
+        return cacheStr;
+    }
+
+}
