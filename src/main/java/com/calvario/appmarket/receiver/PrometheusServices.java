@@ -202,8 +202,8 @@ public class PrometheusServices extends Service {
 				}
 		
 				try {
-					// 这里权当下载全部完成则不会有任何下载任务了吧
-					if (myIntent != null && !iterator.hasNext()) {
+					// 没有下载任务了就停止服务
+					if (myIntent != null && hm.isEmpty()) {
 						stopService(myIntent);
 					}
 				} catch (Exception e) {

@@ -32,7 +32,7 @@ import com.calvario.appmarket.util.BitmapUtils;
 import com.calvario.appmarket.util.Constants;
 import com.calvario.appmarket.util.MLog;
 import com.calvario.appmarket.util.Util;
-import com.yi.lib.net.HttpConnectWrapper;
+import com.calvario.appmarket.httpclient.HttpConnectWrapper;
 import com.yi.lib.utils.FileUtils;
 import com.yi.lib.utils.ToolUtils;
 

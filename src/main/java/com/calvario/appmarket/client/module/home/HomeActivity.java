@@ -570,7 +570,7 @@ public class HomeActivity extends BaseActivity implements
 		int flag = 0;
 		try {
 			new FirstRecommendPop(this, firstOpenList).showAtLocation(
-					findViewById(R.id.homelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					(View) findViewById(R.id.homelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
