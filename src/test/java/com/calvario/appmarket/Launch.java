@@ -1,0 +1,91 @@
+package com.calvario.appmarket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.calvario.appmarket.client.main.GuideActivity;
+import com.calvario.appmarket.client.main.MainActivity;
+import com.calvario.appmarket.client.module.dialog.FirstOpenDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Starts the program as the launcher does, under Robolectric: GuideActivity, its first-open dialog,
+ * then the activity it hands on to. Replies come on worker threads, so {@link #until} idles the main
+ * looper until a condition holds.
+ */
+public final class Launch {
+
+	/** A condition {@link #until} waits for. */
+	public interface Condition {
+		boolean holds();
+	}
+
+	private Launch() {
+	}
+
+	/** Idles the main looper (and lets worker threads run) until the condition holds, for 15 s at most. */
+	public static boolean until(Condition condition) {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** GuideActivity started by the launcher intent. */
+	public static GuideActivity launcher() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * Answers the first-open dialog that the guide opened: OK (with or without the box ticked) or
+	 * cancel, and hands its result back to the guide.
+	 */
+	public static void answerFirstOpen(GuideActivity guide, boolean ok, boolean tick) {
+		ShadowActivity.IntentForResult asked = shadowOf(guide).getNextStartedActivityForResult();
+		assertNotNull("the first-open dialog is opened", asked);
+		assertEquals(FirstOpenDialog.class.getName(), asked.intent.getComponent().getClassName());
+		FirstOpenDialog dialog = Robolectric.buildActivity(FirstOpenDialog.class, asked.intent).setup().get();
+		((CheckBox) dialog.findViewById(R.id.cb_haveread)).setChecked(tick);
+		dialog.findViewById(ok ? R.id.bt_ok : R.id.bt_cancel).performClick();
+		shadowOf(guide).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), null);
+	}
+
+	/** Builds the activity that the given one started last, as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		final ShadowActivity shadow = shadowOf(from);
+		until(new Condition() {
+			@Override
+			public boolean holds() {
+				return shadow.peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadow.getNextStartedActivity();
+		assertNotNull(type.getSimpleName() + " is started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** From the launcher to MainActivity, through the first-open dialog answered OK with the box ticked. */
+	public static MainActivity toMain() {
+		GuideActivity guide = launcher();
+		answerFirstOpen(guide, true, true);
+		return next(guide, MainActivity.class);
+	}
+}
