@@ -86,6 +86,9 @@ public final class Launch {
 	public static MainActivity toMain() {
 		GuideActivity guide = launcher();
 		answerFirstOpen(guide, true, true);
-		return next(guide, MainActivity.class);
+		MainActivity main = next(guide, MainActivity.class);
+		// the record of started activities is shared: drop the dialog's, so that next() sees main's own
+		shadowOf(main).clearNextStartedActivities();
+		return main;
 	}
 }

@@ -112,11 +112,12 @@ public class DownloadHistoryDBhelper {
 	}
 
 	/**
-	 * Takes no lock and never calls open(). It returns false whenever mDb has not been opened yet.
+	 * Takes no lock. It opens the database first, so a receiver in a cold process sees the rows.
 	 */
 	public boolean hasRecord(String pakg) {
 		MLog.e("DownloadHistoryDBhelper" + "hasRecord");
 		boolean rtn = false;
+		open();
 		if (mDb != null) {
 			// 拿到pkg查询数据库中是否已存在
 			String querySQL = "select  * from download_history where pkg=?";

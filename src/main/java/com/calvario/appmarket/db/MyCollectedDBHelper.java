@@ -66,6 +66,7 @@ public class MyCollectedDBHelper{
     public boolean hasRecord(String gid){
     	LogUtils.i(TAG, "hasRecord");
     	boolean rtn = false;
+    	open();
     	if (mDb != null) {
     		//拿到gid查询数据库中是否已存在
             String querySQL = "select  * from game_collected where gid=?";

@@ -134,6 +134,7 @@ public class DownloadManager {
 				if ((task != null) && (task.downloadInfo.callback != null)) {
 					task.downloadInfo.callback.onCancelDown(task.downloadInfo);
 				}
+				doTask();
 			}
 				break;
 			case 4: {
@@ -400,7 +401,7 @@ public class DownloadManager {
 		if (task != null) {
 			task.downloadThread.cancel();
 			if (task.downloadInfo.callback != null) {
-				task.downloadInfo.callback.onCancelDown(null);
+				task.downloadInfo.callback.onCancelDown(task.downloadInfo);
 			}
 			downloadTasks.remove(task);
 		}

@@ -161,6 +161,7 @@ public class DownloadThread extends Observable implements Runnable {
 	 * Mark this download as having been finished.
 	 */
 	private void finish() {
+		status = FINISHED;
 		stateChanged();
 	}
 

@@ -179,7 +179,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 				DownloadManager.DownloadTask task = new DownloadManager.DownloadTask(downloadThread,
 						mDownloadInfo);
 
-				mDownloadManager.addTask(task, GuideActivity.this, true);
+				// No Wi-Fi reminder: it would show on this finishing screen and the task be lost
+				mDownloadManager.addTask(task, GuideActivity.this, false);
 
 				Util.startActivity(GuideActivity.this, MainActivity.class);
 				Toast.makeText(GuideActivity.this,

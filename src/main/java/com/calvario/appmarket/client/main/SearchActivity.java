@@ -223,8 +223,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void getData(int note){
 		String key = et_search.getText().toString();
-		// Pages after the first ask for 30 rows. A new search asks for 10.
-		mManager.getSearchResult(mContext, note, 30, URLEncoder.encode(key), this);
+		// Every page asks for 10 rows, as a new search does, so curpage counts pages of one size.
+		mManager.getSearchResult(mContext, note, 10, URLEncoder.encode(key), this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MainThread)
@@ -412,13 +412,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				refreshGameList(null);
 				break;
 			case 2:
-				// The notice is shown only for the first page. An empty later page just ends the
-				// pull.
+				// The first page shows the notice and the hot area again. An empty later page just
+				// ends the pull.
 				if (curPage < 2) {
 					GToast.show(SearchActivity.this, getResources().getString(R.string.search_null));
+					result_list.setVisibility(View.GONE);
+					associate_list.setVisibility(View.GONE);
+					hot_search_area.setVisibility(View.VISIBLE);
 				}
 				emptyView.setVisibility(View.GONE);
-				hot_search_area.setVisibility(View.VISIBLE);
 				if(result_list != null){
 					result_list.onRefreshComplete();
 				}

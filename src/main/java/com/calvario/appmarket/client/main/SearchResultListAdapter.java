@@ -183,6 +183,8 @@ public class SearchResultListAdapter extends BaseAdapter {
 						: (Integer.valueOf("0"))) + mStr);
 		if (recommend.getIntro() != null && !recommend.getIntro().equals("")) {
 			holder.tv_app_intro.setText(recommend.getIntro());
+		} else {
+			holder.tv_app_intro.setText("");
 		}
 
 		/**

@@ -22,9 +22,8 @@ public class GameDetailResponse extends BaseResponse {
     private static final long serialVersionUID = 1353296870858975712L;
 
     /**
-     * Both this field and BaseResponse.setResultMsg are bound to "msg".
+     * The tab flags of "msg", filled by setResultMsg together with BaseResponse's message.
      */
-    @JSONField(name = "msg")
     private String message;
 
     @JSONField(name = "list")
@@ -54,6 +53,13 @@ public class GameDetailResponse extends BaseResponse {
 
     public void setMessage(String message) {
 	this.message = message;
+    }
+
+    @Override
+    @JSONField(name = "msg")
+    public void setResultMsg(String msg) {
+	super.setResultMsg(msg);
+	this.message = msg;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.calvario.appmarket.bean.NetGameGift;
-import com.calvario.appmarket.httpclient.request.AllRankListRequest;
 import com.calvario.appmarket.httpclient.request.BaseRequest;
+import com.calvario.appmarket.httpclient.request.GiftDetailRequest;
 import com.calvario.appmarket.util.Constants;
 import com.yi.lib.utils.FileUtils;
 
@@ -33,11 +33,10 @@ public class GiftDetailReponse extends BaseResponse {
     @Override
     public String fetchCacheName(BaseRequest request) {
         String cacheName = "";
-        // Only an AllRankListRequest gets a name here; any other request yields an empty name.
-        if (request instanceof AllRankListRequest) {
-            AllRankListRequest req = (AllRankListRequest)request;
-            // Page 4 with no "g2" gives "community-4g2.ca".
-            cacheName = "community-" + req.curpage + (TextUtils.isEmpty(req.no)?"":req.no) + ".ca";
+        if (request instanceof GiftDetailRequest) {
+            GiftDetailRequest req = (GiftDetailRequest)request;
+            // No "139" and gift 4 give "community-1394.ca".
+            cacheName = "community-" + (TextUtils.isEmpty(req.no)?"":req.no) + req.giftid + ".ca";
         }
         return cacheName;
     }

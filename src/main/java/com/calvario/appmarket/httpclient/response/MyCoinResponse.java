@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.calvario.appmarket.bean.Coin;
 import com.calvario.appmarket.httpclient.request.BaseRequest;
-import com.calvario.appmarket.httpclient.request.HomeRequest;
+import com.calvario.appmarket.httpclient.request.MyCoinRequest;
 import com.calvario.appmarket.util.Constants;
 import com.yi.lib.utils.FileUtils;
 
@@ -33,8 +33,8 @@ public class MyCoinResponse extends BaseResponse {
 	@Override
 	public String fetchCacheName(BaseRequest request) {
 		String cacheName = "";
-		if (request instanceof HomeRequest) {
-			HomeRequest homeRequest = (HomeRequest) request;
+		if (request instanceof MyCoinRequest) {
+			MyCoinRequest homeRequest = (MyCoinRequest) request;
 			cacheName = "community-"
 					+ (TextUtils.isEmpty(homeRequest.no) ? "" : homeRequest.no)
 					+ ".ca";

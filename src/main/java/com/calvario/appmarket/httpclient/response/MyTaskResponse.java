@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.calvario.appmarket.bean.Task;
 import com.calvario.appmarket.httpclient.request.BaseRequest;
-import com.calvario.appmarket.httpclient.request.HomeRequest;
+import com.calvario.appmarket.httpclient.request.MyTaskRequest;
 import com.calvario.appmarket.util.Constants;
 import com.yi.lib.utils.FileUtils;
 
@@ -46,8 +46,8 @@ public class MyTaskResponse extends BaseResponse {
 	@Override
 	public String fetchCacheName(BaseRequest request) {
 		String cacheName = "";
-		if (request instanceof HomeRequest) {
-			HomeRequest homeRequest = (HomeRequest) request;
+		if (request instanceof MyTaskRequest) {
+			MyTaskRequest homeRequest = (MyTaskRequest) request;
 			cacheName = "community-"
 					+ (TextUtils.isEmpty(homeRequest.no) ? "" : homeRequest.no)
 					+ ".ca";

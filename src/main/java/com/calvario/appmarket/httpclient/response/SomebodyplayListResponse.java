@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.calvario.appmarket.bean.AllRankBean;
-import com.calvario.appmarket.httpclient.request.AllRankListRequest;
 import com.calvario.appmarket.httpclient.request.BaseRequest;
+import com.calvario.appmarket.httpclient.request.SomebodyplayListRequest;
 import com.calvario.appmarket.util.Constants;
 import com.yi.lib.utils.FileUtils;
 
@@ -31,13 +31,13 @@ public class SomebodyplayListResponse extends BaseResponse {
 	@Override
 	public String fetchCacheName(BaseRequest request) {
 		String cacheName = "";
-		if (request instanceof AllRankListRequest) {
-			AllRankListRequest realRequest = (AllRankListRequest) request;
+		if (request instanceof SomebodyplayListRequest) {
+			SomebodyplayListRequest realRequest = (SomebodyplayListRequest) request;
 
 			cacheName = "community-"
 					+ realRequest.curpage
 					  + (TextUtils.isEmpty(realRequest.no) ? ""
-							: realRequest.no) + ".ca";
+							: realRequest.no) + realRequest.gid + ".ca";
 		}
 		return cacheName;
 	}

@@ -113,6 +113,10 @@ public class GameDetailTabFragment extends BaseFragment implements View.OnClickL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext = (GameDetailActivity) getActivity();
+        // The detail may have arrived before the pager attached this tab
+        if (mContext.getGame() != null) {
+            initData();
+        }
     }
 
 	private ArrayList<AllRankBean> allRankBeans = new ArrayList<AllRankBean>();
@@ -190,11 +194,13 @@ public class GameDetailTabFragment extends BaseFragment implements View.OnClickL
     int rightMargin;
 
     /**
-     * removeAllViews() keeps a repeated call from stacking duplicate image views.
+     * removeAllViews() and picList.clear() keep a repeated call from stacking duplicate image views
+     * and URLs.
      */
     private void initPicturesView() {
         layoutPictures.setVisibility(View.VISIBLE);
         layoutPictures.removeAllViews();
+        picList.clear();
         // On a 1080 px wide screen at density 3, each image is 540 px wide (half the display) and
         // 900 px high (300 dp), with a 6 px (2 dp) right margin.
         defaultHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getActivity().getResources().getDisplayMetrics());

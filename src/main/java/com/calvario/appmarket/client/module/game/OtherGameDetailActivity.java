@@ -83,7 +83,6 @@ public class OtherGameDetailActivity extends BaseActivity implements View.OnClic
 		mContext=this;
 		this.setContentView(R.layout.activity_othergamedetail);
 		mManager = BaseManager.createManager(this);
-		initView();
 		initData();
 	}
     
@@ -135,10 +134,12 @@ public class OtherGameDetailActivity extends BaseActivity implements View.OnClic
 		
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.otherdownlaod.service.receiver");
-		myIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");  //接收安装广播
+		IntentFilter packageFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");  //接收安装广播
+		packageFilter.addDataScheme("package");
 		
 	    //注册广播   
         registerReceiver(mBroadcastReceiver, myIntentFilter); 
+        registerReceiver(mBroadcastReceiver, packageFilter);
         
 	}
 	

@@ -82,7 +82,7 @@ public class BindingPhoneActivity extends TitleBarActivity implements
 			phoneTv.setText(phone1);
 			setBtn.setBackground(getResources().getDrawable(R.drawable.btn_report_frame));
 			setBtn.setText("更换手机号");
-			setBtn.setTextColor(R.color.gray);
+			setBtn.setTextColor(getResources().getColor(R.color.gray));
 			phoneImage.setImageDrawable(getResources().getDrawable(
 					R.drawable.phone_ok));
 		}
@@ -128,7 +128,7 @@ public class BindingPhoneActivity extends TitleBarActivity implements
 				// its response in update.
 				mPreferencesUtils.saveSharedPreferences(mContext, "lacount", "");
 				mPreferencesUtils.saveSharedPreferences(mContext, "user_name", "");
-				mPreferencesUtils.saveSharedPreferences(mContext, "grade", "");
+				mPreferencesUtils.saveSharedPreferences(mContext, "grade", 1);
 				mPreferencesUtils.saveSharedPreferences(mContext, "user_phone", "");
 				mPreferencesUtils.saveSharedPreferences(mContext, "sid", "");
 				mPreferencesUtils.saveSharedPreferences(mContext, "id", "");

@@ -276,6 +276,7 @@ private boolean isPsw(String code){
 				} else {
 					Toast.makeText(mContext, lr.getMsg(), Toast.LENGTH_LONG)
 							.show();
+					handler.sendEmptyMessage(APPLY_CODE_FAIL);
 				}
 			}	
 			

@@ -145,12 +145,14 @@ public class MyAccountAndSecurityActivity extends TitleBarActivity implements
 						String sid = Util.getPfData(mContext, "sid");
 						String sign = Util.getPfData(mContext, "sign");
 						// The server logout is sent only when both sign and sid are non-empty. It
-						// must run before they are cleared below, since it reads them.
+						// must run before they are cleared below, since it reads them. No observer is
+						// given: this screen finishes at once, and its onDestroy would cancel a request
+						// of its own. The reply is not needed.
 						if (sign != null && sign.isEmpty() == false) {
 							if (sid != null && sid.isEmpty() == false) {
 								mManager.exitLogin(mContext,
 										"220", sid,
-										sign, mObserver);
+										sign, null);
 							}
 						}
 
@@ -159,8 +161,9 @@ public class MyAccountAndSecurityActivity extends TitleBarActivity implements
 								.saveSharedPreferences(mContext, "lacount", "");
 						mPreferencesUtils.saveSharedPreferences(mContext,
 								"user_name", "");
+						// grade is read as an int (getIntValue), so it goes back to level 1
 						mPreferencesUtils.saveSharedPreferences(mContext,
-								"grade", "");
+								"grade", 1);
 						mPreferencesUtils.saveSharedPreferences(mContext,
 								"user_phone", "");
 						mPreferencesUtils.saveSharedPreferences(mContext,

@@ -162,7 +162,7 @@ public class MyDownloadActivity extends TitleBarActivity implements OnClickListe
 									mDownloadManager, downloadInfo);
 							DownloadTask task = new DownloadTask(downloadThread,
 									downloadInfo);
-							mDownloadManager.addTask(task, mContext,true);
+							mDownloadManager.addTask(task, mContext,false);
 							// A restored task is paused right after it is added, so opening this
 							// page never starts old downloads by itself.
 							mDownloadManager.pause(history.url);

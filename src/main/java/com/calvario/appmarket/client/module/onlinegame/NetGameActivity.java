@@ -346,7 +346,7 @@ public class NetGameActivity extends BaseActivity implements View.OnClickListene
 			Util.startActivity(mContext, ClassifyDetailActivity.class, bundle);
 			break;
 		case 3: //混搭
-			bundle.putString("gid", carousels.get(position).getGamesid());
+			bundle.putString("gsid", carousels.get(position).getGamesid());
 			bundle.putString("typename", "合辑详情");
 			bundle.putInt("varioustype", 6);
 			Util.startActivity(mContext, VariousDetailActivity.class, bundle);

@@ -198,6 +198,8 @@ public class NetHuoDongDetailActivity extends TitleBarActivity implements IDownl
 			 if (title != null) {
 				tvTitle.setText(title);
 			 }
+			 pushid = getIntent().getStringExtra("pushid");
+			 type = getIntent().getIntExtra("type", 0);
 		}
 		// A null or empty gid sends no request and goes straight to the fault layout.
 		if (gid != null && !gid.equals("")) {

@@ -169,6 +169,7 @@ public class ClassifyDetailAdapter extends BaseAdapter{
 			isInstalled = false;
 			if(Util.isAppInstalled(mContext, (rankBean.getPakg()))){
 				isInstalled = true;
+				initViewVal(holder);
 				holder.downLable.setText(mContext.getResources().getString(R.string.down_play));
 				holder.progress.setVisibility(View.GONE);
 				holder.downLable.setOnClickListener(new View.OnClickListener() {

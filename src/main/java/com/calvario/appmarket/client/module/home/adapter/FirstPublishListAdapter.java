@@ -121,13 +121,13 @@ public class FirstPublishListAdapter extends BaseAdapter {
         //tv_app_title
         holder.tv_app_title.setText(recommend.getGname());
         //sport_image
-        if(recommend.getSport()!=null&& "Y".endsWith(recommend.getSport())){
+        if(recommend.getSport()!=null&& "Y".equals(recommend.getSport())){
             holder.sport_image.setVisibility(View.VISIBLE);
         }else{
             holder.sport_image.setVisibility(View.GONE);
         }
         //iv_gift_pic
-        if(recommend.getGift()!=null&& "Y".endsWith(recommend.getGift())){
+        if(recommend.getGift()!=null&& "Y".equals(recommend.getGift())){
             holder.iv_gift_pic.setVisibility(View.VISIBLE);
         }else{
             holder.iv_gift_pic.setVisibility(View.GONE);

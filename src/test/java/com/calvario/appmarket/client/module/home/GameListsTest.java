@@ -1,0 +1,136 @@
+package com.calvario.appmarket.client.module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calvario.appmarket.AppTestRunner;
+import com.calvario.appmarket.Launch;
+import com.calvario.appmarket.MarketServerRule;
+import com.calvario.appmarket.R;
+import com.calvario.appmarket.client.module.game.GameDetailActivity;
+import com.calvario.appmarket.server.MarketServer;
+import com.yi.lib.ui.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/** J5: the first-published (151) and new (150) game lists, paged, with download buttons. */
+@RunWith(AppTestRunner.class)
+public class GameListsTest {
+
+	@Rule
+	public MarketServerRule market = new MarketServerRule();
+
+	@Before
+	public void start() throws Exception {
+		HomeTest.freshProcess();
+	}
+
+	/** The list of a screen once it holds count rows. */
+	private static ListView rows(Activity screen, final int count) {
+		final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.huodonglist)).getRefreshableView();
+		assertTrue(count + " rows", Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter().getCount() == count;
+			}
+		}));
+		return list;
+	}
+
+	/** Scrolls to the end and drags the list up, as a user asks for the next page. */
+	private static void pullUp(Activity screen) {
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.huodonglist);
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return true;
+			}
+		});
+		float x = pull.getWidth() / 2f;
+		float y = pull.getHeight() * 0.8f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		float[] ys = { y, y - 100, y - 250, y - 250 };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0);
+			pull.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	private static int requestedPage(MarketServer server, String no) {
+		List<JSONObject> requests = server.requests(no);
+		return requests.get(requests.size() - 1).getIntValue("curpage");
+	}
+
+	@Test
+	public void firstPublishedGamesPageBadgeAndDownload() {
+		HomeTest.wifi();
+		HomeActivity home = HomeTest.home(Launch.toMain());
+		home.findViewById(R.id.iv_first).performClick();
+		FirstPublishActivity screen = Launch.next(home, FirstPublishActivity.class);
+		MarketServer server = market.server();
+		List<Object> ids = server.data().getJSONObject("home").getJSONArray("firstpublish");
+		ListView list = rows(screen, 10);
+
+		// a game without gifts or events shows no badge, one with gifts the gift badge
+		JSONObject plain = server.game(ids.get(0));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(plain.getString("gname"), HomeTest.text(row, R.id.tv_app_title));
+		assertEquals(plain.getString("gtypen"), HomeTest.text(row, R.id.tv_app_type));
+		assertEquals(plain.getString("gsize") + "M", HomeTest.text(row, R.id.tv_app_size));
+		assertEquals(View.GONE, row.findViewById(R.id.iv_gift_pic).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.sport_image).getVisibility());
+		assertTrue(server.where("gifts", "gid", ids.get(1)).size() > 0);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.iv_gift_pic)
+				.getVisibility());
+
+		// its download button queues it; the row opens the game
+		row.findViewById(R.id.downLable).performClick();
+		assertTrue(HomeTest.queued(plain.getString("gurl")));
+		list.performItemClick(row, 0, 0);
+		assertEquals(plain.getString("id"), HomeTest.started(screen, GameDetailActivity.class).getStringExtra("gid"));
+
+		// the next page
+		pullUp(screen);
+		rows(screen, ids.size());
+		assertEquals(2, requestedPage(server, "151"));
+	}
+
+	@Test
+	public void newGamesNewestFirstPaged() {
+		HomeTest.wifi();
+		HomeActivity home = HomeTest.home(Launch.toMain());
+		home.findViewById(R.id.bt_showmore).performClick();
+		MoreNewGameActivity screen = Launch.next(home, MoreNewGameActivity.class);
+		MarketServer server = market.server();
+		ListView list = rows(screen, 10);
+		JSONObject newest = server.game("33");
+		assertEquals(newest.getString("gname"), HomeTest.text(list.getAdapter().getView(0, null, list),
+				R.id.tv_app_title));
+		View third = list.getAdapter().getView(2, null, list);
+		JSONObject game = server.game("21");
+		assertEquals(game.getString("gname"), HomeTest.text(third, R.id.tv_app_title));
+		third.findViewById(R.id.downLable).performClick();
+		assertTrue(HomeTest.queued(game.getString("gurl")));
+
+		pullUp(screen);
+		rows(screen, 20);
+		assertEquals(2, requestedPage(server, "150"));
+	}
+}

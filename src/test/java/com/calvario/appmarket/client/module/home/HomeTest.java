@@ -1,0 +1,299 @@
+package com.calvario.appmarket.client.module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calvario.appmarket.AppTestRunner;
+import com.calvario.appmarket.Launch;
+import com.calvario.appmarket.MarketServerRule;
+import com.calvario.appmarket.R;
+import com.calvario.appmarket.application.XLJApplication;
+import com.calvario.appmarket.client.main.MainActivity;
+import com.calvario.appmarket.client.module.game.ClassifyDetailActivity;
+import com.calvario.appmarket.client.module.game.GameDetailActivity;
+import com.calvario.appmarket.client.module.game.VariousDetailActivity;
+import com.calvario.appmarket.client.ui.AdWheelView;
+import com.calvario.appmarket.db.DownloadHistoryDBhelper;
+import com.calvario.appmarket.db.MyCollectedDBHelper;
+import com.calvario.appmarket.db.MyDBHelper;
+import com.calvario.appmarket.download.DownloadManager;
+import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.util.Constants;
+import com.calvario.appmarket.util.PreferencesUtils;
+import com.calvario.appmarket.util.Util;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * J3, the home tab: the home page (146) with its wheel, recommend list and new-games row, the
+ * poke-me button (158) of the home, rank, classify and online tabs, the first-open popup (147)
+ * and the daily visit task (208 task 5).
+ */
+@RunWith(AppTestRunner.class)
+public class HomeTest {
+
+	@Rule
+	public MarketServerRule market = new MarketServerRule();
+
+	@Before
+	public void start() throws Exception {
+		freshProcess();
+	}
+
+	/**
+	 * The download engine and the database helpers are singletons made with the first caller's
+	 * context, a former test's: drop them, with the files of former downloads, as a new process
+	 * starts without them.
+	 */
+	static void freshProcess() throws Exception {
+		Class<?>[] singletons = { DownloadManager.class, DownloadHistoryDBhelper.class, MyDBHelper.class,
+				MyCollectedDBHelper.class };
+		for (Class<?> c : singletons) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		XLJApplication.setIDownCallback(null);
+		File[] files = new File(Constants.DOWNLOAD_PATH).listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
+	}
+
+	/** The device is on Wi-Fi, so the first-open popup is asked for and downloads start at once. */
+	static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** A signed-in user, as the login screens store it. */
+	static void login() {
+		PreferencesUtils prefs = PreferencesUtils.getInstance();
+		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sid", "u1001");
+		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sign", "s-u1001");
+	}
+
+	/** The home tab of a freshly started program, with its page loaded. */
+	static HomeActivity home(MainActivity main) {
+		final HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity("home");
+		final ListView list = (ListView) home.findViewById(R.id.listview_main_game);
+		assertTrue("home page loaded", Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter().getCount() > 1;
+			}
+		}));
+		return home;
+	}
+
+	/** Whether the download manager holds a task for this address. */
+	static boolean queued(String url) {
+		for (DownloadManager.DownloadTask task : DownloadManager.getInstance(null, null).getDownloadTask()) {
+			if (url.equals(task.downloadInfo.url)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The next activity started, checked for its class. */
+	static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(type.getSimpleName() + " started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The page of the wheel that shows this title (app name or special title). */
+	static View wheelPage(AdWheelView wheel, int index, String title) {
+		wheel.setCurrentItem(index);
+		Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return true;
+			}
+		});
+		for (int i = 0; i < wheel.mViewPager.getChildCount(); i++) {
+			View page = wheel.mViewPager.getChildAt(i);
+			TextView name = (TextView) page.findViewById(R.id.tv_ad_title);
+			TextView special = (TextView) page.findViewById(R.id.tv_ad_special_title);
+			if (title.equals(name.getText().toString()) || title.equals(special.getText().toString())) {
+				return page;
+			}
+		}
+		throw new AssertionError("no wheel page " + title);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homePageShowsWheelRecommendsAndNewGames() {
+		wifi();
+		MainActivity main = Launch.toMain();
+		HomeActivity home = home(main);
+		MarketServer server = market.server();
+		JSONObject app = server.game("7");
+
+		// wheel: an app card with name, size, rating and download button; its button queues the game
+		AdWheelView wheel = (AdWheelView) home.findViewById(R.id.wheelview);
+		assertEquals(4, wheel.getCount());
+		View card = wheelPage(wheel, 1, app.getString("gname"));
+		assertEquals(app.getString("gsize") + "M", text(card, R.id.tv_game_size));
+		assertEquals(app.getFloatValue("score"), ((RatingBar) card.findViewById(R.id.rb_chili_ratingbar)).getRating(),
+				0.01f);
+		assertEquals(home.getString(R.string.btn_download_text), text(card, R.id.tv_downLable));
+		card.findViewById(R.id.tv_downLable).performClick();
+		assertTrue(queued(app.getString("gurl")));
+		// its picture opens the game; a special's button opens its topic
+		card.findViewById(R.id.iv_image).performClick();
+		assertEquals("7", started(home, GameDetailActivity.class).getStringExtra("gid"));
+		View topic = wheelPage(wheel, 2, "经典必玩合集");
+		assertEquals("查看", text(topic, R.id.tv_downLable));
+		topic.findViewById(R.id.tv_downLable).performClick();
+		Intent various = started(home, VariousDetailActivity.class);
+		assertEquals("21", various.getStringExtra("gsid"));
+		assertEquals(5, various.getIntExtra("varioustype", 0));
+
+		// recommend list under the header: a game row opens the game, a topic row its topic
+		ListView list = (ListView) home.findViewById(R.id.listview_main_game);
+		assertEquals(1 + server.data().getJSONObject("home").getJSONArray("clist").size(), list.getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(server.game("1").getString("gname"), text(row, R.id.tv_app_title));
+		assertEquals(server.game("1").getString("gsize") + "M", text(row, R.id.tv_app_size));
+		list.performItemClick(row, 1, 1);
+		assertEquals("1", started(home, GameDetailActivity.class).getStringExtra("gid"));
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		Intent topicRow = started(home, VariousDetailActivity.class);
+		assertEquals("21", topicRow.getStringExtra("gsid"));
+		assertEquals("经典必玩", topicRow.getStringExtra("typename"));
+
+		// new games row: the newest games, a card opens its game
+		RecyclerView newGames = (RecyclerView) home.findViewById(R.id.rl_newgame);
+		assertEquals(6, newGames.getAdapter().getItemCount());
+		View first = newGames.getChildAt(0);
+		assertEquals(server.game("30").getString("gname"), text(first, R.id.tv_app_title));
+		first.performClick();
+		assertEquals("30", started(home, GameDetailActivity.class).getStringExtra("gid"));
+
+		// a guest's visit reports no task
+		assertTrue(server.requests("208").isEmpty());
+	}
+
+	@Test
+	public void pokeMeButtonOfEachTabOpensItsTarget() {
+		MainActivity main = Launch.toMain();
+		home(main);
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		String[] tags = { "home", "rank", "game", "online" };
+		String[] locations = { "1", "5", "3", "2" };
+		Class<?>[] targets = { GameDetailActivity.class, GameDetailActivity.class, VariousDetailActivity.class,
+				ClassifyDetailActivity.class };
+		String[] keys = { "gid", "gid", "gsid", "gsid" };
+		for (int i = 0; i < tags.length; i++) {
+			tabs.setCurrentTab(i);
+			Activity screen = main.getLocalActivityManager().getActivity(tags[i]);
+			final View button = screen.findViewById(R.id.iv_floatbutton);
+			assertTrue(tags[i] + " shows the button", Launch.until(new Launch.Condition() {
+				@Override
+				public boolean holds() {
+					return button.getVisibility() == View.VISIBLE;
+				}
+			}));
+			button.performClick();
+			JSONObject touch = market.server().where("touchme", "location", locations[i]).get(0);
+			assertEquals(touch.getString("rid"), started(screen, targets[i]).getStringExtra(keys[i]));
+		}
+		assertEquals(4, market.server().requests("158").size());
+	}
+
+	@Test
+	public void firstOpenPopupDownloadsTheChosenGames() {
+		wifi();
+		MainActivity main = Launch.toMain();
+		final HomeActivity home = home(main);
+		assertTrue("popup shown", Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return pop != null && pop.isShowing();
+			}
+		}));
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View content = pop.getContentView();
+		List<Object> offered = market.server().data().getJSONObject("home").getJSONArray("firstopen");
+		GridView grid = (GridView) content.findViewById(R.id.gridView1);
+		assertEquals(offered.size(), grid.getCount());
+
+		// nothing chosen: the popup stays and asks for a choice
+		content.findViewById(R.id.downLoad).performClick();
+		assertEquals("请选择几个必备的游戏", ShadowToast.getTextOfLatestToast());
+		assertTrue(pop.isShowing());
+
+		// two chosen: both are downloaded
+		((CheckBox) grid.getChildAt(0).findViewById(R.id.myCheckBox)).performClick();
+		((CheckBox) grid.getChildAt(1).findViewById(R.id.myCheckBox)).performClick();
+		assertEquals("2", text(content, R.id.downloadCount));
+		content.findViewById(R.id.downLoad).performClick();
+		assertFalse(pop.isShowing());
+		assertTrue(queued(market.server().game(offered.get(0)).getString("gurl")));
+		assertTrue(queued(market.server().game(offered.get(1)).getString("gurl")));
+		// the popup is not offered again for this version
+		assertTrue(PreferencesUtils.getInstance().getIntValue(home, "is_first_open", 0) != 0);
+	}
+
+	@Test
+	public void signedInVisitReportsTaskFive() {
+		login();
+		MainActivity main = Launch.toMain();
+		home(main);
+		assertTrue(Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return !market.server().requests("208").isEmpty();
+			}
+		}));
+		JSONObject task = market.server().requests("208").get(0);
+		assertEquals("5", task.getString("taskid"));
+		assertEquals("u1001", task.getString("sid"));
+		assertEquals("s-u1001", task.getString("sign"));
+		assertEquals(Util.getImei(main), task.getString("imei"));
+	}
+}

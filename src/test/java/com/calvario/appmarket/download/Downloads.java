@@ -1,0 +1,151 @@
+package com.calvario.appmarket.download;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calvario.appmarket.Launch;
+import com.calvario.appmarket.R;
+import com.calvario.appmarket.application.XLJApplication;
+import com.calvario.appmarket.bean.DownLoadHistory;
+import com.calvario.appmarket.client.main.MainActivity;
+import com.calvario.appmarket.client.module.home.HomeActivity;
+import com.calvario.appmarket.db.DownloadHistoryDBhelper;
+import com.calvario.appmarket.db.MyDBHelper;
+import com.calvario.appmarket.util.Constants;
+
+import de.greenrobot.event.EventBus;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the download tests share: a fresh engine for each test, the network kind, the home tab's
+ * new-games row, and looks at the engine's tasks, the history table and the started install.
+ */
+final class Downloads {
+
+	private Downloads() {
+	}
+
+	/**
+	 * The download engine and the database helpers are singletons made with the first caller's
+	 * context, which would be a former test's, and the event bus holds the screens of former tests:
+	 * drop them, with the files of former downloads, as a new process would start.
+	 */
+	static void freshProcess() throws Exception {
+		clear(EventBus.class, "defaultInstance");
+		clear(DownloadManager.class, "manager");
+		clear(DownloadHistoryDBhelper.class, "instance");
+		clear(MyDBHelper.class, "mDbHelper");
+		XLJApplication.setIDownCallback(null);
+		File[] files = new File(Constants.DOWNLOAD_PATH).listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
+	}
+
+	private static void clear(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** The device is on Wi-Fi (true) or on mobile data only (false). */
+	static void network(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	/** The home tab of the started program, with its page loaded. */
+	static HomeActivity home(MainActivity main) {
+		final HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity("home");
+		final ListView list = (ListView) home.findViewById(R.id.listview_main_game);
+		assertTrue("home page loaded", Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter().getCount() > 1;
+			}
+		}));
+		return home;
+	}
+
+	/** The download button of a card of the new-games row (0 = the newest game). */
+	static TextView newGameButton(HomeActivity home, int position) {
+		RecyclerView row = (RecyclerView) home.findViewById(R.id.rl_newgame);
+		View card = row.getLayoutManager().findViewByPosition(position);
+		return (TextView) card.findViewById(R.id.downLable);
+	}
+
+	/** The text of that button. */
+	static String label(HomeActivity home, int position) {
+		return newGameButton(home, position).getText().toString();
+	}
+
+	/** The latest of these requests. */
+	static JSONObject last(List<JSONObject> requests) {
+		return requests.get(requests.size() - 1);
+	}
+
+	/** The engine's task for this package, or null. */
+	static DownloadManager.DownloadTask task(String pkg) {
+		for (DownloadManager.DownloadTask task : DownloadManager.getInstance(null, null).getDownloadTask()) {
+			if (pkg.equals(task.downloadInfo.pkg)) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the task of this package has the status. */
+	static boolean until(final String pkg, final int status) {
+		return Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				DownloadManager.DownloadTask task = task(pkg);
+				return task != null && task.downloadThread.getStatus() == status;
+			}
+		});
+	}
+
+	/** The packages of the download_history rows. */
+	static List<String> history() {
+		List<String> pkgs = new ArrayList<String>();
+		for (DownLoadHistory row : DownloadHistoryDBhelper.getInstance(RuntimeEnvironment.getApplication())
+				.getAllDownLoadHistory()) {
+			pkgs.add(row.pkg);
+		}
+		return pkgs;
+	}
+
+	/** The install screen started for an APK, or null. */
+	static Intent installIntent() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (Intent.ACTION_VIEW.equals(intent.getAction())
+					&& "application/vnd.android.package-archive".equals(intent.getType())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+}
