@@ -5,21 +5,42 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.calvario.appmarket.client.main.GuideActivity;
 import com.calvario.appmarket.client.main.MainActivity;
+import com.calvario.appmarket.application.XLJApplication;
 import com.calvario.appmarket.client.module.dialog.FirstOpenDialog;
+import com.calvario.appmarket.db.DBHelper;
+import com.calvario.appmarket.db.DownloadHistoryDBhelper;
+import com.calvario.appmarket.db.MyCollectedDBHelper;
+import com.calvario.appmarket.db.MyDBHelper;
+import com.calvario.appmarket.db.MyMessageDBHelper;
+import com.calvario.appmarket.download.DownloadManager;
+import com.calvario.appmarket.util.Constants;
+
+import com.yi.lib.db.LibDBHelper;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Starts the program as the launcher does, under Robolectric: GuideActivity, its first-open dialog,
  * then the activity it hands on to. Replies come on worker threads, so {@link #until} idles the main
- * looper until a condition holds.
+ * looper until a condition holds. Each test is a new process ({@link #freshProcess}).
  */
 public final class Launch {
 
@@ -90,5 +111,39 @@ public final class Launch {
 		// the record of started activities is shared: drop the dialog's, so that next() sees main's own
 		shadowOf(main).clearNextStartedActivities();
 		return main;
+	}
+
+	/**
+	 * Robolectric gives each test a new application, but static fields live on: the download engine,
+	 * the database helpers and the event bus would hold a former test's context and screens. Drops
+	 * them, with the files of former downloads, as a new process starts without them.
+	 */
+	public static void freshProcess() throws Exception {
+		Class<?>[] singletons = { EventBus.class, DownloadManager.class, LibDBHelper.class, DBHelper.class,
+				DownloadHistoryDBhelper.class, MyDBHelper.class, MyCollectedDBHelper.class, MyMessageDBHelper.class };
+		for (Class<?> c : singletons) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		XLJApplication.setIDownCallback(null);
+		File[] files = new File(Constants.DOWNLOAD_PATH).listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
+	}
+
+	/** The device is on Wi-Fi (true) or on mobile data only (false). */
+	public static void network(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED));
 	}
 }

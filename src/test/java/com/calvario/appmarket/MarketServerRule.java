@@ -5,7 +5,8 @@ import com.calvario.appmarket.server.MarketServer;
 import org.junit.rules.ExternalResource;
 
 /**
- * Starts the stand-in market server for one test and points the JVM's HTTP proxy at it
+ * Starts each test as a new process of the app (Launch.freshProcess) with the stand-in market
+ * server: starts the server for the test and points the JVM's HTTP proxy at it
  * (http.proxyHost=127.0.0.1, http.proxyPort=its port), so that the app's API calls, images and
  * APKs reach it; stops it and clears the proxy afterwards. Use: {@code @Rule public
  * MarketServerRule market = new MarketServerRule();} then market.server().
@@ -16,6 +17,7 @@ public class MarketServerRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		Launch.freshProcess();
 		server = new MarketServer();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

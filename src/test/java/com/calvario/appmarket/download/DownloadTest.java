@@ -22,7 +22,6 @@ import com.calvario.appmarket.server.MarketServer;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.calvario.appmarket.util.Util;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +43,9 @@ public class DownloadTest {
 	@Rule
 	public MarketServerRule market = new MarketServerRule();
 
-	@Before
-	public void freshProcess() throws Exception {
-		Downloads.freshProcess();
-	}
-
 	@Test
 	public void newGameDownloadsShowsProgressInstallsAndReports() {
-		Downloads.network(true);
+		Launch.network(true);
 		PreferencesUtils prefs = PreferencesUtils.getInstance();
 		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sid", "u1001");
 		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sign", "s-u1001");
@@ -103,7 +97,7 @@ public class DownloadTest {
 
 	@Test
 	public void limitQueuesAndPauseResumesFromTheBreakpoint() {
-		Downloads.network(true);
+		Launch.network(true);
 		PreferencesUtils.getInstance().saveSharedPreferences(RuntimeEnvironment.getApplication(), "downloadmax", 1);
 		final HomeActivity home = Downloads.home(Launch.toMain());
 		MarketServer server = market.server();
@@ -150,7 +144,7 @@ public class DownloadTest {
 
 	@Test
 	public void mobileDataAsksFirstAndAMissingFileEndsInError() {
-		Downloads.network(false);
+		Launch.network(false);
 		final MarketServer server = market.server();
 		server.game("31").put("gurl", "http://dl.appmarket.example/apk/gone.apk");
 		final HomeActivity home = Downloads.home(Launch.toMain());

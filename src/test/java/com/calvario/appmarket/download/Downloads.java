@@ -3,10 +3,7 @@ package com.calvario.appmarket.download;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -15,21 +12,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.R;
-import com.calvario.appmarket.application.XLJApplication;
 import com.calvario.appmarket.bean.DownLoadHistory;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.home.HomeActivity;
 import com.calvario.appmarket.db.DownloadHistoryDBhelper;
-import com.calvario.appmarket.db.MyDBHelper;
-import com.calvario.appmarket.util.Constants;
-
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,40 +29,6 @@ import java.util.List;
 final class Downloads {
 
 	private Downloads() {
-	}
-
-	/**
-	 * The download engine and the database helpers are singletons made with the first caller's
-	 * context, which would be a former test's, and the event bus holds the screens of former tests:
-	 * drop them, with the files of former downloads, as a new process would start.
-	 */
-	static void freshProcess() throws Exception {
-		clear(EventBus.class, "defaultInstance");
-		clear(DownloadManager.class, "manager");
-		clear(DownloadHistoryDBhelper.class, "instance");
-		clear(MyDBHelper.class, "mDbHelper");
-		XLJApplication.setIDownCallback(null);
-		File[] files = new File(Constants.DOWNLOAD_PATH).listFiles();
-		if (files != null) {
-			for (File file : files) {
-				file.delete();
-			}
-		}
-	}
-
-	private static void clear(Class<?> type, String field) throws Exception {
-		Field f = type.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	/** The device is on Wi-Fi (true) or on mobile data only (false). */
-	static void network(boolean wifi) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
-				NetworkInfo.State.CONNECTED));
 	}
 
 	/** The home tab of the started program, with its page loaded. */

@@ -24,7 +24,6 @@ import com.calvario.appmarket.util.Constants;
 import com.calvario.appmarket.util.Util;
 import com.yi.lib.utils.FileUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +45,9 @@ public class MyDownloadTest {
 	@Rule
 	public MarketServerRule market = new MarketServerRule();
 
-	@Before
-	public void freshProcess() throws Exception {
-		Downloads.freshProcess();
-	}
-
 	@Test
 	public void myDownloadsListsRestoredTasksAndManagesThem() throws Exception {
-		Downloads.network(true);
+		Launch.network(true);
 		MarketServer server = market.server();
 		final JSONObject running = server.game("31");
 		final JSONObject done = server.game("33");

@@ -27,7 +27,6 @@ import com.calvario.appmarket.receiver.BootService;
 import com.calvario.appmarket.server.MarketServer;
 import com.calvario.appmarket.util.Util;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +48,9 @@ public class PackageTest {
 	@Rule
 	public MarketServerRule market = new MarketServerRule();
 
-	@Before
-	public void freshProcess() throws Exception {
-		Downloads.freshProcess();
-	}
-
 	@Test
 	public void installedDownloadIsClearedReportedAndOpens() throws Exception {
-		Downloads.network(true);
+		Launch.network(true);
 		MainActivity main = Launch.toMain();
 		final HomeActivity home = Downloads.home(main);
 		final MarketServer server = market.server();
@@ -131,7 +125,7 @@ public class PackageTest {
 				game.getString("gname"), game.getString("gurl"), Util.bytes2kb(Util.getSize(game.getString("gsize"))), "33",
 				game.getString("pic"));
 		// the process ends; the game is installed while no screen runs
-		Downloads.freshProcess();
+		Launch.freshProcess();
 		install(game);
 		broadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
 		assertFalse(Downloads.history().contains(pkg));

@@ -14,8 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -41,14 +39,12 @@ import com.calvario.appmarket.client.module.dialog.ReportDialog;
 import com.calvario.appmarket.client.module.home.HomeActivity;
 import com.calvario.appmarket.client.module.onlinegame.NetHuoDongDetailActivity;
 import com.calvario.appmarket.db.MyCollectedDBHelper;
-import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.receiver.BootReceiver;
 import com.calvario.appmarket.server.MarketServer;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.yi.lib.ui.PullToRefreshGridView;
 import com.yi.lib.ui.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -72,18 +66,6 @@ public class GameDetailTest {
 
 	@Rule
 	public MarketServerRule market = new MarketServerRule();
-
-	@Before
-	public void setUp() throws Exception {
-		freshEngine();
-	}
-
-	/** The download engine is a singleton made with a former test's context: drop it. */
-	static void freshEngine() throws Exception {
-		Field manager = DownloadManager.class.getDeclaredField("manager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-	}
 
 	/** The detail of game 8, the third row of the home list, loaded. */
 	static GameDetailActivity fromHome() {
@@ -401,10 +383,7 @@ public class GameDetailTest {
 
 	@Test
 	public void bottomButtonDownloadsInstallsAndOpens() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Launch.network(true);
 		// the smallest of the home's new games, a card of its new-games row
 		HomeActivity home = home();
 		final RecyclerView row = (RecyclerView) home.findViewById(R.id.rl_newgame);

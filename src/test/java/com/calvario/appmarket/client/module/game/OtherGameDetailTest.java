@@ -43,7 +43,6 @@ public class OtherGameDetailTest {
 
 	@Test
 	public void pushOpenedDetailDownloadsThroughItsServiceAndOpensTheGame() throws Exception {
-		GameDetailTest.freshEngine();
 		Application app = RuntimeEnvironment.getApplication();
 		MarketServer server = market.server();
 		JSONObject game = server.game("3");

@@ -18,7 +18,6 @@ import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.server.MarketServer;
 import com.yi.lib.ui.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class GameListsTest {
 
 	@Rule
 	public MarketServerRule market = new MarketServerRule();
-
-	@Before
-	public void start() throws Exception {
-		HomeTest.freshProcess();
-	}
 
 	/** The list of a screen once it holds count rows. */
 	private static ListView rows(Activity screen, final int count) {
@@ -80,7 +74,7 @@ public class GameListsTest {
 
 	@Test
 	public void firstPublishedGamesPageBadgeAndDownload() {
-		HomeTest.wifi();
+		Launch.network(true);
 		HomeActivity home = HomeTest.home(Launch.toMain());
 		home.findViewById(R.id.iv_first).performClick();
 		FirstPublishActivity screen = Launch.next(home, FirstPublishActivity.class);
@@ -114,7 +108,7 @@ public class GameListsTest {
 
 	@Test
 	public void newGamesNewestFirstPaged() {
-		HomeTest.wifi();
+		Launch.network(true);
 		HomeActivity home = HomeTest.home(Launch.toMain());
 		home.findViewById(R.id.bt_showmore).performClick();
 		MoreNewGameActivity screen = Launch.next(home, MoreNewGameActivity.class);

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,31 +23,22 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
-import com.calvario.appmarket.application.XLJApplication;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.game.ClassifyDetailActivity;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.client.module.game.VariousDetailActivity;
 import com.calvario.appmarket.client.ui.AdWheelView;
-import com.calvario.appmarket.db.DownloadHistoryDBhelper;
-import com.calvario.appmarket.db.MyCollectedDBHelper;
-import com.calvario.appmarket.db.MyDBHelper;
 import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.server.MarketServer;
-import com.calvario.appmarket.util.Constants;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.calvario.appmarket.util.Util;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -64,43 +52,6 @@ public class HomeTest {
 	@Rule
 	public MarketServerRule market = new MarketServerRule();
 
-	@Before
-	public void start() throws Exception {
-		freshProcess();
-	}
-
-	/**
-	 * The download engine and the database helpers are singletons made with the first caller's
-	 * context, a former test's: drop them, with the files of former downloads, as a new process
-	 * starts without them.
-	 */
-	static void freshProcess() throws Exception {
-		Class<?>[] singletons = { DownloadManager.class, DownloadHistoryDBhelper.class, MyDBHelper.class,
-				MyCollectedDBHelper.class };
-		for (Class<?> c : singletons) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-		XLJApplication.setIDownCallback(null);
-		File[] files = new File(Constants.DOWNLOAD_PATH).listFiles();
-		if (files != null) {
-			for (File file : files) {
-				file.delete();
-			}
-		}
-	}
-
-	/** The device is on Wi-Fi, so the first-open popup is asked for and downloads start at once. */
-	static void wifi() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
 
 	/** A signed-in user, as the login screens store it. */
 	static void login() {
@@ -166,7 +117,7 @@ public class HomeTest {
 
 	@Test
 	public void homePageShowsWheelRecommendsAndNewGames() {
-		wifi();
+		Launch.network(true);
 		MainActivity main = Launch.toMain();
 		HomeActivity home = home(main);
 		MarketServer server = market.server();
@@ -246,7 +197,7 @@ public class HomeTest {
 
 	@Test
 	public void firstOpenPopupDownloadsTheChosenGames() {
-		wifi();
+		Launch.network(true);
 		MainActivity main = Launch.toMain();
 		final HomeActivity home = home(main);
 		assertTrue("popup shown", Launch.until(new Launch.Condition() {

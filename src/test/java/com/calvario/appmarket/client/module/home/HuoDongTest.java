@@ -22,7 +22,6 @@ import com.calvario.appmarket.server.MarketServer;
 import com.calvario.appmarket.util.Util;
 import com.yi.lib.ui.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class HuoDongTest {
 
 	@Rule
 	public MarketServerRule market = new MarketServerRule();
-
-	@Before
-	public void start() throws Exception {
-		HomeTest.freshProcess();
-	}
 
 	/** The event list once its first page is shown. */
 	private ListView events(HuoDongActivity screen) {
@@ -66,7 +60,7 @@ public class HuoDongTest {
 
 	@Test
 	public void eventDetailCollectsSharesAndDownloads() {
-		HomeTest.wifi();
+		Launch.network(true);
 		HomeTest.login();
 		HomeActivity home = HomeTest.home(Launch.toMain());
 		home.findViewById(R.id.iv_activity).performClick();
@@ -125,7 +119,7 @@ public class HuoDongTest {
 				game.getString("gname"), game.getString("score"), game.getString("gsize"), game.getString("pic"),
 				game.getString("gurl"), game.getString("pakg"), game.getString("num"), "", "");
 		// the program starts again: the collection is on disk, nothing has opened it yet
-		HomeTest.freshProcess();
+		Launch.freshProcess();
 		HuoDongActivity screen = Robolectric.buildActivity(HuoDongActivity.class).setup().get();
 		HuoDongDetailActivity detail = open(screen, events(screen), 0);
 		assertTrue(((CheckBox) detail.findViewById(R.id.collectedCB)).isChecked());
@@ -133,7 +127,7 @@ public class HuoDongTest {
 
 	@Test
 	public void webPageBridgeStartsADownload() {
-		HomeTest.wifi();
+		Launch.network(true);
 		HomeActivity home = HomeTest.home(Launch.toMain());
 		JSONObject add = market.server().data().getJSONObject("home").getJSONArray("addlist").getJSONObject(3);
 		AdWheelView wheel = (AdWheelView) home.findViewById(R.id.wheelview);

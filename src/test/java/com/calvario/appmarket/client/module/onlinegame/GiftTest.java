@@ -31,11 +31,9 @@ import com.calvario.appmarket.client.module.dialog.DownloadDialog;
 import com.calvario.appmarket.client.module.dialog.GiftActivity;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.client.module.game.GameGiftTabFragment;
-import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.yi.lib.ui.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +43,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** J10: the gift list (125), the gift detail (139) and claiming a code (121), also from GiftActivity. */
 @RunWith(AppTestRunner.class)
 public class GiftTest {
 
 	@Rule
 	public MarketServerRule market = new MarketServerRule();
-
-	/** The download manager is a singleton made with a former test's context: drop it. */
-	@Before
-	public void freshDownloadManager() throws Exception {
-		Field manager = DownloadManager.class.getDeclaredField("manager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-	}
 
 	@Test
 	public void giftListPagesAndDetailClaimsCopiesCollectsSharesAndDownloads() {
