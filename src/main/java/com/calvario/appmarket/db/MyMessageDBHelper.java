@@ -166,6 +166,7 @@ public class MyMessageDBHelper {
 					message.setType(cursor.getString(6));
 					message.setGid(cursor.getString(7));
 					message.setIsopen(cursor.getString(8));
+					message.setCreatetime(cursor.getString(9));
 					messages.add(message);
 				}
 			}

@@ -54,7 +54,7 @@ public class SettingActivity extends TitleBarActivity implements android.view.Vi
     	setting_about_layout.setOnClickListener(this);
     	togbuton_wifi_autoupdate = (ToggleButton)findViewById(R.id.togbuton_allow_BDDownload);
     	// The default of 1 shows the toggle as on when nothing has been saved yet.
-    	value_togbuton_wifi_autoupdate= preferencesUtils.getIntValue(mContext, "wifi_autoupdate", 1);
+    	value_togbuton_wifi_autoupdate= preferencesUtils.getIntValue(mContext, "allow_BDDownload", 1);
     	if(value_togbuton_wifi_autoupdate==1){
     		togbuton_wifi_autoupdate.setChecked(true);
     	}else{
@@ -68,9 +68,9 @@ public class SettingActivity extends TitleBarActivity implements android.view.Vi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				if(isChecked){
-					saveValue("wifi_autoupdate", 1);
+					saveValue("allow_BDDownload", 1);
 				}else{
-					saveValue("wifi_autoupdate", 0);
+					saveValue("allow_BDDownload", 0);
 				}
 			}
 		});

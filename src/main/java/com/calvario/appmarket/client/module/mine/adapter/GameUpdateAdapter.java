@@ -145,6 +145,8 @@ public class GameUpdateAdapter extends BaseAdapter {
 		// 编辑
 		if (isEdit) {
 			holder.checkBox.setVisibility(View.VISIBLE);
+			// The old listener is dropped first, or setChecked would flip the previous game.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			holder.checkBox.setChecked(game.isChecked());
 			setdeleteText();
 			holder.checkBox

@@ -104,7 +104,7 @@ public class LaShopAdapter extends BaseAdapter {
 			holder.giftStateText.setOnClickListener(new myOnClickListener(aShop));
 		} else if (aShop.getStatus() == 1) {
 			holder.giftStateText.setText("已兑换");
-			holder.giftStateText.setTextColor(R.color.gray);
+			holder.giftStateText.setTextColor(context.getResources().getColor(R.color.gray));
 			holder.giftStateText.setBackgroundResource(R.drawable.btn_report_frame);
 			holder.giftStateText.setClickable(false);
 		}

@@ -196,9 +196,11 @@ public class MineMarkAdapter2 extends BaseAdapter{
 		holder.chili_ratingbar.setRating(Util.getScore(game.getScore()));
 		
         // The listener is reattached on every bind so it writes to the game now at this position,
-        // not to the one the recycled view showed before.
+        // not to the one the recycled view showed before. The old one is dropped before setChecked,
+        // or it would flip the previous game.
         if (isEdit) {
             holder.checkBox.setVisibility(View.VISIBLE);  
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(game.isChecked());
             setdeleteText();
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  

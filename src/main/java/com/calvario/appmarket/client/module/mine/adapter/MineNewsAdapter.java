@@ -97,6 +97,8 @@ public class MineNewsAdapter extends BaseAdapter{
           
         if (isEdit) {  
             holder.checkBox.setVisibility(View.VISIBLE);  
+            // The old listener is dropped first, or setChecked would flip the previous message.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(message.isChecked());
             setdeleteText();
             // The listener is reattached on each bind so the recycled checkbox updates the message

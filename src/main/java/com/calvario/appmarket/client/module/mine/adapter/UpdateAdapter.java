@@ -146,9 +146,11 @@ public class UpdateAdapter extends BaseAdapter {
 			} else {
 				_holder.sizeText.setText("版本" + installGameinfo.getVn());
 			}
-			// Default label; the task loop below overwrites it when this package is already
-			// queued.
+			// Default label and look (a recycled row may show a task); the task loop below
+			// overwrites them when this package is already queued.
 			_holder.downLable.setText(mContext.getResources().getString(R.string.mine_upda_leve));
+			_holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
+			_holder.progress.setVisibility(View.GONE);
 			final holder holder = _holder;
 			_holder.downLable.setOnClickListener(new View.OnClickListener() {
 				@Override
