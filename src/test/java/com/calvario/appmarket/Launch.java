@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Starts the program as the launcher does, under Robolectric: GuideActivity, its first-open dialog,
@@ -68,6 +69,36 @@ public final class Launch {
 		return false;
 	}
 
+	/**
+	 * Waits until no thread but the test's has run the app's code for a while (downloads,
+	 * requests, the guide's fetch; the stand-in server's own threads aside), 10 s at most.
+	 */
+	public static void workersDone() {
+		for (int i = 0, quiet = 0; i < 500 && (quiet = workerRuns() ? 0 : quiet + 1) < 3; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static boolean workerRuns() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				String c = frame.getClassName();
+				if (c.startsWith("com.yi.lib.")
+						|| c.startsWith("com.calvario.appmarket.") && !c.startsWith("com.calvario.appmarket.server.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** GuideActivity started by the launcher intent. */
 	public static GuideActivity launcher() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -88,13 +119,18 @@ public final class Launch {
 		shadowOf(guide).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), null);
 	}
 
-	/** Builds the activity that the given one started last, as the system would. */
-	public static <T extends Activity> T next(Activity from, Class<T> type) {
+	/**
+	 * Builds the activity of this type that the given one started last, as the system would. The
+	 * record of started activities is shared: it waits until the latest one is of this type.
+	 */
+	public static <T extends Activity> T next(Activity from, final Class<T> type) {
 		final ShadowActivity shadow = shadowOf(from);
 		until(new Condition() {
 			@Override
 			public boolean holds() {
-				return shadow.peekNextStartedActivity() != null;
+				Intent next = shadow.peekNextStartedActivity();
+				return next != null && next.getComponent() != null
+						&& type.getName().equals(next.getComponent().getClassName());
 			}
 		});
 		Intent intent = shadow.getNextStartedActivity();

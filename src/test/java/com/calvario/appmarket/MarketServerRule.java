@@ -1,15 +1,21 @@
 package com.calvario.appmarket;
 
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
 import com.calvario.appmarket.server.MarketServer;
 
 import org.junit.rules.ExternalResource;
+
+import java.util.List;
 
 /**
  * Starts each test as a new process of the app (Launch.freshProcess) with the stand-in market
  * server: starts the server for the test and points the JVM's HTTP proxy at it
  * (http.proxyHost=127.0.0.1, http.proxyPort=its port), so that the app's API calls, images and
- * APKs reach it; stops it and clears the proxy afterwards. Use: {@code @Rule public
- * MarketServerRule market = new MarketServerRule();} then market.server().
+ * APKs reach it; afterwards stops it, waits for the app's worker threads to end and clears the
+ * proxy. Use: {@code @Rule public MarketServerRule market = new MarketServerRule();} then
+ * market.server() and market.requested(no, count).
  */
 public class MarketServerRule extends ExternalResource {
 
@@ -26,11 +32,26 @@ public class MarketServerRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+		// The app's worker threads end with its process: wait for them, the proxy still on the
+		// stopped server so that what they send now fails at once instead of reaching the next
+		// test's server, files or main looper.
+		Launch.workersDone();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
 
 	public MarketServer server() {
 		return server;
+	}
+
+	/** The requests of this number that reached the server, once there are at least count of them. */
+	public List<JSONObject> requested(final String no, final int count) {
+		assertTrue(count + " requests " + no, Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return server.requests(no).size() >= count;
+			}
+		}));
+		return server.requests(no);
 	}
 }

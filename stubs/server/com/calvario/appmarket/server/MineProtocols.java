@@ -9,11 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in server part: the mine tab's own protocols (120 my gifts, 201 feedback, 138 app update
- * check). My gifts are the gifts the device claimed through 121 (OnlineProtocols' state("giftclaims"));
- * feedback is kept in state("feedback") as {imei: [{contact, info}, ...]}; the update check compares
- * the version the device registered with (99, state("devices")) with the "app" entry of
- * market-data.json.
+ * Stand-in server part: the mine tab's own protocols (120 my gifts, 201 feedback). My gifts are the
+ * gifts the device claimed through 121 (OnlineProtocols' state("giftclaims")); feedback is kept in
+ * state("feedback") as {imei: [{contact, info}, ...]}.
  */
 public class MineProtocols {
 
@@ -68,23 +66,6 @@ public class MineProtocols {
 				}
 				kept.add(MarketServer.pick(req, "contact", "info"));
 				return MarketServer.ok();
-			}
-		});
-
-		// 138 app update check (AppUpdateRequest imei): AppUpdateResponse dversion, vm, url, gsize of
-		// the catalogue's app, isupgrade when it is newer than the version the device registered with
-		s.on("138", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				JSONObject device = s.state("devices").getJSONObject(String.valueOf(req.getString("imei")));
-				if (device == null) {
-					return MarketServer.fail(-1, "设备未注册");
-				}
-				JSONObject app = s.data().getJSONObject("app");
-				JSONObject reply = MarketServer.ok();
-				reply.putAll(MarketServer.pick(app, "dversion", "vm", "url", "gsize"));
-				reply.put("isupgrade", app.getIntValue("dversion") > device.getIntValue("pversion"));
-				return reply;
 			}
 		});
 	}

@@ -16,6 +16,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.module.dialog.DownloadDialog;
 import com.calvario.appmarket.client.module.home.HomeActivity;
 import com.calvario.appmarket.server.MarketServer;
@@ -46,10 +47,8 @@ public class DownloadTest {
 	@Test
 	public void newGameDownloadsShowsProgressInstallsAndReports() {
 		Launch.network(true);
-		PreferencesUtils prefs = PreferencesUtils.getInstance();
-		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sid", "u1001");
-		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sign", "s-u1001");
-		final HomeActivity home = Downloads.home(Launch.toMain());
+		Screens.login();
+		final HomeActivity home = Screens.home(Launch.toMain());
 		final MarketServer server = market.server();
 		JSONObject game = server.game("30");
 		final String pkg = game.getString("pakg");
@@ -99,7 +98,7 @@ public class DownloadTest {
 	public void limitQueuesAndPauseResumesFromTheBreakpoint() {
 		Launch.network(true);
 		PreferencesUtils.getInstance().saveSharedPreferences(RuntimeEnvironment.getApplication(), "downloadmax", 1);
-		final HomeActivity home = Downloads.home(Launch.toMain());
+		final HomeActivity home = Screens.home(Launch.toMain());
 		MarketServer server = market.server();
 		final String first = server.game("30").getString("pakg");
 		String second = server.game("31").getString("pakg");
@@ -147,7 +146,7 @@ public class DownloadTest {
 		Launch.network(false);
 		final MarketServer server = market.server();
 		server.game("31").put("gurl", "http://dl.appmarket.example/apk/gone.apk");
-		final HomeActivity home = Downloads.home(Launch.toMain());
+		final HomeActivity home = Screens.home(Launch.toMain());
 		String pkg = server.game("30").getString("pakg");
 		String missing = server.game("31").getString("pakg");
 
@@ -173,13 +172,7 @@ public class DownloadTest {
 			}
 		}));
 		assertEquals(DownloadThread.ERROR, Downloads.task(missing).downloadThread.getStatus());
-		assertTrue(Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return !server.requests("134").isEmpty();
-			}
-		}));
-		JSONObject error = Downloads.last(server.requests("134"));
+		JSONObject error = Downloads.last(market.requested("134", 1));
 		assertEquals("31", error.getString("gid"));
 		assertEquals(0, error.getIntValue("counttype"));
 	}

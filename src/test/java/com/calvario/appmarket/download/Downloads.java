@@ -1,19 +1,16 @@
 package com.calvario.appmarket.download;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.R;
 import com.calvario.appmarket.bean.DownLoadHistory;
-import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.home.HomeActivity;
 import com.calvario.appmarket.db.DownloadHistoryDBhelper;
 
@@ -23,25 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the download tests share: a fresh engine for each test, the network kind, the home tab's
- * new-games row, and looks at the engine's tasks, the history table and the started install.
+ * What the download tests share: the home tab's new-games row, and looks at the engine's tasks,
+ * the history table and the started install.
  */
 final class Downloads {
 
 	private Downloads() {
-	}
-
-	/** The home tab of the started program, with its page loaded. */
-	static HomeActivity home(MainActivity main) {
-		final HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity("home");
-		final ListView list = (ListView) home.findViewById(R.id.listview_main_game);
-		assertTrue("home page loaded", Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return list.getAdapter().getCount() > 1;
-			}
-		}));
-		return home;
 	}
 
 	/** The download button of a card of the new-games row (0 = the newest game). */

@@ -1,5 +1,6 @@
 package com.calvario.appmarket.download;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -164,10 +165,6 @@ public class MyDownloadTest {
 			}
 		});
 		return row[0];
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Confirms the open confirm dialog, with its "delete the file" box ticked or not. */

@@ -20,6 +20,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.home.HomeActivity;
 import com.calvario.appmarket.db.DownloadHistoryDBhelper;
@@ -52,7 +53,7 @@ public class PackageTest {
 	public void installedDownloadIsClearedReportedAndOpens() throws Exception {
 		Launch.network(true);
 		MainActivity main = Launch.toMain();
-		final HomeActivity home = Downloads.home(main);
+		final HomeActivity home = Screens.home(main);
 		final MarketServer server = market.server();
 		JSONObject game = server.game("30");
 		final String pkg = game.getString("pakg");

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calvario.appmarket.AppTestRunner;
+import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.bean.AddlistItem;
 import com.calvario.appmarket.bean.ClistItem;
@@ -47,13 +45,15 @@ public class HomeProtocolTest {
 		}
 	}
 
-	private NewHomeResponse getHome() throws InterruptedException {
-		Receiver receiver = new Receiver();
+	private NewHomeResponse getHome() {
+		final Receiver receiver = new Receiver();
 		HttpManager.getInstance().getHome(RuntimeEnvironment.getApplication(), receiver);
-		for (int i = 0; i < 200 && receiver.response == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return receiver.response != null;
+			}
+		});
 		assertTrue(receiver.response instanceof NewHomeResponse);
 		return (NewHomeResponse) receiver.response;
 	}

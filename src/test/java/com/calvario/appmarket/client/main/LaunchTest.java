@@ -160,7 +160,10 @@ public class LaunchTest {
 		guide.put("sid", sid);
 	}
 
-	/** Waits until the guide of this stype and its picture are cached. */
+	/**
+	 * Waits until the guide of this stype and its picture are cached: the fetch writes the guide,
+	 * then its picture over the former one.
+	 */
 	private void awaitCachedGuide(final int stype) {
 		assertTrue("guide cached", Launch.until(new Launch.Condition() {
 			@Override
@@ -169,5 +172,6 @@ public class LaunchTest {
 				return cached != null && cached.contains("\"stype\":" + stype) && pic.length() > 0;
 			}
 		}));
+		Launch.workersDone();
 	}
 }

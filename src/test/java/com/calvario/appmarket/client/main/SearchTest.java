@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -23,6 +21,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.bean.AllRankBean;
 import com.calvario.appmarket.client.module.dialog.DownloadDialog;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
@@ -114,14 +113,7 @@ public class SearchTest {
 		}));
 
 		// at the last row, a pull from the foot asks page 2 of the same size: results 11 and 12
-		list.setSelection(9);
-		Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return list.getLastVisiblePosition() == 9;
-			}
-		});
-		pullFromFoot(results);
+		Screens.pull(list, false);
 		assertTrue(Launch.until(new Launch.Condition() {
 			@Override
 			public boolean holds() {
@@ -131,15 +123,7 @@ public class SearchTest {
 		List<JSONObject> asked = market.server().requests("148");
 		assertEquals("[1, 2]", field(asked, "curpage").toString());
 		assertEquals("[10, 10]", field(asked, "pagesize").toString());
-		list.setSelection(11);
-		Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return list.getLastVisiblePosition() == 11;
-			}
-		});
-		View last = list.getChildAt(11 - list.getFirstVisiblePosition());
-		assertEquals("围棋入门", ((TextView) last.findViewById(R.id.tv_app_title)).getText().toString());
+		assertEquals("围棋入门", Screens.text(Screens.row(list, 11), R.id.tv_app_title));
 
 		// a row's button downloads a game not yet in the list as a search result (source "10")
 		DownloadManager downloads = DownloadManager.getInstance(null, null);
@@ -244,21 +228,6 @@ public class SearchTest {
 			}
 		}));
 		search.findViewById(R.id.game_search_header_search_btn).performClick();
-	}
-
-	/** Drags from the middle of the list upward by 200 px and lets go. */
-	private void pullFromFoot(PullToRefreshListView view) {
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { y, y - 20, y - 100, y - 200, y - 200 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	private static void click(AdapterView<?> list, int position) {

@@ -1,5 +1,6 @@
 package com.calvario.appmarket.client.main;
 
+import static com.calvario.appmarket.Screens.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -201,17 +200,6 @@ public class ShellTest {
 		assertFalse(main.isFinishing());
 		quit.findViewById(R.id.sureBtn).performClick();
 		assertTrue(main.isFinishing());
-	}
-
-	/** A user-installed package of the given version. */
-	private void install(String pakg, int versionCode) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pakg;
-		info.versionCode = versionCode;
-		info.versionName = versionCode + ".0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pakg;
-		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	/**

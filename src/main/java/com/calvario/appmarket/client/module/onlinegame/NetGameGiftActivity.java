@@ -41,13 +41,12 @@ public class NetGameGiftActivity extends TitleBarActivity implements  AdapterVie
 		setContentView(R.layout.activity_netgame_gift);
 		tvTitle.setText("礼包");
 		layoutRightMenu.setVisibility(View.GONE);
-		getData(curPage);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Requests the current page again; update drops it unless that page has not been applied
-		// yet.
+		// Requests the current page: the first load, and again on a return, when update drops it
+		// unless that page has not been applied yet.
 		mManager.getNetGameGift(mContext, curPage, 10, Util.getImei(mContext), this);
 		TCAgent.onResume(this);
         MobclickAgent.onResume(this);

@@ -1,5 +1,6 @@
 package com.calvario.appmarket.client.module.game;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.server.MarketServer;
 import com.calvario.appmarket.server.Protocol;
@@ -46,21 +48,8 @@ public class ClassifyTest {
 		return (GameActivity) main.getLocalActivityManager().getActivity("game");
 	}
 
-	private static void untilRows(final AbsListView list, final int rows) {
-		assertTrue("the list shows " + rows + " rows", Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return list.getAdapter().getCount() == rows && list.getChildCount() > 0;
-			}
-		}));
-	}
-
 	private static ListView pullList(Activity screen, int id) {
 		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the list's row at position and returns the GameDetailActivity intent it sent. */
@@ -87,7 +76,7 @@ public class ClassifyTest {
 		GameActivity game = openClassifyTab();
 		AbsListView grid = (AbsListView) game.findViewById(R.id.mygradview);
 		List<JSONObject> categories = server.list("categories");
-		untilRows(grid, categories.size());
+		Screens.rows(grid, categories.size());
 		JSONObject category = categories.get(1);
 		assertEquals(category.getString("typename"), text(grid.getChildAt(1), R.id.classinf_name_txt));
 
@@ -96,7 +85,7 @@ public class ClassifyTest {
 		assertEquals(category.getString("typename"), ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = pullList(detail, R.id.classifydetail_pulllistview);
 		List<JSONObject> games = server.where("games", "typeid", category.getString("id"));
-		untilRows(list, games.size());
+		Screens.rows(list, games.size());
 		assertEquals(games.get(0).getString("gname"), text(list.getChildAt(0), R.id.toplist_appname));
 		JSONObject req = server.requests("119").get(0);
 		assertEquals(category.getString("id"), req.getString("gsid"));
@@ -115,7 +104,7 @@ public class ClassifyTest {
 		VariousActivity topics = Launch.next(home, VariousActivity.class);
 		ListView list = pullList(topics, R.id.mygradview);
 		List<JSONObject> data = server.list("topics");
-		untilRows(list, data.size());
+		Screens.rows(list, data.size());
 		JSONObject topic = data.get(1);
 		assertEquals(topic.getString("typename"), text(list.getChildAt(1), R.id.tv_title));
 
@@ -135,7 +124,7 @@ public class ClassifyTest {
 		// the header is row 0, the games follow
 		ListView games = pullList(detail, R.id.variousdetail_pulllistview);
 		List<JSONObject> topicGames = server.where("games", "topics", topic.getString("id"));
-		untilRows(games, topicGames.size() + 1);
+		Screens.rows(games, topicGames.size() + 1);
 		assertEquals(topic.getString("id"), server.requests("119").get(0).getString("gsid"));
 		Intent open = openGame(detail, games, 1);
 		assertEquals(topicGames.get(0).getString("id"), open.getStringExtra("gid"));
@@ -166,7 +155,7 @@ public class ClassifyTest {
 		});
 		game.findViewById(R.id.btn_refresh).performClick();
 		AbsListView grid = (AbsListView) game.findViewById(R.id.mygradview);
-		untilRows(grid, server.list("categories").size());
+		Screens.rows(grid, server.list("categories").size());
 		assertEquals(2, server.requests("101").size());
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -174,7 +163,7 @@ public class ClassifyTest {
 		untilFailureView(detail);
 		RankProtocols.register(server);
 		detail.findViewById(R.id.btn_refresh).performClick();
-		untilRows(pullList(detail, R.id.classifydetail_pulllistview),
+		Screens.rows(pullList(detail, R.id.classifydetail_pulllistview),
 				server.where("games", "typeid", server.list("categories").get(0).getString("id")).size());
 		assertEquals(2, server.requests("119").size());
 	}

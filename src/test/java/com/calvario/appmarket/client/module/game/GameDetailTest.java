@@ -1,20 +1,17 @@
 package com.calvario.appmarket.client.module.game;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,15 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.bean.GameGift;
-import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.dialog.GiftActivity;
 import com.calvario.appmarket.client.module.dialog.ReportDialog;
 import com.calvario.appmarket.client.module.home.HomeActivity;
@@ -41,7 +37,6 @@ import com.calvario.appmarket.client.module.onlinegame.NetHuoDongDetailActivity;
 import com.calvario.appmarket.db.MyCollectedDBHelper;
 import com.calvario.appmarket.receiver.BootReceiver;
 import com.calvario.appmarket.server.MarketServer;
-import com.calvario.appmarket.util.PreferencesUtils;
 import com.yi.lib.ui.PullToRefreshGridView;
 import com.yi.lib.ui.PullToRefreshListView;
 
@@ -74,24 +69,10 @@ public class GameDetailTest {
 
 	/** The detail of the game gid of a home row (the list header is position 0), loaded. */
 	static GameDetailActivity fromHome(int position, String gid) {
-		HomeActivity home = home();
+		HomeActivity home = Screens.home(Launch.toMain());
 		ListView list = (ListView) home.findViewById(R.id.listview_main_game);
 		list.performItemClick(null, position, position);
 		return loaded(Launch.next(home, GameDetailActivity.class), gid);
-	}
-
-	/** The home tab of the started program, its page loaded. */
-	static HomeActivity home() {
-		MainActivity main = Launch.toMain();
-		HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity("home");
-		final ListView list = (ListView) home.findViewById(R.id.listview_main_game);
-		assertTrue("home page loaded", Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
-			}
-		}));
-		return home;
 	}
 
 	/** Waits until the detail shows the game gid. */
@@ -103,29 +84,6 @@ public class GameDetailTest {
 			}
 		}));
 		return detail;
-	}
-
-	static boolean toast(final String text) {
-		return Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static void login() {
-		PreferencesUtils prefs = PreferencesUtils.getInstance();
-		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sid", "u1001");
-		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sign", "s-u1001");
 	}
 
 	/** The do-task request (208) of this task that reached the server. */
@@ -149,12 +107,7 @@ public class GameDetailTest {
 	@SuppressWarnings("unchecked")
 	static <T extends Fragment> T tab(GameDetailActivity detail, int page, Class<T> type) {
 		((ViewPager) detail.findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(page);
-		Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
 				return (T) f;
@@ -179,7 +132,7 @@ public class GameDetailTest {
 		final GameDetailActivity detail = fromHome();
 		MarketServer server = market.server();
 		JSONObject game = server.game("8");
-		List<JSONObject> views = server.requests("136");
+		List<JSONObject> views = market.requested("136", 1);
 		assertEquals("8", views.get(views.size() - 1).getString("gid"));
 		assertEquals(3, views.get(views.size() - 1).getIntValue("convertpage"));
 
@@ -226,7 +179,14 @@ public class GameDetailTest {
 		assertEquals(2, picture.getStringArrayListExtra("picList").size());
 		assertEquals("http://img.appmarket.example/pic/g13_1.jpg", picture.getStringArrayListExtra("picList").get(0));
 
-		// "more" lists who plays it, ten a page; a row opens that game's detail
+		// "more" lists who plays it, ten a page (asked after the detail's three for the new game); a
+		// row opens that game's detail
+		Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return market.server().requests("141").size() == 2;
+			}
+		});
 		detail.findViewById(R.id.tv_main_more).performClick();
 		SomebodyPlayActivity more = Launch.next(detail, SomebodyPlayActivity.class);
 		ListView list = rows(((PullToRefreshListView) more.findViewById(R.id.pullToRefreshListView)).getRefreshableView());
@@ -268,7 +228,7 @@ public class GameDetailTest {
 
 	@Test
 	public void ratingIsTakenOnceAndReportsTask3() {
-		login();
+		Screens.login();
 		GameDetailActivity detail = fromHome();
 		MarketServer server = market.server();
 
@@ -279,7 +239,7 @@ public class GameDetailTest {
 		((RatingBar) dialog.findViewById(R.id.appraiseRatingbar)).setRating(4);
 		dialog.findViewById(R.id.sureBtn).performClick();
 		assertFalse(dialog.isShowing());
-		assertTrue(toast("评分成功"));
+		Screens.toast("评分成功");
 		assertEquals("已评", text(detail, R.id.scoreBtn));
 		assertEquals("4", server.requests("111").get(0).getString("gscore"));
 		assertEquals("u1001", task(server, "3").getString("sid"));
@@ -289,7 +249,7 @@ public class GameDetailTest {
 		dialog = ShadowDialog.getLatestDialog();
 		((RatingBar) dialog.findViewById(R.id.appraiseRatingbar)).setRating(2);
 		dialog.findViewById(R.id.sureBtn).performClick();
-		assertTrue(toast("已经评分"));
+		Screens.toast("已经评分");
 		assertEquals(2, server.requests("111").size());
 	}
 
@@ -333,7 +293,7 @@ public class GameDetailTest {
 		assertTrue(server.requests("112").isEmpty());
 		tick(dialog, 1);
 		dialog.findViewById(R.id.sureBtn).performClick();
-		assertTrue(toast("举报成功"));
+		Screens.toast("举报成功");
 		assertEquals("2", server.requests("112").get(0).getString("rtype"));
 		// the detail is fetched again and shows the report
 		assertTrue(Launch.until(new Launch.Condition() {
@@ -347,12 +307,12 @@ public class GameDetailTest {
 		dialog = reportDialog(earlier);
 		tick(dialog, 0);
 		dialog.findViewById(R.id.sureBtn).performClick();
-		assertTrue(toast("已经举报过，无法重复举报"));
+		Screens.toast("已经举报过，无法重复举报");
 	}
 
 	@Test
 	public void collectAndShare() {
-		login();
+		Screens.login();
 		GameDetailActivity detail = fromHome();
 		MarketServer server = market.server();
 		MyCollectedDBHelper collected = MyCollectedDBHelper.getInstance(detail);
@@ -377,7 +337,7 @@ public class GameDetailTest {
 		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(share.isShowing());
 		share.getContentView().findViewById(R.id.xinlang_layout).performClick();
-		assertTrue(toast("分享到新浪微博成功"));
+		Screens.toast("分享到新浪微博成功");
 		assertEquals("u1001", task(server, "4").getString("sid"));
 	}
 
@@ -385,7 +345,7 @@ public class GameDetailTest {
 	public void bottomButtonDownloadsInstallsAndOpens() {
 		Launch.network(true);
 		// the smallest of the home's new games, a card of its new-games row
-		HomeActivity home = home();
+		HomeActivity home = Screens.home(Launch.toMain());
 		final RecyclerView row = (RecyclerView) home.findViewById(R.id.rl_newgame);
 		row.scrollToPosition(3);
 		assertTrue(Launch.until(new Launch.Condition() {
@@ -431,18 +391,7 @@ public class GameDetailTest {
 	/** The system installs a package with a launcher screen and broadcasts PACKAGE_ADDED. */
 	static void installed(String pkg) {
 		Context app = RuntimeEnvironment.getApplication();
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = pkg;
-		launcher.activityInfo.name = pkg + ".MainActivity";
-		launcher.activityInfo.applicationInfo = info.applicationInfo;
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+		Screens.install(pkg, 0);
 		// the screens' own receivers; the manifest's BootReceiver is named, as Robolectric registers
 		// manifest receivers without their data scheme
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));

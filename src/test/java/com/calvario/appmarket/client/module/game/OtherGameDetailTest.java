@@ -1,5 +1,6 @@
 package com.calvario.appmarket.client.module.game;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +58,14 @@ public class OtherGameDetailTest {
 		assertTrue(Launch.until(new Launch.Condition() {
 			@Override
 			public boolean holds() {
-				return GameDetailTest.text(detail, R.id.text_title).length() > 0;
+				return text(detail, R.id.text_title).length() > 0;
 			}
 		}));
-		assertEquals(game.getString("gname"), GameDetailTest.text(detail, R.id.text_title));
-		assertEquals("大小：" + game.getString("gsize") + "M", GameDetailTest.text(detail, R.id.text_size));
+		assertEquals(game.getString("gname"), text(detail, R.id.text_title));
+		assertEquals("大小：" + game.getString("gsize") + "M", text(detail, R.id.text_size));
 		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.layout_pictures)).getChildCount());
-		assertEquals(13, server.requests("136").get(0).getIntValue("convertpage"));
-		assertEquals("p77", server.requests("140").get(0).getString("pushid"));
+		assertEquals(13, market.requested("136", 1).get(0).getIntValue("convertpage"));
+		assertEquals("p77", market.requested("140", 1).get(0).getString("pushid"));
 
 		// download: the button starts the service, whose notification shows the progress
 		final Button button = (Button) detail.findViewById(R.id.downlaod_button);
@@ -110,7 +111,7 @@ public class OtherGameDetailTest {
 		assertEquals(game.getString("pakg"), open.getComponent().getPackageName());
 		// push statistics: opened, download clicked, downloaded
 		List<String> counts = new ArrayList<String>();
-		for (JSONObject req : server.requests("140")) {
+		for (JSONObject req : market.requested("140", 3)) {
 			counts.add(req.getString("counttype"));
 		}
 		assertEquals("[2, 3, 4]", counts.toString());

@@ -1,11 +1,10 @@
 package com.calvario.appmarket.client.module.home;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +13,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.server.MarketServer;
 import com.yi.lib.ui.PullToRefreshListView;
@@ -43,30 +43,6 @@ public class GameListsTest {
 		return list;
 	}
 
-	/** Scrolls to the end and drags the list up, as a user asks for the next page. */
-	private static void pullUp(Activity screen) {
-		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.huodonglist);
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getAdapter().getCount() - 1);
-		Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return true;
-			}
-		});
-		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() * 0.8f;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		float[] ys = { y, y - 100, y - 250, y - 250 };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0);
-			pull.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	private static int requestedPage(MarketServer server, String no) {
 		List<JSONObject> requests = server.requests(no);
 		return requests.get(requests.size() - 1).getIntValue("curpage");
@@ -75,7 +51,7 @@ public class GameListsTest {
 	@Test
 	public void firstPublishedGamesPageBadgeAndDownload() {
 		Launch.network(true);
-		HomeActivity home = HomeTest.home(Launch.toMain());
+		HomeActivity home = Screens.home(Launch.toMain());
 		home.findViewById(R.id.iv_first).performClick();
 		FirstPublishActivity screen = Launch.next(home, FirstPublishActivity.class);
 		MarketServer server = market.server();
@@ -85,9 +61,9 @@ public class GameListsTest {
 		// a game without gifts or events shows no badge, one with gifts the gift badge
 		JSONObject plain = server.game(ids.get(0));
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(plain.getString("gname"), HomeTest.text(row, R.id.tv_app_title));
-		assertEquals(plain.getString("gtypen"), HomeTest.text(row, R.id.tv_app_type));
-		assertEquals(plain.getString("gsize") + "M", HomeTest.text(row, R.id.tv_app_size));
+		assertEquals(plain.getString("gname"), text(row, R.id.tv_app_title));
+		assertEquals(plain.getString("gtypen"), text(row, R.id.tv_app_type));
+		assertEquals(plain.getString("gsize") + "M", text(row, R.id.tv_app_size));
 		assertEquals(View.GONE, row.findViewById(R.id.iv_gift_pic).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.sport_image).getVisibility());
 		assertTrue(server.where("gifts", "gid", ids.get(1)).size() > 0);
@@ -101,7 +77,7 @@ public class GameListsTest {
 		assertEquals(plain.getString("id"), HomeTest.started(screen, GameDetailActivity.class).getStringExtra("gid"));
 
 		// the next page
-		pullUp(screen);
+		Screens.pull(list, false);
 		rows(screen, ids.size());
 		assertEquals(2, requestedPage(server, "151"));
 	}
@@ -109,21 +85,21 @@ public class GameListsTest {
 	@Test
 	public void newGamesNewestFirstPaged() {
 		Launch.network(true);
-		HomeActivity home = HomeTest.home(Launch.toMain());
+		HomeActivity home = Screens.home(Launch.toMain());
 		home.findViewById(R.id.bt_showmore).performClick();
 		MoreNewGameActivity screen = Launch.next(home, MoreNewGameActivity.class);
 		MarketServer server = market.server();
 		ListView list = rows(screen, 10);
 		JSONObject newest = server.game("33");
-		assertEquals(newest.getString("gname"), HomeTest.text(list.getAdapter().getView(0, null, list),
+		assertEquals(newest.getString("gname"), text(list.getAdapter().getView(0, null, list),
 				R.id.tv_app_title));
 		View third = list.getAdapter().getView(2, null, list);
 		JSONObject game = server.game("21");
-		assertEquals(game.getString("gname"), HomeTest.text(third, R.id.tv_app_title));
+		assertEquals(game.getString("gname"), text(third, R.id.tv_app_title));
 		third.findViewById(R.id.downLable).performClick();
 		assertTrue(HomeTest.queued(game.getString("gurl")));
 
-		pullUp(screen);
+		Screens.pull(list, false);
 		rows(screen, 20);
 		assertEquals(2, requestedPage(server, "150"));
 	}

@@ -1,5 +1,6 @@
 package com.calvario.appmarket.client.module.home;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.game.ClassifyDetailActivity;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
@@ -53,26 +55,6 @@ public class HomeTest {
 	public MarketServerRule market = new MarketServerRule();
 
 
-	/** A signed-in user, as the login screens store it. */
-	static void login() {
-		PreferencesUtils prefs = PreferencesUtils.getInstance();
-		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sid", "u1001");
-		prefs.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sign", "s-u1001");
-	}
-
-	/** The home tab of a freshly started program, with its page loaded. */
-	static HomeActivity home(MainActivity main) {
-		final HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity("home");
-		final ListView list = (ListView) home.findViewById(R.id.listview_main_game);
-		assertTrue("home page loaded", Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return list.getAdapter().getCount() > 1;
-			}
-		}));
-		return home;
-	}
-
 	/** Whether the download manager holds a task for this address. */
 	static boolean queued(String url) {
 		for (DownloadManager.DownloadTask task : DownloadManager.getInstance(null, null).getDownloadTask()) {
@@ -91,15 +73,22 @@ public class HomeTest {
 		return intent;
 	}
 
-	/** The page of the wheel that shows this title (app name or special title). */
-	static View wheelPage(AdWheelView wheel, int index, String title) {
-		wheel.setCurrentItem(index);
-		Launch.until(new Launch.Condition() {
+	/**
+	 * The page of the wheel that shows this title (app name or special title), the wheel turned to
+	 * its index. A click on a page acts on the wheel's current index, and the wheel turns by itself
+	 * every 3 s: it is turned again until it stays there.
+	 */
+	static View wheelPage(final AdWheelView wheel, final int index, String title) {
+		assertTrue(Launch.until(new Launch.Condition() {
 			@Override
 			public boolean holds() {
-				return true;
+				if (wheel.mViewPager.getCurrentItem() == index) {
+					return true;
+				}
+				wheel.setCurrentItem(index);
+				return false;
 			}
-		});
+		}));
 		for (int i = 0; i < wheel.mViewPager.getChildCount(); i++) {
 			View page = wheel.mViewPager.getChildAt(i);
 			TextView name = (TextView) page.findViewById(R.id.tv_ad_title);
@@ -111,15 +100,11 @@ public class HomeTest {
 		throw new AssertionError("no wheel page " + title);
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homePageShowsWheelRecommendsAndNewGames() {
 		Launch.network(true);
 		MainActivity main = Launch.toMain();
-		HomeActivity home = home(main);
+		HomeActivity home = Screens.home(main);
 		MarketServer server = market.server();
 		JSONObject app = server.game("7");
 
@@ -171,7 +156,7 @@ public class HomeTest {
 	@Test
 	public void pokeMeButtonOfEachTabOpensItsTarget() {
 		MainActivity main = Launch.toMain();
-		home(main);
+		Screens.home(main);
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		String[] tags = { "home", "rank", "game", "online" };
 		String[] locations = { "1", "5", "3", "2" };
@@ -199,7 +184,7 @@ public class HomeTest {
 	public void firstOpenPopupDownloadsTheChosenGames() {
 		Launch.network(true);
 		MainActivity main = Launch.toMain();
-		final HomeActivity home = home(main);
+		final HomeActivity home = Screens.home(main);
 		assertTrue("popup shown", Launch.until(new Launch.Condition() {
 			@Override
 			public boolean holds() {
@@ -232,16 +217,10 @@ public class HomeTest {
 
 	@Test
 	public void signedInVisitReportsTaskFive() {
-		login();
+		Screens.login();
 		MainActivity main = Launch.toMain();
-		home(main);
-		assertTrue(Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return !market.server().requests("208").isEmpty();
-			}
-		}));
-		JSONObject task = market.server().requests("208").get(0);
+		Screens.home(main);
+		JSONObject task = market.requested("208", 1).get(0);
 		assertEquals("5", task.getString("taskid"));
 		assertEquals("u1001", task.getString("sid"));
 		assertEquals("s-u1001", task.getString("sign"));

@@ -1,10 +1,12 @@
 package com.calvario.appmarket.client.module.home;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -16,6 +18,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.ui.AdWheelView;
 import com.calvario.appmarket.db.MyCollectedDBHelper;
 import com.calvario.appmarket.server.MarketServer;
@@ -61,36 +64,30 @@ public class HuoDongTest {
 	@Test
 	public void eventDetailCollectsSharesAndDownloads() {
 		Launch.network(true);
-		HomeTest.login();
-		HomeActivity home = HomeTest.home(Launch.toMain());
+		Screens.login();
+		HomeActivity home = Screens.home(Launch.toMain());
 		home.findViewById(R.id.iv_activity).performClick();
 		HuoDongActivity screen = Launch.next(home, HuoDongActivity.class);
 		ListView list = events(screen);
 		MarketServer server = market.server();
 		JSONObject event = server.list("events").get(1);
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals(event.getString("title"), HomeTest.text(row, R.id.appName));
+		assertEquals(event.getString("title"), text(row, R.id.appName));
 		assertEquals("活动时间：" + event.getString("startdata") + " 至 " + event.getString("enddata"),
-				HomeTest.text(row, R.id.exchangeData));
+				text(row, R.id.exchangeData));
 
 		// the detail shows the event's page and its game
 		HuoDongDetailActivity detail = open(screen, list, 1);
 		JSONObject game = server.game(event.getString("gid"));
 		assertEquals(event.getString("url"), shadowOf((WebView) detail.findViewById(R.id.mWebView)).getLastLoadedUrl());
-		assertEquals(game.getString("gname"), HomeTest.text(detail.getWindow().getDecorView(), R.id.gametitle));
-		assertEquals(Util.saven(game.getIntValue("num")) + "人在玩", HomeTest.text(detail.getWindow().getDecorView(), R.id.gamenum));
+		assertEquals(game.getString("gname"), text(detail, R.id.gametitle));
+		assertEquals(Util.saven(game.getIntValue("num")) + "人在玩", text(detail, R.id.gamenum));
 
 		// collect: kept on the device and told to the server
 		detail.findViewById(R.id.collectedCB).performClick();
 		assertEquals(detail.getString(R.string.collect), ShadowToast.getTextOfLatestToast());
 		assertTrue(MyCollectedDBHelper.getInstance(detail).hasRecord(game.getString("id")));
-		assertTrue(Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return !market.server().requests("157").isEmpty();
-			}
-		}));
-		JSONObject collect = server.requests("157").get(0);
+		JSONObject collect = market.requested("157", 1).get(0);
 		assertEquals(game.getString("id"), collect.getString("gid"));
 		assertTrue(server.state("collects").getJSONArray(collect.getString("imei")).contains(game.getString("id")));
 
@@ -128,7 +125,7 @@ public class HuoDongTest {
 	@Test
 	public void webPageBridgeStartsADownload() {
 		Launch.network(true);
-		HomeActivity home = HomeTest.home(Launch.toMain());
+		HomeActivity home = Screens.home(Launch.toMain());
 		JSONObject add = market.server().data().getJSONObject("home").getJSONArray("addlist").getJSONObject(3);
 		AdWheelView wheel = (AdWheelView) home.findViewById(R.id.wheelview);
 		HomeTest.wheelPage(wheel, 3, add.getString("name")).findViewById(R.id.iv_image).performClick();
@@ -141,21 +138,11 @@ public class HuoDongTest {
 		JSONObject game = market.server().game("9");
 		String pkg = game.getString("pakg");
 		robot.getPkg(pkg);
-		Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:responseResults('" + pkg + "',00,1)", shadowOf(page).getLastLoadedUrl());
 		robot.callFromJSBasicDataType(game.getString("gname"), game.getString("pic"), pkg, game.getString("gurl"),
 				game.getString("id"), game.getString("gsize"));
-		Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已经添加到下载队列", ShadowToast.getTextOfLatestToast());
 		assertTrue(HomeTest.queued(game.getString("gurl")));
 		assertFalse(shadowOf(page).getLastLoadedUrl().endsWith("00,1)"));

@@ -1,5 +1,7 @@
 package com.calvario.appmarket.client.module.mine;
 
+import static com.calvario.appmarket.Screens.text;
+import static com.calvario.appmarket.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -401,10 +403,6 @@ public class AccountTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void tap(Activity screen, int id) {
 		ShadowToast.reset();
 		screen.findViewById(id).performClick();
@@ -417,15 +415,5 @@ public class AccountTest {
 				return screen.isFinishing();
 			}
 		}));
-	}
-
-	private static void toast(final String text) {
-		assertTrue("toast " + text + " (latest: " + ShadowToast.getTextOfLatestToast() + ")",
-				Launch.until(new Launch.Condition() {
-					@Override
-					public boolean holds() {
-						return text.equals(ShadowToast.getTextOfLatestToast());
-					}
-				}));
 	}
 }

@@ -1,5 +1,7 @@
 package com.calvario.appmarket.client.module.mine;
 
+import static com.calvario.appmarket.Screens.install;
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +14,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +28,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.bean.Message;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.dialog.ReportDialog;
@@ -88,8 +86,8 @@ public class MineListsTest {
 		}));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("仙剑情缘新手礼包", text(row, R.id.appName));
-		assertEquals("礼包已过期", text(row, R.id.tv_timeout));
-		assertEquals("兑换期限：2017-01-01 至 2017-12-31", text(row, R.id.exchangeData));
+		assertTrue(text(row, R.id.tv_timeout).endsWith("天后结束"));
+		assertEquals("兑换期限：2026-12-01 至 2027-12-31", text(row, R.id.exchangeData));
 		assertEquals(Util.getImei(app), market.server().requests("120").get(0).getString("phid"));
 
 		list.performItemClick(row, 0, 0);
@@ -285,11 +283,7 @@ public class MineListsTest {
 		GridView reasons = (GridView) report.findViewById(R.id.typeGV);
 		((CheckBox) reasons.getAdapter().getView(0, null, reasons).findViewById(R.id.typeCB)).setChecked(true);
 		report.findViewById(R.id.sureBtn).performClick();
-		assertTrue(Launch.until(new Launch.Condition() {
-			public boolean holds() {
-				return "举报成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		Screens.toast("举报成功");
 		assertEquals("20", market.server().requests("112").get(0).getString("gid"));
 
 		row.findViewById(R.id.detail_rightbutton).performClick();
@@ -343,25 +337,6 @@ public class MineListsTest {
 		return Launch.next(mine, type);
 	}
 
-	/** A user-installed package of the given version, with a launcher screen. */
-	static void install(String pkg, int versionCode) {
-		Context app = RuntimeEnvironment.getApplication();
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionCode = versionCode;
-		info.versionName = versionCode + ".0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = pkg;
-		launcher.activityInfo.name = pkg + ".MainActivity";
-		launcher.activityInfo.applicationInfo = info.applicationInfo;
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
-	}
-
 	/** The download task of the address. */
 	static DownloadManager.DownloadTask task(String url) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -371,13 +346,5 @@ public class MineListsTest {
 			}
 		}
 		throw new AssertionError("no task for " + url);
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

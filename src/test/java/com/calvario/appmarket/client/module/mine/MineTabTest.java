@@ -1,5 +1,6 @@
 package com.calvario.appmarket.client.module.mine;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.db.MyMessageDBHelper;
 import com.calvario.appmarket.util.PreferencesUtils;
@@ -70,12 +72,7 @@ public class MineTabTest {
 		market.server().state("accounts").getJSONObject("1").put("sid", "elsewhere");
 		ShadowToast.reset();
 		mine(main);
-		assertTrue(Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return "登录过期，请重新登录".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		Screens.toast("登录过期，请重新登录");
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_login).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.ll_1).getVisibility());
 		assertEquals("QQ用户1", text(mine, R.id.userid));
@@ -185,20 +182,7 @@ public class MineTabTest {
 		LoginActivity login = Launch.next(mine, LoginActivity.class);
 		ShadowToast.reset();
 		login.findViewById(R.id.bt_qq).performClick();
-		assertTrue(Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return "第三方登录成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		Screens.toast("第三方登录成功");
 		mine(main);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -1,8 +1,8 @@
 package com.calvario.appmarket.client.module.mine;
 
+import static com.calvario.appmarket.Screens.text;
 import static com.calvario.appmarket.client.module.mine.MineTabTest.mine;
 import static com.calvario.appmarket.client.module.mine.MineTabTest.signIn;
-import static com.calvario.appmarket.client.module.mine.MineTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

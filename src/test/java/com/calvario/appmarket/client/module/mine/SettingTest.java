@@ -1,8 +1,8 @@
 package com.calvario.appmarket.client.module.mine;
 
-import static com.calvario.appmarket.client.module.mine.MineListsTest.install;
+import static com.calvario.appmarket.Screens.install;
+import static com.calvario.appmarket.Screens.text;
 import static com.calvario.appmarket.client.module.mine.MineListsTest.task;
-import static com.calvario.appmarket.client.module.mine.MineListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.dialog.DownloadDialog;
 import com.calvario.appmarket.download.DownloadThread;
@@ -58,11 +59,7 @@ public class SettingTest {
 		SettingActivity setting = settings(Launch.toMain());
 		assertEquals("当前版本" + Util.getVersionName(app), text(setting, R.id.tv_version));
 		setting.findViewById(R.id.update).performClick();
-		assertTrue(Launch.until(new Launch.Condition() {
-			public boolean holds() {
-				return "当前为最新版本,无更新".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		Screens.toast("当前为最新版本,无更新");
 
 		// no background downloads, no mobile-data reminder, one download at a time
 		setting.findViewById(R.id.togbuton_allow_BDDownload).performClick();
@@ -115,11 +112,7 @@ public class SettingTest {
 		((EditText) feedback.findViewById(R.id.et_num)).setText("13800000000");
 		assertEquals("194", text(feedback, R.id.tv_leftnum));
 		feedback.findViewById(R.id.tv_right_menu).performClick();
-		assertTrue(Launch.until(new Launch.Condition() {
-			public boolean holds() {
-				return "感谢您的反馈，我们已经收到".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		Screens.toast("感谢您的反馈，我们已经收到");
 		assertTrue(feedback.isFinishing());
 		assertEquals(1, market.server().requests("201").size());
 		assertEquals("下载经常中断", market.server().requests("201").get(0).getString("info"));

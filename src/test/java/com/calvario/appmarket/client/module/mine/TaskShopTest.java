@@ -1,8 +1,9 @@
 package com.calvario.appmarket.client.module.mine;
 
+import static com.calvario.appmarket.Screens.text;
+import static com.calvario.appmarket.Screens.toast;
 import static com.calvario.appmarket.client.module.mine.MineTabTest.mine;
 import static com.calvario.appmarket.client.module.mine.MineTabTest.signIn;
-import static com.calvario.appmarket.client.module.mine.MineTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,15 +207,5 @@ public class TaskShopTest {
 				return text.equals(text(screen, id));
 			}
 		}));
-	}
-
-	private static void toast(final String text) {
-		assertTrue("toast " + text + " (latest: " + ShadowToast.getTextOfLatestToast() + ")",
-				Launch.until(new Launch.Condition() {
-					@Override
-					public boolean holds() {
-						return text.equals(ShadowToast.getTextOfLatestToast());
-					}
-				}));
 	}
 }

@@ -1,5 +1,6 @@
 package com.calvario.appmarket.client.module.onlinegame;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,22 +10,19 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.bean.GameGift;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.dialog.DownloadDialog;
@@ -55,7 +53,7 @@ public class GiftTest {
 		NetGameGiftActivity gifts = openGiftList();
 		final ListView list = ((PullToRefreshListView) gifts.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		assertEquals(10, list.getAdapter().getCount());
-		pullFromFoot(gifts);
+		Screens.pull(list, false);
 		assertTrue(Launch.until(new Launch.Condition() {
 			public boolean holds() {
 				return list.getAdapter().getCount() == 11;
@@ -64,13 +62,13 @@ public class GiftTest {
 		assertEquals(2, market.server().requests("125").get(market.server().requests("125").size() - 1).getIntValue("curpage"));
 
 		// a row's 领取 opens GiftActivity with the gift and its game
-		row(list, 8).findViewById(R.id.giftStateText).performClick();
+		Screens.row(list, 8).findViewById(R.id.giftStateText).performClick();
 		Intent claim = shadowOf(gifts).getNextStartedActivity();
 		assertEquals(GiftActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("9", ((GameGift) claim.getSerializableExtra("gameGift")).getId());
 		assertEquals("8", claim.getStringExtra("gid"));
 
-		View first = row(list, 0);
+		View first = Screens.row(list, 0);
 		assertEquals("仙剑情缘新手礼包", text(first, R.id.giftTitleText));
 		assertEquals("剩余：5", text(first, R.id.giftNumText));
 		list.performItemClick(first, 0, 0);
@@ -92,13 +90,8 @@ public class GiftTest {
 		PreferencesUtils.getInstance().saveSharedPreferences(detail, "sid", "s1");
 		PreferencesUtils.getInstance().saveSharedPreferences(detail, "sign", "g1");
 		detail.findViewById(R.id.shareImage).performClick();
-		assertTrue(Launch.until(new Launch.Condition() {
-			public boolean holds() {
-				return market.server().requests("157").size() > 0 && market.server().requests("208").size() > 0;
-			}
-		}));
-		assertEquals("7", market.server().requests("157").get(0).getString("gid"));
-		assertEquals("4", market.server().requests("208").get(0).getString("taskid"));
+		assertEquals("7", market.requested("157", 1).get(0).getString("gid"));
+		assertEquals("4", market.requested("208", 1).get(0).getString("taskid"));
 		detail.findViewById(R.id.downProgress).performClick();
 		// not on Wi-Fi: the reminder asks first and the user goes on over mobile data (an apk an
 		// earlier test left in the download folder comes back as a paused task, resumed instead)
@@ -121,7 +114,7 @@ public class GiftTest {
 		first.findViewById(R.id.pulldownBtn).performClick();
 		waitCode(first, "ASZXWRCV");
 		second.findViewById(R.id.pulldownBtn).performClick();
-		waitToast("已经领取过该礼包，请到我的礼包查看");
+		Screens.toast("已经领取过该礼包，请到我的礼包查看");
 
 		// device B sees the last code, device C takes it, then B claims
 		device("device-b");
@@ -133,7 +126,7 @@ public class GiftTest {
 		waitCode(other, "PYMAX2F8");
 		device("device-b");
 		late.findViewById(R.id.pulldownBtn).performClick();
-		waitToast("该礼包已被领取完");
+		Screens.toast("该礼包已被领取完");
 
 		// device C comes back: its code is shown and none is left
 		device("device-c");
@@ -225,27 +218,6 @@ public class GiftTest {
 		shadowOf(tm).setDeviceId(id);
 	}
 
-	/** Scrolls the list to the position and returns its row. */
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** Drags the list up past its last row, as the user loads the next page. */
-	private static void pullFromFoot(NetGameGiftActivity gifts) {
-		PullToRefreshListView ptr = (PullToRefreshListView) gifts.findViewById(R.id.pullToRefreshListView);
-		ListView list = ptr.getRefreshableView();
-		row(list, list.getAdapter().getCount() - 1);
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2;
-		float y = ptr.getHeight() - 10;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 50, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 300, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 300, 0));
-	}
-
 	private static void waitVisible(final Activity activity, final int id) {
 		assertTrue(Launch.until(new Launch.Condition() {
 			public boolean holds() {
@@ -262,21 +234,5 @@ public class GiftTest {
 		}));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.codeLayout).getVisibility());
 		assertEquals(code, text(activity, R.id.exchangecodeEdit));
-	}
-
-	private static void waitToast(final String text) {
-		assertTrue(text, Launch.until(new Launch.Condition() {
-			public boolean holds() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

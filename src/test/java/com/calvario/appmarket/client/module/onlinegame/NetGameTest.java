@@ -1,5 +1,6 @@
 package com.calvario.appmarket.client.module.onlinegame;
 
+import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.calvario.appmarket.AppTestRunner;
@@ -81,12 +81,7 @@ public class NetGameTest {
 		wheel.setCurrentItem(2);
 		pager.getChildAt(0).performClick();
 		Launch.next(online, VariousDetailActivity.class);
-		assertTrue(Launch.until(new Launch.Condition() {
-			public boolean holds() {
-				return market.server().requests("132").size() > 0;
-			}
-		}));
-		assertEquals("23", market.server().requests("132").get(0).getString("id"));
+		assertEquals("23", market.requested("132", 1).get(0).getString("id"));
 	}
 
 	@Test
@@ -110,10 +105,10 @@ public class NetGameTest {
 		final NetHuoDongDetailActivity detail = Robolectric.buildActivity(NetHuoDongDetailActivity.class, open).setup().get();
 		assertTrue(Launch.until(new Launch.Condition() {
 			public boolean holds() {
-				return "仙剑情缘".equals(text(detail.getWindow().getDecorView(), R.id.gametitle));
+				return "仙剑情缘".equals(text(detail, R.id.gametitle));
 			}
 		}));
-		assertEquals("公告详情", text(detail.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("公告详情", text(detail, R.id.tv_title));
 		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.mWebView)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_bar).getVisibility());
 		// arrived (1, from the push service) and opened (2, from the detail)
@@ -126,12 +121,7 @@ public class NetGameTest {
 		assertTrue(market.server().state("pushstatistics").getJSONArray("p100").contains("2"));
 
 		collect((CheckBox) detail.findViewById(R.id.collectedCB));
-		assertTrue(Launch.until(new Launch.Condition() {
-			public boolean holds() {
-				return market.server().requests("157").size() > 0;
-			}
-		}));
-		assertEquals("7", market.server().requests("157").get(0).getString("gid"));
+		assertEquals("7", market.requested("157", 1).get(0).getString("gid"));
 	}
 
 	/**
@@ -143,9 +133,5 @@ public class NetGameTest {
 			box.performClick();
 		}
 		box.performClick();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

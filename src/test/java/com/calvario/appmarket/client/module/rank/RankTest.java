@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,6 +21,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.bean.AllRankBean;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.dialog.DownloadDialog;
@@ -76,15 +75,6 @@ public class RankTest {
 		return ((PullToRefreshListView) page.getView().findViewById(R.id.lvcompanynews)).getRefreshableView();
 	}
 
-	private static void untilRows(final ListView list, final int rows) {
-		assertTrue("the list shows " + rows + " rows", Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return list.getAdapter().getCount() == rows && list.getChildCount() > 0;
-			}
-		}));
-	}
-
 	private static String name(ListView list, int row) {
 		View v = list.getChildAt(row - list.getFirstVisiblePosition());
 		return ((TextView) v.findViewById(R.id.toplist_appname)).getText().toString();
@@ -101,41 +91,12 @@ public class RankTest {
 		return games;
 	}
 
-	/**
-	 * Drags a finger over the pull list of this list: down from its head (after scrolling to the
-	 * top) or up from its foot (after scrolling to the last row), far enough to refresh.
-	 */
-	private static void pull(final ListView list, final boolean fromHead) {
-		list.setSelection(fromHead ? 0 : list.getAdapter().getCount() - 1);
-		assertTrue(Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return fromHead ? list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0
-						: list.getLastVisiblePosition() == list.getAdapter().getCount() - 1
-								&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight();
-			}
-		}));
-		ViewGroup ptr = (ViewGroup) list.getParent();
-		float x = ptr.getWidth() / 2f;
-		float y = fromHead ? 20 : ptr.getHeight() - 20;
-		float dy = (fromHead ? 1 : -1) * 100 * ptr.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		float[] moved = { 0, dy / 2, dy, dy };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, y + moved[i], 0);
-			ptr.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	@Test
 	public void rankingsListGamesOpenTheirDetailAndDownload() {
 		MarketServer server = market.server();
 		ListView all = openRankTab();
 		List<JSONObject> top = ranked(server.list("games"));
-		untilRows(all, 10);
+		Screens.rows(all, 10);
 		assertEquals(top.get(0).getString("gname"), name(all, 0));
 		assertEquals(1, server.requests("102").get(0).getIntValue("curpage"));
 
@@ -181,7 +142,7 @@ public class RankTest {
 		assertEquals(1, ((ViewPager) rank.findViewById(R.id.rank_pager)).getCurrentItem());
 		ListView online = rankList(1);
 		List<JSONObject> onlineGames = ranked(server.where("games", "online", "1"));
-		untilRows(online, onlineGames.size());
+		Screens.rows(online, onlineGames.size());
 		assertEquals(onlineGames.get(0).getString("gname"), name(online, 0));
 		assertEquals(1, server.requests("153").size());
 	}
@@ -190,16 +151,16 @@ public class RankTest {
 	public void footPullAppendsTheNextPageAndHeadPullStartsAgain() {
 		MarketServer server = market.server();
 		ListView all = openRankTab();
-		untilRows(all, 10);
+		Screens.rows(all, 10);
 
-		pull(all, false);
-		untilRows(all, 20);
+		Screens.pull(all, false);
+		Screens.rows(all, 20);
 		assertEquals(2, last(server.requests("102")).getIntValue("curpage"));
 		assertEquals(ranked(server.list("games")).get(10).getString("gname"),
 				((AllRankBean) all.getAdapter().getItem(10)).getGname());
 
-		pull(all, true);
-		untilRows(all, 10);
+		Screens.pull(all, true);
+		Screens.rows(all, 10);
 		assertEquals(3, server.requests("102").size());
 		assertEquals(1, last(server.requests("102")).getIntValue("curpage"));
 	}
@@ -250,7 +211,7 @@ public class RankTest {
 
 		RankProtocols.register(server);
 		page.findViewById(R.id.btn_refresh).performClick();
-		untilRows(all, 10);
+		Screens.rows(all, 10);
 		assertEquals(2, server.requests("102").size());
 		assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
 	}
