@@ -1,22 +1,19 @@
 /*
  * Stand-in for ShareSDK: one share/sign-in platform (Weibo, Wechat, QQ, ...).
  * authorize() signs in with this device's identity: the user id is made from the
- * platform name, the device id, the package and the install time (the same for one
- * install of the app), and is stored with a token in PlatformDb. share() reports the
+ * platform name, the device id and the package (the same on one device), and is stored with a token in PlatformDb. share() reports the
  * share as done. Both answer the listener later, on the main thread.
  */
 package cn.sharesdk.framework;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * A share/sign-in platform (stand-in).
@@ -104,25 +101,11 @@ public class Platform {
 		});
 	}
 
-	// The text with the device id, package and install time, hashed (hex MD5).
+	// The text with the device id and package, hashed (hex MD5).
 	private String hash(String text) {
-		String androidId = Settings.Secure.getString(mContext.getContentResolver(),
-				Settings.Secure.ANDROID_ID);
-		long installed = 0;
-		try {
-			installed = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).firstInstallTime;
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-		String seed = text + ":" + androidId + ":" + mContext.getPackageName() + ":" + installed;
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(seed.getBytes())) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return Integer.toHexString(seed.hashCode());
-		}
+		String seed = text + ":" + Settings.Secure.getString(mContext.getContentResolver(),
+				Settings.Secure.ANDROID_ID) + ":" + mContext.getPackageName();
+		return UUID.nameUUIDFromBytes(seed.getBytes()).toString().replace("-", "");
 	}
 
 	/**

@@ -2,15 +2,13 @@
  * Stand-in for the Tencent QQ SDK. There is no QQ here: login() completes the
  * sign-in with this device's identity, on the main thread, giving the listener
  * {"ret":0,"openid":..,"access_token":..,"expires_in":..}. The openid is made from
- * the app id, the device id, the package and the install time, so it is the same
- * for one install of the app.
+ * the app id, the device id and the package, so it is the same on one device.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,8 +16,7 @@ import android.provider.Settings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 /**
  * QQ sign-in entry point (stand-in).
@@ -73,24 +70,10 @@ public class Tencent {
 	public static void handleResultData(Intent data, IUiListener listener) {
 	}
 
-	// The text with the device id, package and install time, hashed (hex MD5).
+	// The text with the device id and package, hashed (hex MD5).
 	private String hash(String text) {
-		String androidId = Settings.Secure.getString(mContext.getContentResolver(),
-				Settings.Secure.ANDROID_ID);
-		long installed = 0;
-		try {
-			installed = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).firstInstallTime;
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-		String seed = text + ":" + androidId + ":" + mContext.getPackageName() + ":" + installed;
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(seed.getBytes())) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return Integer.toHexString(seed.hashCode());
-		}
+		String seed = text + ":" + Settings.Secure.getString(mContext.getContentResolver(),
+				Settings.Secure.ANDROID_ID) + ":" + mContext.getPackageName();
+		return UUID.nameUUIDFromBytes(seed.getBytes()).toString().replace("-", "");
 	}
 }

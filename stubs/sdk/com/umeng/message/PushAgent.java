@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng push SDK. There is no push server here: enable() answers
- * with a device token made from the device (stable for one install of the app), and
+ * with a device token made from the device (the same on one device), and
  * deliver() plays the push server's part by starting the recorded message service
  * with the message JSON in the extra "body", as the real push service does.
  */
@@ -8,13 +8,11 @@ package com.umeng.message;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 /**
  * Umeng push agent, one per application (stand-in).
@@ -69,24 +67,10 @@ public class PushAgent {
 		mContext.startService(new Intent(mContext, mIntentServiceClass).putExtra("body", body));
 	}
 
-	// Device id, package and install time, hashed: the same for one install of the app.
+	// Device id and package, hashed (hex MD5): the same on one device.
 	private String deviceToken() {
-		String androidId = Settings.Secure.getString(mContext.getContentResolver(),
-				Settings.Secure.ANDROID_ID);
-		long installed = 0;
-		try {
-			installed = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).firstInstallTime;
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-		String seed = "umeng:" + androidId + ":" + mContext.getPackageName() + ":" + installed;
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(seed.getBytes())) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return Integer.toHexString(seed.hashCode());
-		}
+		String seed = "umeng:" + Settings.Secure.getString(mContext.getContentResolver(),
+				Settings.Secure.ANDROID_ID) + ":" + mContext.getPackageName();
+		return UUID.nameUUIDFromBytes(seed.getBytes()).toString().replace("-", "");
 	}
 }
