@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -143,6 +146,10 @@ public class AccountTest {
 	@Test
 	public void qqAndWeiboSignIn() throws Exception {
 		LoginActivity qq = login();
+		// each button shows its own word under a placeholder of its own colour
+		assertEquals("QQ", label(qq, R.id.bt_qq));
+		assertEquals("微博", label(qq, R.id.bt_weibo));
+		assertFalse(colour(qq, R.id.bt_qq) == colour(qq, R.id.bt_weibo));
 		tap(qq, R.id.bt_qq);
 		toast("第三方登录成功");
 		assertTrue(qq.isFinishing());
@@ -401,6 +408,16 @@ public class AccountTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static String label(Activity screen, int id) {
+		ViewGroup item = (ViewGroup) screen.findViewById(id).getParent();
+		return ((TextView) item.getChildAt(1)).getText().toString();
+	}
+
+	private static int colour(Activity screen, int id) {
+		ImageButton button = (ImageButton) screen.findViewById(id);
+		return ((GradientDrawable) button.getDrawable()).getColor().getDefaultColor();
 	}
 
 	private static void tap(Activity screen, int id) {
