@@ -189,9 +189,12 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			break;
+		default:
+			return;
 		}
 		handler.removeMessages(1);
 
@@ -382,11 +385,15 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
-		InputStream inStream = conn.getInputStream();
-		if (conn.getResponseCode() == 200) {
-			return readStream(inStream);
-		} else
-			return null;
+		try {
+			InputStream inStream = conn.getInputStream();
+			if (conn.getResponseCode() == 200) {
+				return readStream(inStream);
+			} else
+				return null;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	public byte[] readStream(InputStream inStream) throws Exception {

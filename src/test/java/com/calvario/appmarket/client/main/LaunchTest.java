@@ -153,6 +153,22 @@ public class LaunchTest {
 		ShellTest.forgetDownload(market.server().game("8"));
 	}
 
+	@Test
+	public void tapOnGuideOfUnknownStypeStillLeadsToMainAfterThreeSeconds() {
+		publish(5, "8");
+		GuideActivity guide = Launch.launcher();
+		Launch.answerFirstOpen(guide, true, true);
+		Launch.next(guide, MainActivity.class);
+		awaitCachedGuide(5);
+
+		shadowOf(guide).clearNextStartedActivities();
+		GuideActivity later = Launch.launcher();
+		later.findViewById(R.id.guideView).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(3000, TimeUnit.MILLISECONDS);
+		Launch.next(later, MainActivity.class);
+		assertTrue(later.isFinishing());
+	}
+
 	/** The guide the server publishes from now on: its target type and id. */
 	private void publish(int stype, String sid) {
 		JSONObject guide = market.server().data().getJSONArray("guide").getJSONObject(0);
