@@ -98,6 +98,9 @@ public class HotGameGridAdapter extends BaseAdapter {
 					.build();
 			ImageLoader.getInstance().displayImage(mHotGameBean.getPic(),
 					viewHolder.iv_app_pic, options, null);
+		} else {
+			ImageLoader.getInstance().displayImage(null,
+					viewHolder.iv_app_pic, options, null);
 		}
 		viewHolder.tv_app_title.setText(mHotGameBean.getGname());
 		isInstalled = false;
