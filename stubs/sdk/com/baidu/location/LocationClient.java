@@ -44,6 +44,10 @@ public class LocationClient {
 		mListeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		mListeners.remove(listener);
+	}
+
 	/** The stand-in gives one fix from the device whatever the option asks. */
 	public void setLocOption(LocationClientOption option) {
 	}

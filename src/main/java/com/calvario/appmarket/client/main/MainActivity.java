@@ -311,6 +311,9 @@ public class MainActivity extends ActivityGroup implements Observer,UpdateDownLo
 				setTabLabel(labelIndex);
 			}
 		});
+		if (savedInstanceState != null) {
+			mTabHost.setCurrentTabByTag(savedInstanceState.getString(TAB_KEY));
+		}
 		
 		// Already registered: start push at once. Otherwise: location first, then push, then the
 		// token callback, then login with lat/lon. A successful login sets is_login, so later
@@ -834,6 +837,10 @@ public class MainActivity extends ActivityGroup implements Observer,UpdateDownLo
 		//反注册EventBus  
     	unregisterReceiver(mBroadcastReceiver);
     	EventBus.getDefault().unregister(this); 
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+			mLocationClient.stop();
+		}
 		MLog.e("GameDetailActivity", "MAIACTIVITY  onDestroy");
 
 	}	
