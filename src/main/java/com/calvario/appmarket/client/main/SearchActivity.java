@@ -586,6 +586,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
