@@ -154,17 +154,20 @@ public class SearchResultListAdapter extends BaseAdapter {
 							false)).build();
 			ImageLoader.getInstance().displayImage(recommend.getPic(),
 					holder.iv_app_pic, options, null);
+		} else {
+			ImageLoader.getInstance().displayImage(null,
+					holder.iv_app_pic, options, null);
 		}
 		holder.chili_ratingbar.setRating(Util.getScore(recommend.getScore()));
 		holder.tv_app_title.setText(recommend.getGname());
 		// The icon shows when the sport flag is "Y"; a null flag hides it.
 		if (recommend.getSport() != null
-				&& ("Y".endsWith(recommend.getSport()))) {
+				&& ("Y".equals(recommend.getSport()))) {
 			holder.sport_image.setVisibility(View.VISIBLE);
 		} else {
 			holder.sport_image.setVisibility(View.GONE);
 		}
-		if (recommend.getGift() != null && ("Y".endsWith(recommend.getGift()))) {
+		if (recommend.getGift() != null && ("Y".equals(recommend.getGift()))) {
 			holder.iv_gift_pic.setVisibility(View.VISIBLE);
 		} else {
 			holder.iv_gift_pic.setVisibility(View.GONE);
