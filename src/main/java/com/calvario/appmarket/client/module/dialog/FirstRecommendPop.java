@@ -206,6 +206,9 @@ public class FirstRecommendPop extends PopupWindow implements
 						.build();
 				ImageLoader.getInstance().displayImage(mBean.getPic(),
 						holder.iv_app_pic, options, null);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_app_pic);
+				holder.iv_app_pic.setImageResource(R.drawable.gameicon_138x138);
 			}
 
 			holder.tv_app_title.setText(mBean.getGname());
@@ -234,6 +237,7 @@ public class FirstRecommendPop extends PopupWindow implements
 					downloadSize.setText(""+new DecimalFormat(".0").format(size));
 				}
 			});
+			holder.myCheckBox.setChecked(mBean.isSelect());
 			return convertView;
 		}
 
