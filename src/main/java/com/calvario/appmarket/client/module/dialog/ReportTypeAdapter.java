@@ -64,6 +64,7 @@ public class ReportTypeAdapter extends BaseAdapter {
 		}
 		final ReportType reportType = this.reportTypes.get(position);
 		holder.typeText.setText(reportType.getContent());
+		holder.typeCB.setOnCheckedChangeListener(null);
 		holder.typeCB.setChecked(reportType.isChecked());
 		holder.typeCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
