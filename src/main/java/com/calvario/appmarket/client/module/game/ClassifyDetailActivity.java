@@ -153,6 +153,8 @@ public class ClassifyDetailActivity extends TitleBarActivity implements View.OnC
 					ClassListDetail.addAll(r.getClassifyDetailbeans());
 				}
 			}
+		} else if (curPage > 1 && (data == null || data instanceof ClassifyDetailResponse)) {
+			curPage--;
 		}
 		// Message 1 is sent even for a null or failed response, so the pull indicator always
 		// stops.
