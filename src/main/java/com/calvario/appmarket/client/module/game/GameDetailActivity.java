@@ -242,7 +242,7 @@ public class GameDetailActivity extends TitleBarActivity implements
 									Util.getImei(mContext), game.getId(), null);
 							GToast.show(mContext, getString(R.string.collect));
 						}
-					} else {// 取消收藏，更新数据库
+					} else if (myCollectedDBHelper.hasRecord(game.getId())) {// 取消收藏，更新数据库
 						myCollectedDBHelper.deleteRecord(game.getId());
 						GToast.show(mContext, getString(R.string.uncollect));
 					}
@@ -436,12 +436,9 @@ public class GameDetailActivity extends TitleBarActivity implements
 
 				chili_ratingbar.setRating(Util.getScore(game.getScore()));
 
-				// This only ever checks the box, never unchecks it. Checking it fires the
-				// listener, but hasRecord is already true there, so nothing is inserted or
-				// reported a second time.
-				if (myCollectedDBHelper.hasRecord(game.getId())) {
-					collectedCB.setChecked(true);
-				}
+				// The box follows the stored record. Checking it fires the listener, but hasRecord
+				// is already true there, so nothing is inserted or reported a second time.
+				collectedCB.setChecked(myCollectedDBHelper.hasRecord(game.getId()));
 				
    				indicator.onPageSelected(0);
 				onReflush();
@@ -486,8 +483,10 @@ public class GameDetailActivity extends TitleBarActivity implements
 			finish();
 			break;
 		case R.id.shareImage:
-			Util.showShare(this, game.getGname());
-			shareComplete();
+			if (game != null) {
+				Util.showShare(this, game.getGname());
+				shareComplete();
+			}
 			break;
 		case R.id.downProgress:
 			if (game != null) {
@@ -550,14 +549,14 @@ public class GameDetailActivity extends TitleBarActivity implements
 			}
 			break;
 		case R.id.tv_report_title:
-			if(((Game) gameResponse.getGameList().get(0)).getReportflag().equals("1")){
+			if(game != null && "1".equals(game.getReportflag())){
 				Toast.makeText(GameDetailActivity.this, "您已经对该游戏进行过举报!", 0).show();
 				return;
 			}
 			new ReportDialog(mContext, getGid()).showDialog();
 			break;
 		case R.id.scoreBtn:
-			if(game.getGameslevelflag().equals("1")){
+			if(game != null && "1".equals(game.getGameslevelflag())){
 				Toast.makeText(GameDetailActivity.this, "您已经对该游戏进行过评价!", 0).show();
 				return;
 			}
@@ -804,8 +803,8 @@ public class GameDetailActivity extends TitleBarActivity implements
 
 	/**
 	 * This runs only from the handler. Status codes: 0 downloading shows the percent, 1 paused, 4
-	 * retry, 2 finished, 3 reset, -1 waiting. When no task matches the package, task keeps
-	 * whatever it held before.
+	 * retry, 2 finished, 3 reset, -1 waiting. When no task matches the package, task is
+	 * cleared and the download label shown.
 	 */
 	private void refreshUi() {
 		if (game != null) {
@@ -813,6 +812,7 @@ public class GameDetailActivity extends TitleBarActivity implements
 				downLable.setText(R.string.play_rightnow_str);
 			} else {
 				List<DownloadManager.DownloadTask> tasks = mDownloadManager.getDownloadTask();
+				task = null;
 				for (DownloadManager.DownloadTask myTask : tasks) {
 					if (myTask.downloadInfo.pkg.equals(game.getPakg())) {
 						task = myTask;
@@ -859,6 +859,9 @@ public class GameDetailActivity extends TitleBarActivity implements
 						break;
 
 					}
+				} else {
+					downProgress.setProgress(0);
+					downLable.setText(getString(R.string.btn_download_text));
 				}
 			}
 

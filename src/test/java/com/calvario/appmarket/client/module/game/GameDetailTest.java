@@ -4,6 +4,7 @@ import static com.calvario.appmarket.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.calvario.appmarket.client.module.onlinegame.NetHuoDongDetailActivity;
 import com.calvario.appmarket.db.MyCollectedDBHelper;
 import com.calvario.appmarket.receiver.BootReceiver;
 import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.server.Protocol;
 import com.yi.lib.ui.PullToRefreshGridView;
 import com.yi.lib.ui.PullToRefreshListView;
 
@@ -339,6 +341,30 @@ public class GameDetailTest {
 		share.getContentView().findViewById(R.id.xinlang_layout).performClick();
 		Screens.toast("分享到新浪微博成功");
 		assertEquals("u1001", task(server, "4").getString("sid"));
+	}
+
+	@Test
+	public void failedDetailStillTakesScoreShareAndReportTaps() {
+		market.server().on("104", new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class).putExtra("gid", "8");
+		final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, open).setup().get();
+		assertTrue("the failure view shows", Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return detail.findViewById(R.id.loadfaultLayout).getVisibility() == View.VISIBLE;
+			}
+		}));
+
+		detail.findViewById(R.id.scoreBtn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GameDetailActivity.AppraiseDialog);
+		detail.findViewById(R.id.shareImage).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		reportDialog(detail);
 	}
 
 	@Test
