@@ -244,7 +244,7 @@ public class GameDetailTabFragment extends BaseFragment implements View.OnClickL
             // The index is this picture's position in piclist, passed to the gallery as the
             // starting image.
             iv.setOnClickListener(new MyClickListener(i));
-            picList.add(piclist.get(i).getPic());
+            picList.add(piclist.get(i) != null ? piclist.get(i).getPic() : null);
         }
     }
 
