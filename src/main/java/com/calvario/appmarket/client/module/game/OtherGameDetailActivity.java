@@ -214,6 +214,9 @@ public class OtherGameDetailActivity extends BaseActivity implements View.OnClic
     		
     		reflushUI();
     		
+    	} else if(response instanceof GameDetailResponse) {
+    		loadfaultLayout.setVisibility(View.VISIBLE);
+    		loadingLayout.setVisibility(View.GONE);
     	}
     	
     }
@@ -272,7 +275,7 @@ public class OtherGameDetailActivity extends BaseActivity implements View.OnClic
             } else if (action.equals(Intent.ACTION_PACKAGE_ADDED)){  
                  String packageName = intent.getDataString();  
                  packageName = packageName.substring(packageName.indexOf(":") + 1);
-                 if(packageName.equals(game.getPakg())) {
+                 if(game != null && packageName.equals(game.getPakg())) {
                 	 downlaod_button.setText("进入游戏");
                 	 buttontype = 2;
                  }
