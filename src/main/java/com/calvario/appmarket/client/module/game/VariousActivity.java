@@ -68,6 +68,7 @@ public class VariousActivity extends TitleBarActivity implements Observer,
 						// The list is cleared before the request, so page 1 replaces the old rows
 						// instead of being appended to them.
 						variousBeans.clear();
+						adapter.notifyDataSetChanged();
 						curPage = 1;
 						getData(curPage);
 					}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -129,6 +131,29 @@ public class ClassifyTest {
 		Intent open = openGame(detail, games, 1);
 		assertEquals(topicGames.get(0).getString("id"), open.getStringExtra("gid"));
 		assertEquals(6, open.getIntExtra("convertpage", 0));
+	}
+
+	@Test
+	public void rowTappedRightAfterAPullFromTheHeadWaitsForTheReloadedTopics() {
+		MarketServer server = market.server();
+		Activity home = Launch.toMain().getLocalActivityManager().getActivity("home");
+		home.findViewById(R.id.iv_special).performClick();
+		VariousActivity topics = Launch.next(home, VariousActivity.class);
+		ListView list = pullList(topics, R.id.mygradview);
+		int count = server.list("topics").size();
+		Screens.rows(list, count);
+
+		// a tap on a row before page 1 comes back
+		View row = list.getChildAt(1);
+		Screens.pull(list, true);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertEquals(1, market.requested("160", 2).get(1).getIntValue("curpage"));
+		Screens.rows(list, count);
 	}
 
 	@Test
