@@ -134,6 +134,9 @@ public class ClassifyDetailAdapter extends BaseAdapter{
 					ImageLoader.getInstance().displayImage(rankBean.getPic(), holder.appimage_image, dio, null);
 				} catch (Exception e) {
 				}
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.appimage_image);
+				holder.appimage_image.setImageDrawable(null);
 			}
 			// The rank label is 1-based, so position 0 shows "1".
 			holder.label_text.setText(String.valueOf(position+1));
