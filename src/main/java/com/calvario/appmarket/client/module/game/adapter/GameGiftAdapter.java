@@ -106,6 +106,7 @@ public class GameGiftAdapter extends BaseAdapter {
 			holder.giftStateText.setBackgroundResource(R.drawable.btn_sure);
 			holder.giftStateText.setTextColor(context.getResources().getColor(R.color.app_desc_gray));
 		}else{
+			holder.giftStateText.setEnabled(true);
 			holder.giftStateText.setText("领取");
 			holder.giftStateText.setBackgroundResource(R.drawable.btn_sure_pre);
 			holder.giftStateText.setTextColor(context.getResources().getColor(R.color.app_desc_red));
