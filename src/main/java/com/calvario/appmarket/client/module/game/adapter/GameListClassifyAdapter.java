@@ -65,8 +65,8 @@ public class GameListClassifyAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Only a non-null, non-empty URL goes to the loader. Otherwise the icon view is left as it
-		// is.
+		// A non-null, non-empty URL is loaded with the options below. Otherwise the icon view is
+		// reset to the placeholder so a recycled row does not keep its previous icon.
 		if (classifyBeans.get(position).getPic() != null && !classifyBeans.get(position).getPic().isEmpty() ) {
 			try {
 				// RGB_565 uses 2 bytes per pixel instead of 4, so a 100x100 icon takes 20,000
@@ -83,6 +83,9 @@ public class GameListClassifyAdapter extends BaseAdapter{
 				ImageLoader.getInstance().displayImage(classifyBeans.get(position).getPic(), holder.classify_icon_image, dio, null);
 			} catch (Exception e) {
 			}
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.classify_icon_image,
+					new DisplayImageOptions.Builder().showImageForEmptyUri(Util.getPic()).build());
 		}
 		
 		holder.classinf_name_txt.setText( classifyBeans.get(position).getTypename());
