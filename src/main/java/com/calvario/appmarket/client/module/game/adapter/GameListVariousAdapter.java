@@ -86,13 +86,20 @@ public class GameListVariousAdapter extends BaseAdapter{
 						.showImageOnFail(Util.getPic2())
 						.build();
 				ImageLoader.getInstance().displayImage(variousBeans.get(position).getPic(), holder.various_image, dio, null);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.various_image);
+				holder.various_image.setImageDrawable(null);
 			}
-			// A null title or introduction leaves the view's current text unchanged.
+			// A null title or introduction clears the view's text.
 			if (variousBeans.get(position).getTypename() != null ){
 				holder.tv_title.setText(variousBeans.get(position).getTypename());
+			} else {
+				holder.tv_title.setText("");
 			}
 			if (variousBeans.get(position).getIntroduction() != null){
 				holder.tv_intr.setText(variousBeans.get(position).getIntroduction());
+			} else {
+				holder.tv_intr.setText("");
 			}
 			
 		}
