@@ -96,7 +96,7 @@ public class GameSomebodyplay_GridviewAdapter extends BaseAdapter {
 		}
 		final AllRankBean somebodyplay = somebodyplays.get(position);
 
-		// Only a non-empty URL goes to the loader. The Util.getPic() placeholder shows while
+		// A non-empty URL is loaded; otherwise only the placeholder is shown. The Util.getPic() placeholder shows while
 		// loading, on an empty URI and on failure. RGB_565 uses 2 bytes per pixel instead of 4.
 		if (somebodyplay.getPic() != null
 				&& !somebodyplay.getPic().isEmpty()) {
@@ -109,6 +109,10 @@ public class GameSomebodyplay_GridviewAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					somebodyplay.getPic(), vh.somebodyplay_image, options,
 					null);
+		} else {
+			ImageLoader.getInstance().displayImage(null, vh.somebodyplay_image,
+					new DisplayImageOptions.Builder()
+							.showImageForEmptyUri(Util.getPic()).build());
 		}
 		vh.layout.setOnClickListener(new View.OnClickListener() {
 
