@@ -102,7 +102,7 @@ public class FirstPublishActivity extends TitleBarActivity implements
 				// At page 10, a footer pull re-requests page 10; its result is dropped because
 				// oldcurPage already equals 10.
 				if (curPage < 10) {
-					curPage += 1;
+					curPage = oldcurPage + 1;
 				}
 				getData(curPage);
 			}
@@ -117,6 +117,8 @@ public class FirstPublishActivity extends TitleBarActivity implements
 	public void update(Observable o, BaseResponse response) {
 		// A null or error response only switches the empty and failure views.
 		if (response == null || response.errorCode != 0) {
+			if (mListView != null)
+				mListView.onRefreshComplete();
 			changeEmptyView();
 			return;
 		}
