@@ -117,6 +117,10 @@ public class HuoDongActivity extends TitleBarActivity implements
 	public void update(Observable o, BaseResponse response) {
 		// A null or error response only switches the empty and failure views.
 		if (response == null || response.errorCode != 0) {
+			// Step back so the failed page is requested again by the next pull.
+			curPage = Math.max(oldcurPage, 1);
+			if (mListView != null)
+				mListView.onRefreshComplete();
 			changeEmptyView();
 			return;
 		}
