@@ -95,7 +95,7 @@ public class MoreNewGameActivity extends TitleBarActivity implements
 
 				@Override
 				public void onRefreshFromFoot() {
-					if (curPage<10) {						
+					if (curPage<10 && curPage == oldcurPage) {						
 						curPage++;
 					}
 					getData(curPage);// 获取下一页数据
@@ -131,6 +131,9 @@ public class MoreNewGameActivity extends TitleBarActivity implements
 				changeEmptyView();
 			}
 		}else {
+			if (mListView != null) {
+				mListView.onRefreshComplete();
+			}
 			changeEmptyView();
 		}
 	}
