@@ -104,7 +104,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 		@JavascriptInterface
 		// sdk17版本以上加上注解
 		public void getPkg(String pkg) {
-			pkgs.add(pkg);
+			synchronized (pkgs) { pkgs.add(pkg); }
 			Message msg=Message.obtain();
 			msg.obj=pkg;
 			msg.what=0;
@@ -215,7 +215,7 @@ private Handler mHandler= new Handler() {
 	
 	private void callToHtml(){
 		int state = 1;
-		for(String pkg:pkgs){
+		for(String pkg:snapshotPkgs()){
 			if(Util.isAppInstalled(mContext, pkg)){
 				state = 5;
 				String url = "javascript:responseResults('"+escapeJs(pkg)+"',"+"00,"+state+")";
@@ -307,6 +307,12 @@ private Handler mHandler= new Handler() {
 				wb.loadUrl(url);
 			}
 			
+		}
+	}
+
+	private ArrayList<String> snapshotPkgs() {
+		synchronized (pkgs) {
+			return new ArrayList<String>(pkgs);
 		}
 	}
 
