@@ -112,6 +112,9 @@ public class FirstPublishListAdapter extends BaseAdapter {
                     .build();
             ImageLoader.getInstance().displayImage(recommend.getPic(),
                     holder.iv_app_pic, options, null);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_app_pic);
+            holder.iv_app_pic.setImageResource(R.drawable.gameicon_138x138);
         }
         //chili_ratingbar
         if(recommend.getScore()!=null){
@@ -145,6 +148,8 @@ public class FirstPublishListAdapter extends BaseAdapter {
                 +mStr);
         if(recommend.getIntro()!=null&&!recommend.getIntro().equals("")){
             holder.tv_app_intro.setText(recommend.getIntro());
+        }else{
+            holder.tv_app_intro.setText("");
         }
         isInstalled = false;
         if (Util.isAppInstalled(mContext, recommend.getPakg())) {//已经安装
