@@ -80,6 +80,9 @@ public class HomeNewGameAdapter extends
 			.build();
 			ImageLoader.getInstance().displayImage(recommend.getPic(),
 					holder.iv_app_pic, options, null);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_app_pic);
+			holder.iv_app_pic.setImageResource(R.drawable.gameicon_138x138);
 		}
 		holder.tv_app_title.setText(recommend.getGname());
 		//判断是否已经安装
