@@ -197,6 +197,9 @@ public class HomeRecommendAdapter extends BaseAdapter {
 						.build();
 				ImageLoader.getInstance().displayImage(recommend.getPic(),
 						holder.iv_app_pic, option, null);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_app_pic);
+				holder.iv_app_pic.setImageResource(R.drawable.gameicon_138x138);
 			}
 			// Only the exact value "Y" shows the activity flag. Anything else, including null,
 			// hides it.
@@ -215,6 +218,8 @@ public class HomeRecommendAdapter extends BaseAdapter {
 							.getGsize()) + mStr);
 			if(recommend.getIntro()!=null&&!recommend.getIntro().equals("")){
 				holder.tv_app_intro.setText(recommend.getIntro());
+			} else {
+				holder.tv_app_intro.setText("");
 			}
 		
 			//判断是否已经安装
@@ -255,6 +260,9 @@ public class HomeRecommendAdapter extends BaseAdapter {
 				.showImageOnFail(R.drawable.advertisement_placeholder2)
 				.build();
 				ImageLoader.getInstance().displayImage(item.getBigpic(), holder1.iv_big_pic,options,null);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder1.iv_big_pic);
+				holder1.iv_big_pic.setImageResource(R.drawable.advertisement_placeholder2);
 			}
 
 			// A new grid adapter is built on each bind for this entry's own games.
