@@ -69,14 +69,20 @@ public class HuoDongAdapter extends BaseAdapter {
 				&& !huodong.getPic().isEmpty()) {
 			ImageLoader.getInstance().displayImage(huodong.getPic(),
 					holder.appimage, null, null);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.appimage);
+			holder.appimage.setImageDrawable(null);
 		}
-		// Each text is set only when its value is non-null. Otherwise the view keeps its current
-		// text.
+		// Each text is set only when its value is non-null. Otherwise the view is cleared.
 		if (huodong.getTitle() != null) {
 			holder.appName.setText(huodong.getTitle());
+		} else {
+			holder.appName.setText("");
 		}
 		if (huodong.getIntroduction() != null) {
 			holder.content.setText(huodong.getIntroduction());
+		} else {
+			holder.content.setText("");
 		}
 		// Both dates are required. They fill huodong_exchange_date's placeholders in start, end
 		// order.
@@ -84,6 +90,8 @@ public class HuoDongAdapter extends BaseAdapter {
 			holder.exchangeData.setText(String.format(mContext.getResources().getString(R.string.huodong_exchange_date),
 					huodong.getStartdata(),
 					huodong.getEnddata()));
+		} else {
+			holder.exchangeData.setText("");
 		}
 		
 		return convertView;
