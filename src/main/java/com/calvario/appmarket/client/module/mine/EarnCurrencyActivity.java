@@ -112,6 +112,7 @@ public class EarnCurrencyActivity extends TitleBarActivity implements Observer{
 			
 		case R.id.ImageView06:
 		case R.id.Layout06:
+		case R.id.ImageView02:
 			((MainActivity) MainActivity.mContext).setCurrentTab(0);//返回到第一页
 			setResult(RESULT_OK, intent);
 			finish();
