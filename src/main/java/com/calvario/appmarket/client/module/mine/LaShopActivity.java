@@ -159,14 +159,13 @@ public class LaShopActivity extends TitleBarActivity implements
 				ArrayList<LaShopInfo> laShopinfos = r.getInstallGameinfos();
 				MLog.e("游客 laShopinfos.size()=" + laShopinfos.size());
 				isLogin = false;
-				// An empty tourist list leaves earlier items in laShops and does not end the
-				// refresh.
+				// An empty tourist list clears earlier items in laShops and ends the refresh.
+				laShops.clear();
 				if (laShopinfos.size() > 0) {
-					laShops.clear();
 					laShops.addAll(laShopinfos);
-					mAdapter.update(isLogin);
-					mListView.onRefreshComplete();
 				}
+				mAdapter.update(isLogin);
+				mListView.onRefreshComplete();
 				flag = 1;
 
 			}
@@ -176,8 +175,10 @@ public class LaShopActivity extends TitleBarActivity implements
 
 		} else if (response != null && response.errorCode == -4) {// 网络请求失败
 			GToast.show(mContext, getResources().getString(R.string.network_error));
+			mListView.onRefreshComplete();
 		} else {// 请求失败
 			GToast.show(mContext, getResources().getString(R.string.getdata_fail));
+			mListView.onRefreshComplete();
 		}
 
 	}

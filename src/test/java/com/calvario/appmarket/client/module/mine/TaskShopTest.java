@@ -20,10 +20,14 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.main.GuideActivity;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.dialog.LaShopGiftActivity;
 import com.calvario.appmarket.client.module.mine.adapter.LaShopAdapter;
+import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.server.ProfileProtocols;
+import com.calvario.appmarket.server.Protocol;
 import com.yi.lib.ui.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -153,6 +157,27 @@ public class TaskShopTest {
 		ListView levelList = ((PullToRefreshListView) level.findViewById(R.id.grade_list)).getRefreshableView();
 		assertEquals("获得1经验", text(row(levelList, 0, "完成任务：每日登录"), R.id.get_experience));
 		assertEquals(1, levelList.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedShopRefreshEndsSoTheNextPullAsksAgain() {
+		Activity mine = mine(Launch.toMain());
+		mine.findViewById(R.id.lashopLayout).performClick();
+		ActivityController<LaShopActivity> shop = open(mine, LaShopActivity.class);
+		ListView list = ((PullToRefreshListView) shop.get().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		row(list, 4, "辣椒表情包");
+		market.server().on("226", new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+		Screens.pull(list, true);
+		toast("获取数据失败");
+
+		ProfileProtocols.register(market.server());
+		Screens.pull(list, true);
+		market.requested("226", 3);
 	}
 
 	/** The coin screen: the mine tab, once it shows the user, then the personal center. */
