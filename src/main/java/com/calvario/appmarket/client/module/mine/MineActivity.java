@@ -469,6 +469,9 @@ public class MineActivity extends BaseActivity implements
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 		EventBus.getDefault().unregister(this);
+		if (MineActivity.canUpgradeCount == this) {
+			MineActivity.setUpgrade(null);
+		}
 		
 	}
 	
