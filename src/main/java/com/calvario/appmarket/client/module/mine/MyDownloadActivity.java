@@ -246,10 +246,11 @@ public class MyDownloadActivity extends TitleBarActivity implements OnClickListe
 		// to the adapters stay the same.
 		finishTask.clear();
 		noFinishTask.clear();
+		boolean collapse = isonResume == 1;
+		isonResume = 0;
 		for(DownloadTask task:mDownloadManager.getDownloadTask()){
-			if(isonResume == 1){
+			if(collapse){
 				task.downloadInfo.setExpand(false);
-				isonResume = 0;
 			}
 			//2,下载完成   3，下载失败  不显示
 			if(task.downloadThread.getStatus()==2){//纳入 已完成
