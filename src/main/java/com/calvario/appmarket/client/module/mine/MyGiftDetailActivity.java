@@ -336,10 +336,10 @@ public class MyGiftDetailActivity extends TitleBarActivity {
 
     @Override
     public void updatePackage(boolean isAdded, String packageName) {
-        // Message 1 is sent on any change to this game's package. The file cleanup runs for every
-        // package change.
+        // Message 1 is sent when this game's package is added, message 0 when it is removed. The
+        // file cleanup runs for every package change.
         if (packageName.equals(game.getPakg())) {
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(isAdded ? 1 : 0);
         }
         Util.aotoDeleteFileAfterInstalled(mContext, isAdded, mDownloadManager,
                 packageName);
@@ -358,6 +358,8 @@ public class MyGiftDetailActivity extends TitleBarActivity {
                         downLable.setText("马上玩");
                         isInstalled = true;
                     } else {
+                        isInstalled = false;
+                        downLable.setText(getString(R.string.btn_download_text));
                         List<DownloadManager.DownloadTask> tasks = mDownloadManager
                                 .getDownloadTask();
                         for (DownloadManager.DownloadTask myTask : tasks) {
