@@ -101,8 +101,8 @@ public class MyLaCoinActivity extends TitleBarActivity{
 				public void onRefreshFromFoot() {
 					// Page numbers stop at 10. A further pull asks for page 10 again, and update()
 					// drops that answer because oldcurPage is already 10.
-					if(curPage<10){
-			            curPage++;
+					if(oldcurPage<10){
+			            curPage=oldcurPage+1;
 			        }
 					getData(curPage);
 				}
