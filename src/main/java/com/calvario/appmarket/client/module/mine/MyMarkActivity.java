@@ -79,7 +79,8 @@ public class MyMarkActivity extends TitleBarActivity implements View.OnClickList
     };
 
     /**
-     * This holds the most recently created instance, because onCreate registers this here.
+     * This holds the most recently created instance until it is destroyed, because onCreate
+     * registers this here and onDestroy clears it.
      */
     public static UpdateMarkList updateMarkList;
 
@@ -172,6 +173,14 @@ public class MyMarkActivity extends TitleBarActivity implements View.OnClickList
 
         TCAgent.onPause(this);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (updateMarkList == this) {
+            setMarkList(null);
+        }
+        super.onDestroy();
     }
 
     /**
