@@ -325,4 +325,12 @@ public class MyNewsActivity extends TitleBarActivity implements
 		TCAgent.onPause(this);
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (updateNewsList == this) {
+			updateNewsList = null;
+		}
+		super.onDestroy();
+	}
 }
