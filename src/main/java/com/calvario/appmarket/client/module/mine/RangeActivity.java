@@ -31,9 +31,13 @@ public class RangeActivity extends TitleBarActivity implements
 		rg_range.setOnCheckedChangeListener(this);
 		// The coin tab is checked in the layout. The experience fragment is added on its first
 		// selection, so its request is only sent when the user asks for it.
-		coinFragment = new CoinFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.range_content, coinFragment).commit();
+		coinFragment = (CoinFragment) getSupportFragmentManager().findFragmentByTag("coin");
+		exeRankFragment = (ExeRankFragment) getSupportFragmentManager().findFragmentByTag("exp");
+		if (coinFragment == null) {
+			coinFragment = new CoinFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.range_content, coinFragment, "coin").commit();
+		}
 	}
 
 	@Override
@@ -45,7 +49,7 @@ public class RangeActivity extends TitleBarActivity implements
 			ft.hide(coinFragment);
 			if (exeRankFragment == null) {
 				exeRankFragment = new ExeRankFragment();
-				ft.add(R.id.range_content, exeRankFragment);
+				ft.add(R.id.range_content, exeRankFragment, "exp");
 			} else {
 				ft.show(exeRankFragment);
 			}
