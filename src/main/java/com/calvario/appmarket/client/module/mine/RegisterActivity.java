@@ -109,11 +109,11 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.tv_getnum:
-			// The number is kept in a field because the success step reads it later. It holds
-			// whatever was typed at the last tap, even if the dialog was then cancelled.
-			phoneNum = ed_number.getText().toString();
-			if (phoneNum != null && !phoneNum.isEmpty()) {
-				showConfirm(phoneNum, 1);
+			// The number is kept in a field because the success step reads it later. It is
+			// stored only once the code request is confirmed for it.
+			String num = ed_number.getText().toString();
+			if (num != null && !num.isEmpty()) {
+				showConfirm(num, 1);
 			} else {
 				Toast.makeText(this, "请输入11位手机号码", 0).show();
 			}
@@ -227,6 +227,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
 			switch (i) {
 			case 1:
 				String phone = (String) msg.obj;
+				phoneNum = phone;
 				applyCode(phone);
 				CustomDialog.Builder.showProgressDialog(RegisterActivity.this);
 				break;

@@ -25,6 +25,8 @@ import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.server.AccountProtocols;
+import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.util.MD5;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.calvario.appmarket.util.Util;
@@ -89,7 +91,14 @@ public class AccountTest {
 
 	@Test
 	public void failedAutomaticLoginClosesTheProgressDialog() throws Exception {
-		// the code is asked for one number, then the field is changed and a second ask cancelled
+		// the code is asked for one number, then the field is changed and a second ask cancelled;
+		// the login after registration is refused
+		market.server().on("211", new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(0, "账号不存在");
+			}
+		});
 		RegisterActivity register = register();
 		type(register, R.id.et_number, "13800000002");
 		askCode(register);
@@ -106,7 +115,7 @@ public class AccountTest {
 		tap(input, R.id.bt_ok);
 
 		toast("账号不存在");
-		assertEquals("13800000003", market.server().requests("211").get(0).getString("username"));
+		assertEquals("13800000002", market.server().requests("211").get(0).getString("username"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(input.isFinishing());
 	}
