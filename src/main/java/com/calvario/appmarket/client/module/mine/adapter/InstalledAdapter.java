@@ -97,6 +97,9 @@ public class InstalledAdapter extends BaseAdapter{
 			final InstallGameinfo installGameinfo = listappinfos.get(position);
 		if(installGameinfo.getPic()!=null&&!installGameinfo.getPic().isEmpty()){
 			ImageLoader.getInstance().displayImage(installGameinfo.getPic(), viewHolder.iconImage, null, null);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.iconImage);
+				viewHolder.iconImage.setImageDrawable(null);
 			}
 			viewHolder.nameText.setText(installGameinfo.getGname());
 			viewHolder.sizeText.setText("大小："+installGameinfo.getGsize()+"MB");
