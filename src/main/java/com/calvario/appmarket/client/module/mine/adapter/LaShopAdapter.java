@@ -3,6 +3,8 @@ package com.calvario.appmarket.client.module.mine.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,6 +84,9 @@ public class LaShopAdapter extends BaseAdapter {
 			holder.surplus_count = (TextView) convertView.findViewById(R.id.surplus_count);
 
 			holder.giftStateText = (TextView) convertView.findViewById(R.id.giftStateText);
+			holder.defaultStateText = holder.giftStateText.getText();
+			holder.defaultStateColors = holder.giftStateText.getTextColors();
+			holder.defaultStateBackground = holder.giftStateText.getBackground();
 			holder.giftIntroText = (TextView) convertView.findViewById(R.id.giftIntroText);
 
 			holder.linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
@@ -97,10 +102,16 @@ public class LaShopAdapter extends BaseAdapter {
 		// An image is requested only when the item has a non-empty picture URL.
 		if (aShop.getPic() != null && !aShop.getPic().isEmpty()) {
 			ImageLoader.getInstance().displayImage(aShop.getPic(), holder.gamePicImage);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.gamePicImage);
+			holder.gamePicImage.setImageDrawable(null);
 		}
 		// Status 0 makes the state button open the gift flow. Status 1 marks the item as already
 		// exchanged: grey text and not clickable.
 		if (aShop.getStatus() == 0) {
+			holder.giftStateText.setText(holder.defaultStateText);
+			holder.giftStateText.setTextColor(holder.defaultStateColors);
+			holder.giftStateText.setBackgroundDrawable(holder.defaultStateBackground);
 			holder.giftStateText.setOnClickListener(new myOnClickListener(aShop));
 		} else if (aShop.getStatus() == 1) {
 			holder.giftStateText.setText("已兑换");
@@ -123,6 +134,9 @@ public class LaShopAdapter extends BaseAdapter {
 		TextView giftStateText;
 		TextView giftIntroText;
 		LinearLayout linearLayout;
+		CharSequence defaultStateText;
+		ColorStateList defaultStateColors;
+		Drawable defaultStateBackground;
 	}
 
 	class myOnClickListener implements OnClickListener {
