@@ -65,6 +65,9 @@ public class MineGiftAdapter extends BaseAdapter {
 		if (null != gift && null != gift.getPic() && !gift.getPic().isEmpty()) {
 			ImageLoader.getInstance().displayImage(gift.getPic(),
 					holder.appimage, null, null);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.appimage);
+			holder.appimage.setImageDrawable(null);
 		}
 		holder.appName.setText(gift.getTitle());
 		String enday = gift.getEnddays();
