@@ -169,7 +169,7 @@ public class MineMarkAdapter2 extends BaseAdapter{
           
         final CollectedGame game = games.get(position);
         
-        // A missing or empty icon URL skips the loader entirely.
+        // A missing or empty icon URL skips the loader and shows the placeholder icon.
         if(game.getPic()!=null&&!game.getPic().isEmpty()){
         	DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
@@ -180,6 +180,9 @@ public class MineMarkAdapter2 extends BaseAdapter{
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
         	ImageLoader.getInstance().displayImage(game.getPic(), holder.iv_app_pic, options, null);
+        } else {
+        	ImageLoader.getInstance().cancelDisplayTask(holder.iv_app_pic);
+        	holder.iv_app_pic.setImageResource(R.drawable.gameicon_138x138);
         }
         
 		holder.tv_app_title.setText(game.getName());
@@ -191,6 +194,8 @@ public class MineMarkAdapter2 extends BaseAdapter{
 		if(game.getPerson()!=null&&!"".equals(game.getPerson())){
 			int num = Integer.valueOf(game.getPerson());
 			holder.downloadnumber_text.setText("下载量"+Util.saven(num));
+		} else {
+			holder.downloadnumber_text.setText("");
 		}
 		
 		holder.chili_ratingbar.setRating(Util.getScore(game.getScore()));
@@ -225,6 +230,7 @@ public class MineMarkAdapter2 extends BaseAdapter{
         if (Util.isAppInstalled(mContext, game.getPakg())) {//已安装
         	isInstalled = true;
     		holder.downLable.setText(mContext.getResources().getString(R.string.down_play));
+    		holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
 			holder.progress.setVisibility(View.GONE);
 			
 			holder.downLable.setOnClickListener(new View.OnClickListener() {
