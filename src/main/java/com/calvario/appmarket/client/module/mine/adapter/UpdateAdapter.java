@@ -94,6 +94,9 @@ public class UpdateAdapter extends BaseAdapter {
 			if (installGameinfo.getPic() != null && !installGameinfo.getPic().isEmpty()) {
 				ImageLoader.getInstance().displayImage(installGameinfo.getPic(),
 						_holder.iconImage, null, null);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(_holder.iconImage);
+				_holder.iconImage.setImageDrawable(null);
 			}
 
 			_holder.nameText.setText(installGameinfo.getGname());
