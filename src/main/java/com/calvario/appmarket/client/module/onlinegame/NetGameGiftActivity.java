@@ -137,6 +137,9 @@ public class NetGameGiftActivity extends TitleBarActivity implements  AdapterVie
         			oldCurpage+=1;
         		}
 			}
+		}else if(curPage>1 && curPage>oldCurpage){
+			// A further page that did not load is requested again on the next pull.
+			curPage-=1;
 		}
 		// Sent even for errors or null responses, so the pull indicator always stops and the empty
 		// or failure views are refreshed.
