@@ -147,6 +147,8 @@ public class NetGameGiftDetailActivity extends TitleBarActivity implements IDown
 						downLable.setText(R.string.play_rightnow_str);
 						isInstalled = true;
 					} else {
+						isInstalled = false;
+						downLable.setText(getString(R.string.btn_download_text));
 						// The task field keeps its last value when no entry matches, so the status
 						// is read from the task found or created earlier.
 						List<DownloadManager.DownloadTask> tasks = mDownloadManager
@@ -601,7 +603,7 @@ public class NetGameGiftDetailActivity extends TitleBarActivity implements IDown
 		// Only a change to this game's package updates the label, but the installed-package
 		// cleanup runs for every package.
 		if (packageName.equals(game.getPakg())) {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(isAdded ? 1 : 0);
 		}
 		//安装后自动删除安装包
 		Util.aotoDeleteFileAfterInstalled(mContext, isAdded,
