@@ -73,6 +73,9 @@ public class GiftAdapter extends BaseAdapter {
 		final NetGameGift gift = gameGifts.get(position);
 		if (gift != null && !gift.getPic().isEmpty()) {
 			ImageLoader.getInstance().displayImage(gift.getPic(), holder.gamePicImage, null, null);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.gamePicImage);
+			holder.gamePicImage.setImageDrawable(null);
 		}
 		holder.giftTitleText.setText(gift.getTitle());
 		holder.giftDataText.setText(String.format(
