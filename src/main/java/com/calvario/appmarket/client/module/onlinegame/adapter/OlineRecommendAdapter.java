@@ -207,6 +207,9 @@ public class OlineRecommendAdapter extends BaseAdapter {
 						.showImageOnFail(Util.getPic()).build();
 		
 				ImageLoader.getInstance().displayImage(mRecommend.getPic(), holder.iv_app_pic,options,null);
+			}else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_app_pic);
+				holder.iv_app_pic.setImageDrawable(null);
 			}
 			holder.tv_app_title.setText(mRecommend.getGname());
 			holder.chili_ratingbar.setRating(Util.getScore(mRecommend.getScore()));
@@ -226,6 +229,7 @@ public class OlineRecommendAdapter extends BaseAdapter {
 			if (Util.isAppInstalled(mContext, mRecommend.getPakg())) {
 				isInstalled = true;
 				holder.downLable.setText(mContext.getResources().getString(R.string.down_play));
+				holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
 				holder.progress.setVisibility(View.GONE);
 				holder.downLable.setOnClickListener(new View.OnClickListener() {
 	    			@Override
