@@ -145,8 +145,8 @@ public class AllRankFragment extends BaseFragment implements Observer,View.OnCli
 			public void onRefreshFromFoot() {
 				// Caps paging at page 10. Once page 10 is loaded (oldcurPage 10), further foot
 				// pulls re-request page 10 and update() drops the reply.
-				if (curPage<10) {
-					curPage++;
+				if (oldcurPage<10) {
+					curPage=oldcurPage+1;
 				}
 				getData(curPage);
 			}
