@@ -149,7 +149,7 @@ View.OnClickListener {
 			public void onRefreshFromFoot() {
 				// Page 10 is the last. Pulling again re-requests it, and update() ignores the
 				// duplicate.
-				if (curPage<10) {
+				if (curPage<10 && curPage<=oldcurPage) {
 					curPage++;
 				}			
 				getData(curPage);
