@@ -198,6 +198,7 @@ public class AdWheelView extends FrameLayout implements ViewPager.OnPageChangeLi
 					mTouchHandler.onTouchDown();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					mTouchHandler.onTouchUp();
 					break;
 				}
@@ -377,9 +378,9 @@ public class AdWheelView extends FrameLayout implements ViewPager.OnPageChangeLi
 	}
 
 	public void clear() {
-		mTimeHandler.notiftyChange();
 		mWheelInfos.clear();
 		mImageViews.clear();
+		mTimeHandler.notiftyChange();
 		if (isNeedPoint) {
 			changePoint();
 		}
