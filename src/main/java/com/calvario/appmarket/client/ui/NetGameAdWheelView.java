@@ -146,6 +146,7 @@ public class NetGameAdWheelView extends FrameLayout implements ViewPager.OnPageC
 					mTouchHandler.onTouchDown();
 					break;
  				case MotionEvent.ACTION_UP:
+ 				case MotionEvent.ACTION_CANCEL:
 					mTouchHandler.onTouchUp();
 					break;
 				}
