@@ -125,6 +125,8 @@ public class DownloadHistoryDBhelper {
 				Cursor cursor = mDb.rawQuery(querySQL, new String[] { pakg });
 				if (cursor != null && cursor.getCount() > 0) {
 					rtn = true;
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 			} catch (Exception e) {
