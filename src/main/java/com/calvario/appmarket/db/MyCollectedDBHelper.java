@@ -74,6 +74,8 @@ public class MyCollectedDBHelper{
                 Cursor cursor = mDb.rawQuery(querySQL, new String[]{gid});
                 if (cursor != null && cursor.getCount() > 0) {
                 	rtn = true;
+                }
+                if (cursor != null) {
                 	cursor.close();
                 }
             } catch (Exception e) {
