@@ -36,8 +36,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
      * it, so all callers share a single connection.
      */
     public synchronized SQLiteDatabase getWriteDatabase() {
-	if (mDatabase == null || !mDatabase.isOpen()) {
-	    mDatabase = mDbHelper.getReadableDatabase();
+	if (mDatabase == null || !mDatabase.isOpen() || mDatabase.isReadOnly()) {
+	    mDatabase = mDbHelper.getWritableDatabase();
 	}
 	return mDatabase;
     }
