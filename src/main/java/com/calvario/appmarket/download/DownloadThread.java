@@ -239,17 +239,19 @@ public class DownloadThread extends Observable implements Runnable {
 					&& FileUtils.isExist(mDownload.fullPathName)) {
 
 				FileUtils.delete(mDownload.fullPathName);
+				downloaded = 0;
 			}
 			if (this.size <= 0) {
 				int contentLength = connection.getContentLength();
 				if (contentLength < 1 && contentRange != null && contentRange.contains("/")) {
-					contentLength = Integer.parseInt(contentRange.substring(contentRange.lastIndexOf("/") + 1));
+					contentLength = Integer.parseInt(contentRange.substring(contentRange.lastIndexOf("/") + 1)) - (int) downloaded;
 				}
 				if (contentLength < 1) {
 					MLog.e("test", contentLength + "_error1" + contentRange);
 					error();
 					return;
 				}
+				this.size = downloaded + contentLength;
 			}
 			file = new FileOutputStream(mDownload.fullPathName, true);
 			stream = connection.getInputStream();
@@ -312,6 +314,9 @@ public class DownloadThread extends Observable implements Runnable {
 					stream.close();
 				} catch (Exception e) {
 				}
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 

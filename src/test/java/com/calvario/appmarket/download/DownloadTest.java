@@ -17,9 +17,12 @@ import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
 import com.calvario.appmarket.Screens;
+import com.calvario.appmarket.application.XLJApplication;
+import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.dialog.DownloadDialog;
 import com.calvario.appmarket.client.module.home.HomeActivity;
 import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.util.Constants;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.calvario.appmarket.util.Util;
 
@@ -139,6 +142,34 @@ public class DownloadTest {
 		assertTrue(Downloads.until(first, DownloadThread.FINISHED));
 		assertEquals(Arrays.asList("", "bytes=" + breakpoint + "-"), server.apkRanges(task.downloadInfo.url));
 		assertEquals(task.downloadInfo.fileSize, file.length());
+	}
+
+	@Test
+	public void unknownSizeIsTakenFromTheReplySoPauseKeepsItUnfinished() {
+		Launch.network(true);
+		MainActivity main = Launch.toMain();
+		JSONObject game = market.server().game("30");
+		// an entry without gsize (as a guide may hand over): size 0 until the reply tells it
+		DownloadInfo info = new DownloadInfo(game.getString("gurl"), Constants.DOWNLOAD_PATH, 0,
+				game.getString("gname"), game.getString("pakg"), game.getString("pic"), "30", "1",
+				XLJApplication.getCallback());
+		DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication(), main);
+		final DownloadThread thread = new DownloadThread(manager, info);
+		manager.addTask(new DownloadManager.DownloadTask(thread, info), main, false);
+		assertTrue("downloading", Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return thread.getDownloaded() > 0;
+			}
+		}));
+
+		manager.pause(info.url);
+		assertEquals(DownloadThread.PAUSED, thread.getStatus());
+		Launch.workersDone();
+		manager.resume(info.url, main);
+		assertTrue(Downloads.until(info.pkg, DownloadThread.FINISHED));
+		assertEquals(Util.getSize(game.getString("gsize")), thread.getSize());
+		assertEquals(thread.getSize(), thread.getDownloaded());
 	}
 
 	@Test
