@@ -195,8 +195,7 @@ public class HttpConnectWrapper {
 		try {
 			int code = httpConn.getResponseCode();
 
-			if ((code == HttpURLConnection.HTTP_OK)
-					|| (code == HttpURLConnection.HTTP_MOVED_TEMP)) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				is = httpConn.getInputStream();
 			} else {
 				throw new IOException(
