@@ -187,13 +187,15 @@ public class PrometheusServices extends Service {
 
 							String fileName = myDownload.getString(fileNameIdx);
 
-							Intent install = new Intent(Intent.ACTION_VIEW);
-							install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							install.setDataAndType(
-									Uri.fromFile(new File(fileName)),
-									"application/vnd.android.package-archive");
-							context.startActivity(install);
-							mHandler.sendEmptyMessage(1);
+							if (fileName != null) {
+								Intent install = new Intent(Intent.ACTION_VIEW);
+								install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								install.setDataAndType(
+										Uri.fromFile(new File(fileName)),
+										"application/vnd.android.package-archive");
+								context.startActivity(install);
+								mHandler.sendEmptyMessage(1);
+							}
 						}
 						myDownload.close();
 						iterator.remove();
