@@ -66,7 +66,7 @@ public class MyPushIntentService extends UmengBaseIntentService implements Obser
 
 	
 	@Override 
-	protected void onMessage(Context context, Intent intent) { 
+	protected synchronized void onMessage(Context context, Intent intent) { 
 	    super.onMessage(context, intent);
 	    try {
 	    	String message = intent.getStringExtra("body");
@@ -338,14 +338,17 @@ public class MyPushIntentService extends UmengBaseIntentService implements Obser
 	String pushid,createtime;
 	
   public void setNoti(UMessage msg,Context mContext,String urlStr){
+		final String time = createtime;
+		final String id = msg.extra.get("msgid");
 		
 		new AsyncTask<String, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				Bitmap loadingBitmap = null;
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(params[0]);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					// 设置超时时间
 					conn.setConnectTimeout(6000);
@@ -359,6 +362,7 @@ public class MyPushIntentService extends UmengBaseIntentService implements Obser
 						// 得到输入流，获取服务器上的资源（图片，文件，文字，视频）
 						InputStream is = conn.getInputStream();
 						loadingBitmap = BitmapFactory.decodeStream(is);
+						is.close();
 
 					}
 				} catch (MalformedURLException e) {
@@ -366,17 +370,25 @@ public class MyPushIntentService extends UmengBaseIntentService implements Obser
 				} catch (IOException e) {
 					e.printStackTrace();
 
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				return loadingBitmap;
 			}
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
+				synchronized (MyPushIntentService.this) {
+				createtime = time;
+				pushid = id;
 		       if (result!=null) {
 		    	   AddNotofication(msg, result);
 		    	  }else {
 		    		  AddNotofication(msg, null);
 		    	  	}
+				}
 		      
 			}
 			
