@@ -65,9 +65,12 @@ public class OtherGameService extends Service implements IDownloadCallback  {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("--------------intent---------------");
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String url=intent.getStringExtra("url");
 		String size=intent.getStringExtra("size");
-		mDownloadManager.addTask(url, Tmp_PATH, (long) (Double.valueOf(size)*1000*1000),this); 
+		mDownloadManager.addTask(url, Tmp_PATH, size == null ? 0 : (long) (Double.valueOf(size)*1000*1000),this); 
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
