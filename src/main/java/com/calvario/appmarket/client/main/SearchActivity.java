@@ -213,8 +213,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			public void onRefreshFromFoot() {
 				// Paging stops at 10. Further pulls ask for page 10 again, and the oldcurPage
 				// check drops the repeat.
-				if(curPage < 10){
-					curPage ++;
+				if(oldcurPage < 10){
+					curPage = oldcurPage + 1;
 				}
 				getData(curPage);
 			}

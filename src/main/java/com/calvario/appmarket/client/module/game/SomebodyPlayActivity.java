@@ -120,7 +120,7 @@ public class SomebodyPlayActivity extends TitleBarActivity implements AdapterVie
 			
 			@Override
 			public void onRefreshFromFoot() {
-				curPage++;
+				curPage = oldcurPage + 1;
 				initData(curPage);
 			}
 		});

@@ -109,6 +109,8 @@ public class VariousActivity extends TitleBarActivity implements Observer,
 					variousBeans.addAll(r.getVariousListBeans());
 				}
 			}
+		} else if (curPage > 1 && response instanceof VariousListResponse) {
+			curPage--;
 		}
 
 		// Adapter and list updates go through mHandler, which was created with the activity and so

@@ -272,6 +272,8 @@ public class VariousDetailActivity extends BaseActivity implements View.OnClickL
 				introduction = r.introduction;
                 bigpic = r.bigpic;
 			}
+		} else if (curPage > 1 && response instanceof ClassifyDetailResponse) {
+			curPage--;
 		}
 			// Sent for every response, including null or failed ones, so the pull-to-refresh
 			// indicator always completes.

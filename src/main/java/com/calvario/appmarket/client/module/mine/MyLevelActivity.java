@@ -115,8 +115,8 @@ public class MyLevelActivity extends TitleBarActivity {
 			public void onRefreshFromFoot() {
 				// The cap of 10 pages means a pull past page 10 asks for page 10 again, and that
 				// answer is dropped as a duplicate.
-				if(curPage<10){
-		            curPage++;
+				if(oldcurPage<10){
+		            curPage=oldcurPage+1;
 		        }
 				getData(curPage);
 			}
