@@ -142,6 +142,8 @@ public class HuoDongDetailActivity extends TitleBarActivity implements IDownload
 						isInstalled = true;
 						
 					} else {
+						isInstalled = false;
+						downLable.setText(getString(R.string.btn_download_text));
 						List<DownloadManager.DownloadTask> tasks = mDownloadManager.getDownloadTask();
 						for (DownloadManager.DownloadTask myTask : tasks) {
 							if (myTask.downloadInfo.pkg.equals(huodong.getPakg())) {
@@ -356,7 +358,7 @@ public class HuoDongDetailActivity extends TitleBarActivity implements IDownload
 	@Override
 	public void updatePackage(boolean isAdded, String packageName) {
 		if (packageName.equals(huodong.getPakg())) {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(isAdded ? 1 : 0);
 		}
 		Util.aotoDeleteFileAfterInstalled(mContext, isAdded, mDownloadManager, packageName);
 	}

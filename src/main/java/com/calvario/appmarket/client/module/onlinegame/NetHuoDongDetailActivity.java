@@ -372,10 +372,10 @@ public class NetHuoDongDetailActivity extends TitleBarActivity implements IDownl
 	
 	@Override
 	public void updatePackage(boolean isAdded, String packageName) {
-		// Only this game's package switches the button to "play", but the installed-file cleanup
-		// runs for every package.
+		// Only this game's package switches the button, to "play" when added and back when
+		// removed, but the installed-file cleanup runs for every package.
 		if (game != null && packageName.equals(game.getPakg())) {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(isAdded ? 1 : 0);
 		}
 		Util.aotoDeleteFileAfterInstalled(mContext, isAdded, mDownloadManager, packageName);
 	}
@@ -393,7 +393,8 @@ public class NetHuoDongDetailActivity extends TitleBarActivity implements IDownl
 						downLable.setText(R.string.play_rightnow_str);
 						isInstalled=true;
 					} else {
-						
+						isInstalled=false;
+						downLable.setText(getString(R.string.btn_download_text));
 						List<DownloadManager.DownloadTask> tasks = mDownloadManager.getDownloadTask();
 						for (DownloadManager.DownloadTask myTask : tasks) {
 							if (myTask.downloadInfo.pkg.equals(game.getPakg())) {
