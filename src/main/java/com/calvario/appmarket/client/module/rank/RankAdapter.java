@@ -163,6 +163,7 @@ public class RankAdapter extends BaseAdapter {
 				isInstalled = true;
 				hodler.downLable.setText(mContext.getResources()
 						.getString(R.string.down_play));
+				hodler.downLable.setBackgroundResource(R.drawable.button_orange_select);
 				hodler.progress.setVisibility(View.GONE);
 
 				hodler.downLable.setOnClickListener(new View.OnClickListener() {

@@ -140,6 +140,7 @@ public class GameSomebodyplay_GridviewAdapter extends BaseAdapter {
 			isInstalled = true;
 			vh.downLable.setText(mContext.getResources().getString(
 					R.string.down_play));
+			vh.downLable.setBackgroundResource(R.drawable.button_orange_select);
 			vh.progress.setVisibility(View.GONE);
 			vh.downLable.setOnClickListener(new View.OnClickListener() {
 

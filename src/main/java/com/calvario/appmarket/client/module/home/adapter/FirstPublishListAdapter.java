@@ -155,6 +155,7 @@ public class FirstPublishListAdapter extends BaseAdapter {
         if (Util.isAppInstalled(mContext, recommend.getPakg())) {//已经安装
             isInstalled = true;
             holder.downLable.setText(mContext.getResources().getString(R.string.down_play));
+            holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
             holder.progress.setVisibility(View.GONE);
             holder.downLable.setOnClickListener(new View.OnClickListener() {
                 @Override
