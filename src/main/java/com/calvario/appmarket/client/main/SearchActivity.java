@@ -373,6 +373,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				result_list.setVisibility(View.GONE);
 				associate_list.setVisibility(View.GONE);
 				hot_search_area.setVisibility(View.GONE);
+			} else if (response instanceof SearchResultResponse && result_list != null) {
+				result_list.onRefreshComplete();
 			}
 		}
 	}
