@@ -105,6 +105,9 @@ public class MineDownLoadAdapter extends BaseAdapter {
 		final DownloadTask task = taskList.get(position);
 		if (task != null && task.downloadInfo.pic != null) {
 			ImageLoader.getInstance().displayImage(task.downloadInfo.pic, holder.appImage, null, null);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.appImage);
+			holder.appImage.setImageDrawable(null);
 		}
 		holder.appName.setText(task.downloadInfo.name);
 		// Shows downloaded size against total size, for example "downloaded/total".
