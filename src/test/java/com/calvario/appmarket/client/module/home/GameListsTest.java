@@ -15,7 +15,9 @@ import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
 import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
+import com.calvario.appmarket.server.HomeProtocols;
 import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.server.Protocol;
 import com.yi.lib.ui.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -99,6 +101,56 @@ public class GameListsTest {
 		third.findViewById(R.id.downLable).performClick();
 		assertTrue(HomeTest.queued(game.getString("gurl")));
 
+		Screens.pull(list, false);
+		rows(screen, 20);
+		assertEquals(2, requestedPage(server, "150"));
+	}
+
+	@Test
+	public void firstPublishedPageThatFailedIsAskedAgainOnTheNextPull() {
+		Launch.network(true);
+		HomeActivity home = Screens.home(Launch.toMain());
+		home.findViewById(R.id.iv_first).performClick();
+		FirstPublishActivity screen = Launch.next(home, FirstPublishActivity.class);
+		MarketServer server = market.server();
+		ListView list = rows(screen, 10);
+		server.on("151", new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+		Screens.pull(list, false);
+		market.requested("151", 2);
+		Launch.workersDone();
+
+		// the failed pull has ended: the next one asks page 2 again
+		HomeProtocols.register(server);
+		Screens.pull(list, false);
+		rows(screen, 12);
+		assertEquals(2, requestedPage(server, "151"));
+	}
+
+	@Test
+	public void newGamesPageThatFailedIsAskedAgainOnTheNextPull() {
+		Launch.network(true);
+		HomeActivity home = Screens.home(Launch.toMain());
+		home.findViewById(R.id.bt_showmore).performClick();
+		MoreNewGameActivity screen = Launch.next(home, MoreNewGameActivity.class);
+		MarketServer server = market.server();
+		ListView list = rows(screen, 10);
+		server.on("150", new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+		Screens.pull(list, false);
+		market.requested("150", 2);
+		Launch.workersDone();
+
+		// the failed pull has ended: the next one asks page 2 again
+		HomeProtocols.register(server);
 		Screens.pull(list, false);
 		rows(screen, 20);
 		assertEquals(2, requestedPage(server, "150"));

@@ -21,7 +21,9 @@ import com.calvario.appmarket.R;
 import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.ui.AdWheelView;
 import com.calvario.appmarket.db.MyCollectedDBHelper;
+import com.calvario.appmarket.server.HomeProtocols;
 import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.util.Util;
 import com.yi.lib.ui.PullToRefreshListView;
 
@@ -120,6 +122,26 @@ public class HuoDongTest {
 		HuoDongActivity screen = Robolectric.buildActivity(HuoDongActivity.class).setup().get();
 		HuoDongDetailActivity detail = open(screen, events(screen), 0);
 		assertTrue(((CheckBox) detail.findViewById(R.id.collectedCB)).isChecked());
+	}
+
+	@Test
+	public void eventsPageThatFailedIsAskedAgainOnTheNextPull() {
+		HuoDongActivity screen = Robolectric.buildActivity(HuoDongActivity.class).setup().get();
+		ListView list = events(screen);
+		market.server().on("149", new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+		Screens.pull(list, false);
+		market.requested("149", 2);
+		Launch.workersDone();
+
+		// the failed pull has ended: the next one asks page 2 again
+		HomeProtocols.register(market.server());
+		Screens.pull(list, false);
+		assertEquals(2, market.requested("149", 3).get(2).getIntValue("curpage"));
 	}
 
 	@Test

@@ -165,6 +165,29 @@ public class RankTest {
 		assertEquals(1, last(server.requests("102")).getIntValue("curpage"));
 	}
 
+	@Test
+	public void footPullAfterAFailedPageAsksThatPageAgain() {
+		MarketServer server = market.server();
+		ListView all = openRankTab();
+		Screens.rows(all, 10);
+		server.on("102", new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+		Screens.pull(all, false);
+		market.requested("102", 2);
+		Launch.workersDone();
+
+		RankProtocols.register(server);
+		Screens.pull(all, false);
+		Screens.rows(all, 20);
+		assertEquals(2, last(server.requests("102")).getIntValue("curpage"));
+		assertEquals(ranked(server.list("games")).get(10).getString("gname"),
+				((AllRankBean) all.getAdapter().getItem(10)).getGname());
+	}
+
 	/**
 	 * Drops the download of this APK from the DownloadManager singleton, which outlives a test, and
 	 * redraws the rows, so the row offers "下载" whatever ran before.
