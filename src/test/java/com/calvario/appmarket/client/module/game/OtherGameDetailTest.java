@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -19,7 +20,9 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.umeng.OtherGameService;
 
 import org.junit.Rule;
@@ -115,5 +118,35 @@ public class OtherGameDetailTest {
 			counts.add(req.getString("counttype"));
 		}
 		assertEquals("[2, 3, 4]", counts.toString());
+	}
+
+	@Test
+	public void failedDetailShowsTheFailureView() {
+		market.server().on("104", new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), OtherGameDetailActivity.class).putExtra("gid", "3");
+		final OtherGameDetailActivity detail = Robolectric.buildActivity(OtherGameDetailActivity.class, push).setup().get();
+		assertTrue("the failure view shows", Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return detail.findViewById(R.id.loadfaultLayout).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals(View.GONE, detail.findViewById(R.id.loadingLayout).getVisibility());
+	}
+
+	@Test
+	public void serviceRestartedWithoutIntentIsIgnoredAndAStartWithoutSizeQueuesTheDownload() {
+		Application app = RuntimeEnvironment.getApplication();
+		OtherGameService service = Robolectric.buildService(OtherGameService.class).create().get();
+		// the system restarts the sticky service with no intent
+		service.onStartCommand(null, 0, 1);
+		String url = market.server().game("3").getString("gurl");
+		service.onStartCommand(new Intent(app, OtherGameService.class).putExtra("url", url), 0, 2);
+		assertTrue(DownloadManager.getInstance(app, app).isExist(url));
 	}
 }
