@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -18,6 +21,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
@@ -29,6 +33,11 @@ import com.calvario.appmarket.client.module.dialog.DownloadDialog;
 import com.calvario.appmarket.client.module.dialog.GiftActivity;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.client.module.game.GameGiftTabFragment;
+import com.calvario.appmarket.download.DownloadManager;
+import com.calvario.appmarket.receiver.BootReceiver;
+import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.server.OnlineProtocols;
+import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.yi.lib.ui.PullToRefreshListView;
 
@@ -183,6 +192,54 @@ public class GiftTest {
 						&& "已领取".equals(text(list.getAdapter().getView(1, null, list), R.id.giftStateText));
 			}
 		}));
+	}
+
+	@Test
+	public void aFurtherGiftPageThatFailsIsAskedAgainOnTheNextPull() {
+		final ListView list = ((PullToRefreshListView) openGiftList().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		market.server().on("125", new Protocol() {
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+		Screens.pull(list, false);
+		market.requested("125", 2);
+		OnlineProtocols.register(market.server());
+		// pulled again once the failed pull has ended
+		assertTrue(Launch.until(new Launch.Condition() {
+			public boolean holds() {
+				if (market.server().requests("125").size() > 2) {
+					return true;
+				}
+				Screens.pull(list, false);
+				return false;
+			}
+		}));
+		assertEquals(2, market.server().requests("125").get(2).getIntValue("curpage"));
+		Screens.rows(list, 11);
+	}
+
+	@Test
+	public void anUninstalledGameOfTheGiftDetailIsDownloadedAgain() {
+		Launch.network(true);
+		NetGameGiftDetailActivity detail = openDetail("1");
+		String pkg = market.server().game("7").getString("pakg");
+		Application app = RuntimeEnvironment.getApplication();
+		Screens.install(pkg, 6);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setClass(app, BootReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("打开", text(detail, R.id.downLable));
+
+		shadowOf(app.getPackageManager()).deletePackage(pkg);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)).setClass(app, BootReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载", text(detail, R.id.downLable));
+		detail.findViewById(R.id.downProgress).performClick();
+		boolean queued = false;
+		for (DownloadManager.DownloadTask task : DownloadManager.getInstance(null, null).getDownloadTask()) {
+			queued |= pkg.equals(task.downloadInfo.pkg);
+		}
+		assertTrue(queued);
 	}
 
 	/** From the launcher to the home tab's gift icon, with the first page of gifts shown. */
