@@ -95,7 +95,7 @@ public class DownloadManager {
 			DownloadThread download = (DownloadThread) observable;
 			DownloadTask task;
 			switch (download.getStatus()) {
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				task = getDoingTask(download.getUrl(), false);
 				if ((task != null) && (task.downloadInfo.callback != null)) {
 					task.downloadInfo.callback.onDowning(
@@ -104,7 +104,7 @@ public class DownloadManager {
 							task.downloadInfo);
 				}
 				break;
-			case 1:
+			case DownloadThread.PAUSED:
 				task = getDoingTask(download.getUrl(), true);
 				if ((task != null) && (task.downloadInfo.callback != null)) {
 					mPauseTasks.put(task.downloadInfo.url, task);
@@ -112,7 +112,7 @@ public class DownloadManager {
 				}
 				doTask();
 				break;
-			case 2: {
+			case DownloadThread.FINISHED: {
 
 				if (!download.mDownload.isfromdb) {
 					MainActivity.statisticsGame(download.mDownload.gid, 1,
@@ -129,7 +129,7 @@ public class DownloadManager {
 				doTask();
 			}
 				break;
-			case 3: {
+			case DownloadThread.CANCELLED: {
 				task = getDoingTask(download.getUrl(), true);
 				if ((task != null) && (task.downloadInfo.callback != null)) {
 					task.downloadInfo.callback.onCancelDown(task.downloadInfo);
@@ -137,7 +137,7 @@ public class DownloadManager {
 				doTask();
 			}
 				break;
-			case 4: {
+			case DownloadThread.ERROR: {
 				MainActivity.statisticsGame(download.mDownload.gid, 0,
 						download.mDownload.type);
 				task = getDoingTask(download.getUrl(), true);

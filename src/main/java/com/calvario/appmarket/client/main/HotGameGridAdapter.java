@@ -144,36 +144,36 @@ public class HotGameGridAdapter extends BaseAdapter {
 
 				final int status = task.downloadThread.getStatus();
 				switch (status) {
-				case -1:// 等待
+				case DownloadThread.START:// 等待
 					viewHolder.progress.setProgress(0);
 					viewHolder.downLable.setText(mContext.getResources()
 							.getString(R.string.down_wait));
 
 					break;
-				case 0:// 下载中
+				case DownloadThread.DOWNLOADING:// 下载中
 					viewHolder.progress
 							.setProgress((int) task.downloadThread
 									.getProgress());
 					viewHolder.downLable.setText((int) task.downloadThread
 							.getProgress() + "%");
 					break;
-				case 1:// 暂停
+				case DownloadThread.PAUSED:// 暂停
 					viewHolder.progress
 							.setProgress((int) task.downloadThread
 									.getProgress());
 					viewHolder.downLable.setText(mContext.getResources()
 							.getString(R.string.down_goon));
 					break;
-				case 2:// 下载完成
+				case DownloadThread.FINISHED:// 下载完成
 					viewHolder.progress.setProgress(100);
 					viewHolder.downLable.setText(mContext.getResources()
 							.getString(R.string.down_install));
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					viewHolder.progress.setProgress(0);
 					viewHolder.downLable.setText("0%");
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					viewHolder.progress.setProgress(0);
 					viewHolder.downLable.setText(mContext.getResources()
 							.getString(R.string.down_try));
@@ -205,20 +205,20 @@ public class HotGameGridAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			switch (status) {
-			case 0:// 下载中
+			case DownloadThread.DOWNLOADING:// 下载中
 				task.downloadThread.pause();
 				break;
-			case 1:// 暂停
+			case DownloadThread.PAUSED:// 暂停
 				task.downloadThread.resume();
 				break;
-			case 2:// 下载完成
+			case DownloadThread.FINISHED:// 下载完成
 				Util.installApk(mContext, Constants.DOWNLOAD_PATH
 						+ Util.getFileNameFromUrl(task.downloadInfo.url));
 				break;
-			case 3:
+			case DownloadThread.CANCELLED:
 				mDownloadManager.cancel(task.downloadInfo.url);
 				break;
-			case 4:
+			case DownloadThread.ERROR:
 				task.downloadThread.resume();
 				break;
 			}

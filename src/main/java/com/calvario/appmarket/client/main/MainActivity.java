@@ -485,10 +485,10 @@ public class MainActivity extends ActivityGroup implements Observer,UpdateDownLo
 				downloadTasks.addAll(mDownloadManager.getDownloadTask());
 			}
 			for (final DownloadManager.DownloadTask dtask : downloadTasks) {
-				if(dtask.downloadThread.getStatus() == 0 ||
-						dtask.downloadThread.getStatus() == 1||
-						dtask.downloadThread.getStatus() == -1||
-						dtask.downloadThread.getStatus() == 4){
+				if(dtask.downloadThread.getStatus() == DownloadThread.DOWNLOADING ||
+						dtask.downloadThread.getStatus() == DownloadThread.PAUSED||
+						dtask.downloadThread.getStatus() == DownloadThread.START||
+						dtask.downloadThread.getStatus() == DownloadThread.ERROR){
 					downloadingCount++;
 				}
 			}	

@@ -243,22 +243,22 @@ public class SearchResultListAdapter extends BaseAdapter {
 				// Labels by status: -1 wait, 0 percent, 1 continue, 2 install, 3 "0%", 4 try
 				// again.
 				switch (status) {
-				case -1:
+				case DownloadThread.START:
 					holder.progress.setProgress(0);
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_wait));
 					break;
 
-				case 0:
+				case DownloadThread.DOWNLOADING:
 					// Progress is truncated, e.g. 45.7 shows "45%".
 					holder.downLable.setText((int) task.downloadThread.getProgress() + "%");
 					
 					break;
-				case 1:
+				case DownloadThread.PAUSED:
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_goon));
 					break;
-				case 2:
+				case DownloadThread.FINISHED:
 					holder.progress.setProgress(100);
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_install));
@@ -266,12 +266,12 @@ public class SearchResultListAdapter extends BaseAdapter {
 							.setBackgroundResource(R.drawable.button_orange_select);
 					holder.progress.setVisibility(View.GONE);
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					holder.progress.setProgress(0);
 					holder.downLable.setText("0%");
 					
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					holder.downLable.setText("0%");
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_try));
@@ -352,14 +352,14 @@ public class SearchResultListAdapter extends BaseAdapter {
 			// 处理 下载,暂停,安装 逻辑.
 			MLog.e("test", status + "");
 			switch (status) {
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				task.downloadThread.pause();
 				break;
-			case 1:
+			case DownloadThread.PAUSED:
 				task.downloadThread.resume();
 				break;
 
-			case 2:
+			case DownloadThread.FINISHED:
 				// The APK path is the same DOWNLOAD_PATH given to DownloadInfo plus the file name
 				// taken from the URL.
 				Util.installApk(mContext, Constants.DOWNLOAD_PATH
@@ -369,10 +369,10 @@ public class SearchResultListAdapter extends BaseAdapter {
 				holder.downLable
 						.setBackgroundResource(R.drawable.button_orange_select);
 				break;
-			case 3:
+			case DownloadThread.CANCELLED:
 				mDownloadManager.cancel(task.downloadInfo.url);
 				break;
-			case 4:
+			case DownloadThread.ERROR:
 				task.downloadThread.resume();
 				break;
 			}

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.calvario.appmarket.R;
 import com.calvario.appmarket.bean.AddlistItem;
 import com.calvario.appmarket.download.DownloadManager;
+import com.calvario.appmarket.download.DownloadThread;
 import com.calvario.appmarket.util.Util;
 import com.yi.lib.ui.ChildViewPager;
 
@@ -929,28 +930,28 @@ public class AdWheelView extends FrameLayout implements ViewPager.OnPageChangeLi
 						.getProgress());
 				final int status = task.downloadThread.getStatus();
 				switch (status) {
-				case 1:
+				case DownloadThread.PAUSED:
 					textView_downlable.setText(mContext.getResources().getString(R.string.down_goon));
 					break;
-				case 0:
+				case DownloadThread.DOWNLOADING:
 					final int progress = (int) task.downloadThread
 							.getProgress();
 					textView_downlable.setText(progress + "%");
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					textView_downlable.setText("0%");
 					textView_downlable.setText(mContext.getResources().getString(R.string.down_try));
 					break;
-				case -1:
+				case DownloadThread.START:
 					textView_downlable.setText(mContext.getResources().getString(R.string.down_wait));
 					pb_downProgress.setProgress(0);
 					break;
-				case 2:
+				case DownloadThread.FINISHED:
 					textView_downlable.setText(mContext.getResources().getString(R.string.down_install));
 					textView_downlable.setBackgroundResource(R.drawable.button_orange_select);
 					pb_downProgress.setVisibility(View.GONE);
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					textView_downlable.setText("0%");
 					pb_downProgress.setProgress(0);
 					break;

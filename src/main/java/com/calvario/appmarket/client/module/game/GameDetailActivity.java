@@ -503,21 +503,21 @@ public class GameDetailActivity extends TitleBarActivity implements
 						if (task.downloadInfo.pkg.equals(game.getPakg())) {
 							isInTask = true;
 							switch (task.downloadThread.getStatus()) {
-							case 0: // 下载中
+							case DownloadThread.DOWNLOADING: // 下载中
 								task.downloadThread.pause();
 								break;
-							case 1: // 已暂停
+							case DownloadThread.PAUSED: // 已暂停
 								task.downloadThread.resume();
 								break;
-							case 2: // 已下载完成
+							case DownloadThread.FINISHED: // 已下载完成
 								String filePath = Constants.DOWNLOAD_PATH
 										+ Util.getFileNameFromUrl(task.downloadInfo.url);
 								Util.installApk(mContext, filePath);
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								task.downloadThread.cancel();
 								break;
-							case 4:
+							case DownloadThread.ERROR:
 								task.downloadThread.resume();
 								break;
 							}
@@ -822,22 +822,22 @@ public class GameDetailActivity extends TitleBarActivity implements
 				if (task != null) {
 					int status = task.downloadThread.getStatus();
 					switch (status) {
-					case 0:
+					case DownloadThread.DOWNLOADING:
 						downProgress.setProgress((int) task.downloadThread
 								.getProgress());
 						downLable.setText((int) task.downloadThread
 								.getProgress() + "%");
 						break;
-					case 1:
+					case DownloadThread.PAUSED:
 						downProgress.setProgress((int) task.downloadThread
 								.getProgress());
 						downLable.setText(getString(R.string.down_goon));
 						break;
-					case 4:
+					case DownloadThread.ERROR:
 						downProgress.setProgress(0);
 						downLable.setText(getString(R.string.down_try));
 						break;
-					case 2:
+					case DownloadThread.FINISHED:
 						downProgress.setProgress(100);
 						downLable.setText(getString(R.string.down_install));
 						// onlypush limits the "4" push statistic to once per activity instance,
@@ -849,11 +849,11 @@ public class GameDetailActivity extends TitleBarActivity implements
 							onlypush = true;
 						}
 						break;
-					case 3:
+					case DownloadThread.CANCELLED:
 						downProgress.setProgress(0);
 						downLable.setText(getString(R.string.btn_download_text));
 						break;
-					case -1:
+					case DownloadThread.START:
 						downProgress.setProgress(0);
 						downLable.setText(getString(R.string.down_wait));
 						break;

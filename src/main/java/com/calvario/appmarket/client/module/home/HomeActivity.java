@@ -292,7 +292,7 @@ public class HomeActivity extends BaseActivity implements
 						// shows the percentage. 1 shows the resume text. 2 shows the install text
 						// and hides the bar. 3 shows 0%. 4 shows the retry text.
 						switch (status) {
-						case -1:
+						case DownloadThread.START:
 							pb_downProgress.setProgress(0);
 							tv_downLable
 									.setText(mContext
@@ -300,27 +300,27 @@ public class HomeActivity extends BaseActivity implements
 											.getString(R.string.down_wait));
 							break;
 
-						case 0:
+						case DownloadThread.DOWNLOADING:
 
 							tv_downLable.setText(((int) task.downloadThread
 									.getProgress()) + "%");
 
 							break;
 
-						case 1:
+						case DownloadThread.PAUSED:
 
 							tv_downLable.setText(mContext.getResources()
 									.getString(R.string.down_goon));
 
 							break;
 
-						case 3:
+						case DownloadThread.CANCELLED:
 							pb_downProgress.setProgress(0);
 							tv_downLable.setText("0%");
 
 							break;
 
-						case 2:
+						case DownloadThread.FINISHED:
 
 							tv_downLable.setText(mContext.getResources()
 									.getString(R.string.down_install));
@@ -328,7 +328,7 @@ public class HomeActivity extends BaseActivity implements
 
 							break;
 							
-						case 4:
+						case DownloadThread.ERROR:
 							tv_downLable.setText("0%");
 							tv_downLable.setText(mContext.getResources()
 									.getString(R.string.down_try));
@@ -374,13 +374,13 @@ public class HomeActivity extends BaseActivity implements
 											.getProgress());
 							int status = task.downloadThread.getStatus();
 							switch (status) {
-							case -1:
+							case DownloadThread.START:
 								pb_downProgress.setProgress(0);
 								tv_downLable.setText(mContext.getResources()
 										.getString(R.string.down_wait));
 								break;
 
-							case 0:
+							case DownloadThread.DOWNLOADING:
 
 								tv_downLable
 										.setText(((int) task.downloadThread
@@ -388,20 +388,20 @@ public class HomeActivity extends BaseActivity implements
 
 								break;
 
-							case 1:
+							case DownloadThread.PAUSED:
 
 								tv_downLable.setText(mContext.getResources()
 										.getString(R.string.down_goon));
 
 								break;
 
-							case 3:
+							case DownloadThread.CANCELLED:
 								pb_downProgress.setProgress(0);
 								tv_downLable.setText("0%");
 
 								break;
 
-							case 2:
+							case DownloadThread.FINISHED:
 								tv_downLable
 										.setBackgroundResource(R.drawable.button_orange_select);
 								tv_downLable.setText(mContext.getResources()
@@ -410,7 +410,7 @@ public class HomeActivity extends BaseActivity implements
 
 								break;
 								
-							case 4:
+							case DownloadThread.ERROR:
 
 								tv_downLable.setText("0%");
 								tv_downLable.setText(mContext.getResources()
@@ -798,28 +798,28 @@ public class HomeActivity extends BaseActivity implements
 				if (task.downloadInfo.pkg.equals(wheel.getPakg())) {
 					isinTask = true;
 					switch (task.downloadThread.getStatus()) {
-					case 0:
+					case DownloadThread.DOWNLOADING:
 
 						task.downloadThread.pause();
 
 						break;
 
-					case 1:
+					case DownloadThread.PAUSED:
 
 						task.downloadThread.resume();
 
 						break;
 
-					case 2:
+					case DownloadThread.FINISHED:
 						Util.installApk(mContext, Constants.DOWNLOAD_PATH
 								+ Util.getFileNameFromUrl(task.downloadInfo.url));
 						break;
 
-					case 3:
+					case DownloadThread.CANCELLED:
 						mDownloadManager.cancel(task.downloadInfo.url);
 						break;
 						
-					case 4:
+					case DownloadThread.ERROR:
 						task.downloadThread.resume();
 						break;
 					}

@@ -154,29 +154,29 @@ public class HuoDongDetailActivity extends TitleBarActivity implements IDownload
 						if(task != null){
 							int status = task.downloadThread.getStatus();
 							switch (status) {
-							case -1: {
+							case DownloadThread.START: {
 								downProgress.setProgress(0);
 								downLable.setText(getString(R.string.down_wait));
 							}
 								break;
-							case 0: {
+							case DownloadThread.DOWNLOADING: {
 								downProgress.setProgress((int)task.downloadThread.getProgress());
 								downLable.setText((int)task.downloadThread.getProgress() + "%");
 							}
 								break;
-							case 1:
+							case DownloadThread.PAUSED:
 								downProgress.setProgress((int)task.downloadThread.getProgress());
 								downLable.setText(getString(R.string.down_goon));
 								break;
-							case 2:
+							case DownloadThread.FINISHED:
 								downProgress.setProgress(100);
 								downLable.setText(getString(R.string.down_install)); //安装
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								downProgress.setProgress(0);
 								downLable.setText("0%");
 								break;
-							case 4:
+							case DownloadThread.ERROR:
 								downProgress.setProgress(0);
 								downLable.setText(getString(R.string.down_try));
 								break;
@@ -270,23 +270,23 @@ public class HuoDongDetailActivity extends TitleBarActivity implements IDownload
 							
 							int status = task.downloadThread.getStatus();
 							switch (status) {
-							case -1:
+							case DownloadThread.START:
 								break;
-							case 0: //下载中，暂停下载
+							case DownloadThread.DOWNLOADING: //下载中，暂停下载
 								task.downloadThread.pause();
 								break;
-							case 1: // 暂停中，重新开始下载
+							case DownloadThread.PAUSED: // 暂停中，重新开始下载
 								task.downloadThread.resume();
 								break;
-							case 2:// 安装
+							case DownloadThread.FINISHED:// 安装
 								Util.installApk(mContext,
 										Constants.DOWNLOAD_PATH
 												+ Util.getFileNameFromUrl(task.downloadInfo.url));
 								break;
-							case 3://空闲是停止
+							case DownloadThread.CANCELLED://空闲是停止
 								task.downloadThread.cancel();
 								break;
-							case 4:// 下载错误，重新下载
+							case DownloadThread.ERROR:// 下载错误，重新下载
 								task.downloadThread.resume();
 								break;
 							default:

@@ -169,19 +169,19 @@ private Handler mHandler= new Handler() {
 							isinTask = true;
 							int status=task.downloadThread.getStatus();
 							switch(status){
-							case 0:
+							case DownloadThread.DOWNLOADING:
 								task.downloadThread.pause();
 								break;
-							case 1:
+							case DownloadThread.PAUSED:
 								task.downloadThread.resume();
 								break;
-							case 2://已完成
+							case DownloadThread.FINISHED://已完成
 								Util.installApk(mContext, Constants.DOWNLOAD_PATH+Util.getFileNameFromUrl(task.downloadInfo.url));
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								mDownloadManager.cancel(task.downloadInfo.url);
 								break;
-							case 4:
+							case DownloadThread.ERROR:
 								task.downloadThread.resume();
 								break;
 							}
@@ -228,22 +228,22 @@ private Handler mHandler= new Handler() {
 						isIntask = true;
 						int status=task.downloadThread.getStatus();
 						switch (status) {
-						case -1:
+						case DownloadThread.START:
 							state = 3;
 							break;
-						case 0:
+						case DownloadThread.DOWNLOADING:
 							state = 2;
 							break;
-						case 1:
+						case DownloadThread.PAUSED:
 							state = 7;
 							break;
-						case 2:
+						case DownloadThread.FINISHED:
 							state = 4;
 							break;
-						case 3:
+						case DownloadThread.CANCELLED:
 							state = 1;
 							break;
-						case 4:
+						case DownloadThread.ERROR:
 							state = 6;
 							break;
 						}
@@ -278,22 +278,22 @@ private Handler mHandler= new Handler() {
 					isIntask = true;
 					int status=task.downloadThread.getStatus();
 					switch (status) {
-					case -1:
+					case DownloadThread.START:
 						state = 3;
 						break;
-					case 0:
+					case DownloadThread.DOWNLOADING:
 						state = 2;
 						break;
-					case 1:
+					case DownloadThread.PAUSED:
 						state = 7;
 						break;
-					case 2:
+					case DownloadThread.FINISHED:
 						state = 4;
 						break;
-					case 3:
+					case DownloadThread.CANCELLED:
 						state = 1;
 						break;
-					case 4:
+					case DownloadThread.ERROR:
 						state = 6;
 						break;
 					}

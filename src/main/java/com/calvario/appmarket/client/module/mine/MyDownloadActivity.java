@@ -253,12 +253,12 @@ public class MyDownloadActivity extends TitleBarActivity implements OnClickListe
 				task.downloadInfo.setExpand(false);
 			}
 			//2,下载完成   3，下载失败  不显示
-			if(task.downloadThread.getStatus()==2){//纳入 已完成
+			if(task.downloadThread.getStatus()==DownloadThread.FINISHED){//纳入 已完成
 				finishTask.add(task);
 			}
 			//1，暂停    4，请稍后	（手动暂停）        0，下载中      -1初始化   （手动 暂停）
-			else if(task.downloadThread.getStatus()==0||task.downloadThread.getStatus()==1||
-					task.downloadThread.getStatus()==-1||task.downloadThread.getStatus()==4){//纳入正在下载
+			else if(task.downloadThread.getStatus()==DownloadThread.DOWNLOADING||task.downloadThread.getStatus()==DownloadThread.PAUSED||
+					task.downloadThread.getStatus()==DownloadThread.START||task.downloadThread.getStatus()==DownloadThread.ERROR){//纳入正在下载
 				noFinishTask.add(task);
 			}
 		
@@ -330,7 +330,7 @@ public class MyDownloadActivity extends TitleBarActivity implements OnClickListe
 					@Override
 					public void doConfirm() {
 						for(DownloadTask task:mDownloadManager.getDownloadTask()){
-							if(task.downloadThread.getStatus()==2){
+							if(task.downloadThread.getStatus()==DownloadThread.FINISHED){
 								task.downloadThread.cancel();//取消这个下载路径的任务
 								mDownloadManager.getDownloadTask().remove(task);
 								// The checkbox only decides whether the file is also deleted; the
@@ -372,7 +372,7 @@ public class MyDownloadActivity extends TitleBarActivity implements OnClickListe
 		// 4) is enough to offer "start all"; otherwise isPaused ends false.
 		for(DownloadTask t:noFinishTask){
 			isPaused = false;
-			if(t.downloadThread.getStatus()==1||t.downloadThread.getStatus()==4){
+			if(t.downloadThread.getStatus()==DownloadThread.PAUSED||t.downloadThread.getStatus()==DownloadThread.ERROR){
 				isPaused = true;
 				text = "全部开始";
 				break;
@@ -383,13 +383,13 @@ public class MyDownloadActivity extends TitleBarActivity implements OnClickListe
 			@Override
 			public void onClick(View v) {
 				for(DownloadTask task:mDownloadManager.getDownloadTask()){
-					if(task.downloadThread.getStatus()==1){//为暂停的任务开始下载
+					if(task.downloadThread.getStatus()==DownloadThread.PAUSED){//为暂停的任务开始下载
 						task.downloadThread.resume();
 					}
 				}
 				if(isPaused){
 					for(DownloadTask task:mDownloadManager.getDownloadTask()){
-						if(task.downloadThread.getStatus()==1||task.downloadThread.getStatus()==4){
+						if(task.downloadThread.getStatus()==DownloadThread.PAUSED||task.downloadThread.getStatus()==DownloadThread.ERROR){
 							task.downloadThread.resume();//为请稍后的（暂停）任务开始下载
 						}
 					}
@@ -398,7 +398,7 @@ public class MyDownloadActivity extends TitleBarActivity implements OnClickListe
 					rightBtn.setText("全部暂停");
 				}else{
 					for(DownloadTask task:mDownloadManager.getDownloadTask()){
-						if(task.downloadThread.getStatus()==0){
+						if(task.downloadThread.getStatus()==DownloadThread.DOWNLOADING){
 							task.downloadThread.pause();
 						}
 					}

@@ -244,13 +244,13 @@ public class MyGiftDetailActivity extends TitleBarActivity {
                             // label) installs from DOWNLOAD_PATH plus the URL's file name. 3
                             // cancels and 4 (retry label) resumes. -1 (wait label) does nothing.
                             switch (status) {
-                                case 0 :
+                                case DownloadThread.DOWNLOADING :
                                     mytask.downloadThread.pause();
                                     break;
-                                case 1 :
+                                case DownloadThread.PAUSED :
                                     mytask.downloadThread.resume();
                                     break;
-                                case 2 :
+                                case DownloadThread.FINISHED :
 
                                     Util.installApk(
                                             mContext,
@@ -258,13 +258,13 @@ public class MyGiftDetailActivity extends TitleBarActivity {
                                                     + Util.getFileNameFromUrl(mytask.downloadInfo.url));
 
                                     break;
-                                case 3 :
+                                case DownloadThread.CANCELLED :
 
                                     mDownloadManager
                                             .cancel(mytask.downloadInfo.url);
 
                                     break;
-                                case 4 :
+                                case DownloadThread.ERROR :
                                     mytask.downloadThread.resume();
                                     break;
                             }
@@ -373,7 +373,7 @@ public class MyGiftDetailActivity extends TitleBarActivity {
                         if (task != null) {
                             int status = task.downloadThread.getStatus();
                             switch (status) {
-                                case 0 :
+                                case DownloadThread.DOWNLOADING :
                                     // Progress is cast to int before it is shown as a whole
                                     // percent.
                                     downProgress.setProgress((int) task.downloadThread
@@ -382,24 +382,24 @@ public class MyGiftDetailActivity extends TitleBarActivity {
                                             .setText((int) task.downloadThread
                                                     .getProgress() + "%");
                                     break;
-                                case 1 :
+                                case DownloadThread.PAUSED :
                                     downProgress.setProgress((int) task.downloadThread
                                             .getProgress());
                                     downLable.setText(getString(R.string.down_goon));
                                     break;
-                                case 2 :
+                                case DownloadThread.FINISHED :
                                     downProgress.setProgress(100);
                                     downLable.setText(getString(R.string.down_install));
                                     break;
-                                case 3 :
+                                case DownloadThread.CANCELLED :
                                     downProgress.setProgress(0);
                                     downLable.setText("0%");
                                     break;
-                                case 4 :
+                                case DownloadThread.ERROR :
                                     downProgress.setProgress(0);
                                     downLable.setText(getString(R.string.down_try));
                                     break;
-                                case -1 :
+                                case DownloadThread.START :
                                     downProgress.setProgress(0);
                                     downLable.setText(getString(R.string.down_wait));
                                     break;

@@ -165,21 +165,21 @@ public class NetGameGiftDetailActivity extends TitleBarActivity implements IDown
 							// percent), 1 paused (continue), 2 finished (install), 3 reset to 0%,
 							// 4 retry.
 							switch (status) {
-							case -1:
+							case DownloadThread.START:
 								downProgress.setProgress(0);
 								downLable.setText(getString(R.string.down_wait));
 								break;
-							case 0:
+							case DownloadThread.DOWNLOADING:
 								downProgress.setProgress((int) task.downloadThread.getProgress());
 								downLable
 										.setText(((int) task.downloadThread.getProgress())
 												+ "%");
 								break;
-							case 1:
+							case DownloadThread.PAUSED:
 								downProgress.setProgress((int) task.downloadThread.getProgress());
 								downLable.setText(getString(R.string.down_goon));
 								break;
-							case 2:
+							case DownloadThread.FINISHED:
 								downProgress.setProgress(100);
 								downLable.setText(getString(R.string.down_install));
 								// 推送统计：下载完成
@@ -190,11 +190,11 @@ public class NetGameGiftDetailActivity extends TitleBarActivity implements IDown
 								    onlypush=true;
 								}
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								downProgress.setProgress(0);
 								downLable.setText("0%");
 								break;
-							case 4:
+							case DownloadThread.ERROR:
 								downProgress.setProgress(0);
 								downLable.setText(getString(R.string.down_try));
 								break;
@@ -449,22 +449,22 @@ public class NetGameGiftDetailActivity extends TitleBarActivity implements IDown
 						isInTask = true;
 						int status = task.downloadThread.getStatus();
 						switch (status) {
-						case 0:
+						case DownloadThread.DOWNLOADING:
 							task.downloadThread.pause();
 							break;
-						case 1:
+						case DownloadThread.PAUSED:
 							task.downloadThread.resume();
 							break;
-						case 2:
+						case DownloadThread.FINISHED:
 							Util.installApk(
 									mContext,
 									Constants.DOWNLOAD_PATH
 											+ Util.getFileNameFromUrl(task.downloadInfo.url));
 							break;
-						case 3:
+						case DownloadThread.CANCELLED:
 							task.downloadThread.cancel();
 							break;
-						case 4:
+						case DownloadThread.ERROR:
 							task.downloadThread.resume();
 							break;
 						}

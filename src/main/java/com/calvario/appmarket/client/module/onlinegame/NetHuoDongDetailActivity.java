@@ -298,19 +298,19 @@ public class NetHuoDongDetailActivity extends TitleBarActivity implements IDownl
 							isInTask = true;
 							int mstatus = task.downloadThread.getStatus();
 							switch (mstatus) {
-							case 2:
+							case DownloadThread.FINISHED:
 								Util.installApk(mContext, Constants.DOWNLOAD_PATH+Util.getFileNameFromUrl(task.downloadInfo.url));
 								break;
-							case 1:
+							case DownloadThread.PAUSED:
 								task.downloadThread.resume();
 								break;
-							case 0:
+							case DownloadThread.DOWNLOADING:
 								task.downloadThread.pause();
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								task.downloadThread.cancel();
 								break;
-							case 4:
+							case DownloadThread.ERROR:
 								task.downloadThread.resume();
 								break;
 							}
@@ -406,15 +406,15 @@ public class NetHuoDongDetailActivity extends TitleBarActivity implements IDownl
 						if (task != null) {
 							int status=task.downloadThread.getStatus();
 							switch (status) {
-							case 4:
+							case DownloadThread.ERROR:
 								downProgress.setProgress(0);
 								downLable.setText(getString(R.string.down_try));
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								downProgress.setProgress(0);
 								downLable.setText("0%");
 								break;
-							case 2:
+							case DownloadThread.FINISHED:
 								downProgress.setProgress(100);
 								downLable.setText(getString(R.string.down_install));
 								// onlypush limits the push step "4" report to once per activity
@@ -424,15 +424,15 @@ public class NetHuoDongDetailActivity extends TitleBarActivity implements IDownl
 									onlypush=true;
 								}
 								break;
-							case 1:
+							case DownloadThread.PAUSED:
 								downProgress.setProgress((int)task.downloadThread.getProgress());
 								downLable.setText(getString(R.string.down_goon));
 								break;
-							case 0:
+							case DownloadThread.DOWNLOADING:
 								downProgress.setProgress((int)task.downloadThread.getProgress());
 								downLable.setText((int)task.downloadThread.getProgress() + "%");
 								break;
-							case -1:
+							case DownloadThread.START:
 									downProgress.setProgress(0);
 									downLable.setText(getString(R.string.down_wait));
 									break;

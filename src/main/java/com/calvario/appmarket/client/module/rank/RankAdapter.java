@@ -193,13 +193,13 @@ public class RankAdapter extends BaseAdapter {
 
 						// 根据下载线程的状态显示按钮
 						switch (status) {
-						case 4:
+						case DownloadThread.ERROR:
 							hodler.downLable.setText("0%");
 							hodler.downLable
 									.setText(mContext.getResources()
 											.getString(R.string.down_try));
 							break;
-						case 2:
+						case DownloadThread.FINISHED:
 							hodler.progress.setProgress(100);
 							hodler.downLable.setText(mContext.getResources()
 									.getString(R.string.down_install));
@@ -207,19 +207,19 @@ public class RankAdapter extends BaseAdapter {
 									.setBackgroundResource(R.drawable.button_orange_select);
 							hodler.progress.setVisibility(View.GONE);
 							break;
-						case 1:
+						case DownloadThread.PAUSED:
 							hodler.downLable.setText(mContext.getResources()
 									.getString(R.string.down_goon));
 							break;
-						case 0:
+						case DownloadThread.DOWNLOADING:
 							hodler.downLable.setText((int) task.downloadThread
 									.getProgress() + "%");
 							break;
-						case 3:
+						case DownloadThread.CANCELLED:
 							hodler.progress.setProgress(0);
 							hodler.downLable.setText("0%");
 							break;
-						case -1:
+						case DownloadThread.START:
 							hodler.progress.setProgress(0);
 							hodler.downLable.setText(mContext.getResources()
 									.getString(R.string.down_wait));
@@ -288,22 +288,22 @@ public class RankAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			switch (status) {
-			case 2:
+			case DownloadThread.FINISHED:
 				Util.installApk(
 						mContext,
 						Constants.DOWNLOAD_PATH
 								+ Util.getFileNameFromUrl(task.downloadInfo.url));
 				break;
-			case 3:
+			case DownloadThread.CANCELLED:
 				mDownloadManager.cancel(task.downloadInfo.url);
 				break;
-			case 1:
+			case DownloadThread.PAUSED:
 				task.downloadThread.resume();
 				break;
-			case 4:
+			case DownloadThread.ERROR:
 				task.downloadThread.resume();
 				break;
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				task.downloadThread.pause();
 				break;
 			// A status of -1, or any status not listed, makes a click do nothing.

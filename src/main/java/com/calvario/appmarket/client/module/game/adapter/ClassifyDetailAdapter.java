@@ -205,17 +205,17 @@ public class ClassifyDetailAdapter extends BaseAdapter{
 						// so the click matches what was drawn until the list is redrawn.
 						final int status = task.downloadThread.getStatus();
 						switch (status) {
-						case -1:// pending
+						case DownloadThread.START:// pending
 							holder.progress.setProgress(0);
 							holder.downLable.setText(mContext.getResources().getString(R.string.down_wait));
 							break;
-						case 0:// download
+						case DownloadThread.DOWNLOADING:// download
 							holder.downLable.setText(((int) task.downloadThread.getProgress()) + "%");							
 							break;
-						case 1:// pause
+						case DownloadThread.PAUSED:// pause
 							holder.downLable.setText(mContext.getResources().getString(R.string.down_goon));
 							break;
-						case 2:// completed
+						case DownloadThread.FINISHED:// completed
 							holder.progress.setProgress(100);
 							holder.downLable.setText(mContext.getResources().getString(R.string.down_install));
 							holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
@@ -223,11 +223,11 @@ public class ClassifyDetailAdapter extends BaseAdapter{
 							// background, since the button now installs.
 							holder.progress.setVisibility(View.GONE);
 							break;
-						case 3:
+						case DownloadThread.CANCELLED:
 							holder.progress.setProgress(0);
 							holder.downLable.setText( 0 + "%");
 							break;
-						case 4:// error
+						case DownloadThread.ERROR:// error
 							holder.downLable.setText( 0 + "%");
 							holder.downLable.setText(mContext.getResources().getString(R.string.down_try));
 							break;
@@ -238,21 +238,21 @@ public class ClassifyDetailAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								switch (status) {
-								case 0:// download
+								case DownloadThread.DOWNLOADING:// download
 									task.downloadThread.pause();
 									break;
-								case 1:// pause
+								case DownloadThread.PAUSED:// pause
 									task.downloadThread.resume();
 									break;
-								case 2:// completed
+								case DownloadThread.FINISHED:// completed
 									// The APK path is the download folder plus the file name taken
 									// from the task's URL.
 									Util.installApk(mContext, Constants.DOWNLOAD_PATH + Util.getFileNameFromUrl(task.downloadInfo.url));
 									break;
-								case 3:
+								case DownloadThread.CANCELLED:
 									mDownloadManager.cancel(task.downloadInfo.url);
 									break;
-								case 4:// error
+								case DownloadThread.ERROR:// error
 									task.downloadThread.resume();
 									break;
 								default:

@@ -169,26 +169,26 @@ public class GameSomebodyplay_GridviewAdapter extends BaseAdapter {
 				// snapshot. A status change only takes effect after the adapter rebinds.
 				final int status = task.downloadThread.getStatus();
 				switch (status) {
-					case 0:
+					case DownloadThread.DOWNLOADING:
 						vh.downLable.setText((int) task.downloadThread
 								.getProgress() + "%");
 						break;
-					case -1:
+					case DownloadThread.START:
 						// 等待下载页面需要改变进度
 						vh.progress.setProgress(0);
 						vh.downLable.setText(mContext.getResources()
 								.getString(R.string.down_wait));
 						break;
-					case 1:
+					case DownloadThread.PAUSED:
 						// 暂停下载页面需要改变文字
 						vh.downLable.setText(mContext.getResources()
 								.getString(R.string.down_goon));
 						break;
-					case 3:
+					case DownloadThread.CANCELLED:
 						vh.progress.setProgress(0);
 						vh.downLable.setText("0%");
 						break;
-					case 2:
+					case DownloadThread.FINISHED:
 						// 下载完成
 						vh.progress.setProgress(100);
 						vh.downLable.setText(mContext.getResources()
@@ -197,7 +197,7 @@ public class GameSomebodyplay_GridviewAdapter extends BaseAdapter {
 								.setBackgroundResource(R.drawable.button_orange_select);
 						vh.progress.setVisibility(View.GONE);
 						break;
-					case 4:
+					case DownloadThread.ERROR:
 						// 下载失败
 						vh.downLable.setText("0%");
 						vh.downLable.setText(mContext.getResources()
@@ -213,25 +213,25 @@ public class GameSomebodyplay_GridviewAdapter extends BaseAdapter {
 						// Clicks by status: 0 pauses, 1 and 4 resume, -1 does nothing, 3 cancels
 						// by URL, and 2 installs the file named from the URL under DOWNLOAD_PATH.
 						switch (status) {
-							case 0:
+							case DownloadThread.DOWNLOADING:
 								// 暂停下载
 								task.downloadThread.pause();
 								break;
-							case 1:
+							case DownloadThread.PAUSED:
 								// 继续下载
 								task.downloadThread.resume();
 								break;
-							case -1:
+							case DownloadThread.START:
 								break;
-							case 4:
+							case DownloadThread.ERROR:
 								// 重新下载
 								task.downloadThread.resume();
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								// 停止下载
 								mDownloadManager.cancel(task.downloadInfo.url);
 								break;
-							case 2:
+							case DownloadThread.FINISHED:
 								// 安装
 								Util.installApk(mContext, Constants.DOWNLOAD_PATH
 										+ Util

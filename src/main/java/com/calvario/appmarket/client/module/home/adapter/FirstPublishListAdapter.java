@@ -184,27 +184,27 @@ public class FirstPublishListAdapter extends BaseAdapter {
     				holder.progress.setProgress((int)mTask.downloadThread.getProgress());
     				int status = mTask.downloadThread.getStatus();
     				switch (status) {
-    				case -1:
+    				case DownloadThread.START:
     					holder.progress.setProgress(0);
     					holder.downLable.setText(mContext.getResources().getString(R.string.down_wait));
     					break;
-    				case 0:
+    				case DownloadThread.DOWNLOADING:
     					holder.downLable.setText(((int) mTask.downloadThread.getProgress()) + "%");
     					break;
-    				case 1:
+    				case DownloadThread.PAUSED:
     					holder.downLable.setText(mContext.getResources().getString(R.string.down_goon));
     					break;
-    				case 2:
+    				case DownloadThread.FINISHED:
     					holder.progress.setProgress(100);
     					holder.downLable.setText(mContext.getResources().getString(R.string.down_install));
     					holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
     					holder.progress.setVisibility(View.GONE);
     					break;
-    				case 3:
+    				case DownloadThread.CANCELLED:
     					holder.progress.setProgress(0);
     					holder.downLable.setText("0%");
     					break;
-    				case 4:
+    				case DownloadThread.ERROR:
     					holder.downLable.setText("0%");
     					holder.downLable.setText(mContext.getResources().getString(R.string.down_try));
     					break;
@@ -271,23 +271,23 @@ public class FirstPublishListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			MLog.e("test", status+"");
 			switch (status) {
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				mTask.downloadThread.pause();
 				break;
-			case 1:
+			case DownloadThread.PAUSED:
 				mTask.downloadThread.resume();
 				break;
-			case 2:
+			case DownloadThread.FINISHED:
 				Util.installApk(mContext, Constants.DOWNLOAD_PATH
 						+ Util.getFileNameFromUrl(mTask.downloadInfo.url));
 				holder.progress.setVisibility(View.GONE);
 				holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
 				break;
 				
-			case 3:
+			case DownloadThread.CANCELLED:
 				mDownloadManager.cancel(mTask.downloadInfo.url);
 				break;
-			case 4:
+			case DownloadThread.ERROR:
 				mTask.downloadThread.resume();
 				break;
 			}

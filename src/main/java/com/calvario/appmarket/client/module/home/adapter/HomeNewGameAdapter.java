@@ -149,22 +149,22 @@ public class HomeNewGameAdapter extends
 				// install label, 3 "0%" and 4 the retry label. Other values keep only the progress
 				// set above.
 				switch (status) {
-				case -1:
+				case DownloadThread.START:
 					holder.progress.setProgress(0);
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_wait));
 					break;
-				case 0:
+				case DownloadThread.DOWNLOADING:
 					holder.progress.setProgress((int) task.downloadThread
 							.getProgress());
 					holder.downLable.setText((int) task.downloadThread
 							.getProgress() + "%");
 					break;
-				case 1:
+				case DownloadThread.PAUSED:
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_goon));
 					break;
-				case 2:
+				case DownloadThread.FINISHED:
 					holder.progress.setProgress(100);
 					holder.downLable
 							.setBackgroundResource(R.drawable.btn_grade);
@@ -172,11 +172,11 @@ public class HomeNewGameAdapter extends
 							R.string.down_install));
 					holder.progress.setVisibility(View.GONE);
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					holder.progress.setProgress(0);
 					holder.downLable.setText("0%");
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					holder.downLable.setText("0%");
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_try));
@@ -246,10 +246,10 @@ public class HomeNewGameAdapter extends
 
 		public void onClick(View v) {
 			switch (this.status) {
-			case 4:
+			case DownloadThread.ERROR:
 				this.task.downloadThread.resume();
 				break;
-			case 2:
+			case DownloadThread.FINISHED:
 				// Expects the file under DOWNLOAD_PATH, named from its URL. That is the folder
 				// BtnDownloadNotInTaskClick passes to DownloadInfo.
 				Util.installApk(
@@ -257,13 +257,13 @@ public class HomeNewGameAdapter extends
 						Constants.DOWNLOAD_PATH
 								+ Util.getFileNameFromUrl(this.task.downloadInfo.url));
 				break;
-			case 1:
+			case DownloadThread.PAUSED:
 				this.task.downloadThread.resume();
 				break;
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				this.task.downloadThread.pause();
 				break;
-			case 3:
+			case DownloadThread.CANCELLED:
 				HomeNewGameAdapter.this.mDownloadManager
 						.cancel(this.task.downloadInfo.url);
 				break;

@@ -316,20 +316,20 @@ public class HomeRecommendAdapter extends BaseAdapter {
 				// Status -1 shows the wait label, 0 a percentage, 1 the continue label, 2 the
 				// install label, 3 "0%" and 4 the retry label.
 				switch (status) {
-				case -1:
+				case DownloadThread.START:
 					holder.progress.setProgress(0);
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_wait));
 					break;
-				case 0:
+				case DownloadThread.DOWNLOADING:
 					holder.downLable.setText((int) task.downloadThread
 							.getProgress() + "%");
 					break;
-				case 1:
+				case DownloadThread.PAUSED:
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_goon));
 					break;
-				case 2:
+				case DownloadThread.FINISHED:
 					holder.progress.setProgress(100);
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_install));
@@ -337,11 +337,11 @@ public class HomeRecommendAdapter extends BaseAdapter {
 							.setBackgroundResource(R.drawable.button_orange_select);
 					holder.progress.setVisibility(View.GONE);
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					holder.progress.setProgress(0);
 					holder.downLable.setText("0%");
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_try));
 					break;
@@ -381,10 +381,10 @@ public class HomeRecommendAdapter extends BaseAdapter {
 
 		public void onClick(View v) {
 			switch (this.status) {
-			case 4:
+			case DownloadThread.ERROR:
 				this.task.downloadThread.resume();
 				break;
-			case 2:
+			case DownloadThread.FINISHED:
 				// Expects the file under DOWNLOAD_PATH, named from its URL. That is the folder
 				// passed to DownloadInfo when the task is created.
 				Util.installApk(
@@ -392,13 +392,13 @@ public class HomeRecommendAdapter extends BaseAdapter {
 						Constants.DOWNLOAD_PATH
 								+ Util.getFileNameFromUrl(this.task.downloadInfo.url));
 				break;
-			case 1:
+			case DownloadThread.PAUSED:
 				this.task.downloadThread.resume();
 				break;
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				this.task.downloadThread.pause();
 				break;
-			case 3:
+			case DownloadThread.CANCELLED:
 				HomeRecommendAdapter.this.mDownloadManager
 						.cancel(this.task.downloadInfo.url);
 				break;

@@ -148,31 +148,31 @@ public class HomeSpeccialApater extends BaseAdapter {
 				holder.progress.setProgress((int)task.downloadThread.getProgress());
 				final int status = task.downloadThread.getStatus();
 				switch (status) {
-				case 0://下载中
+				case DownloadThread.DOWNLOADING://下载中
 					holder.progress.setProgress((int)task.downloadThread.getProgress());
 					holder.downLable.setText(new StringBuilder().append((int) task.downloadThread.getProgress()).append("%").toString());
 					break;
-				case -1://队列中
+				case DownloadThread.START://队列中
 					holder.progress.setProgress(0);
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_wait));
 					break;
-				case 1://已暂停
+				case DownloadThread.PAUSED://已暂停
 					holder.progress.setProgress((int)task.downloadThread.getProgress());
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_goon));
 					break;	
 					
-				case 2://下载完成
+				case DownloadThread.FINISHED://下载完成
 					holder.progress.setProgress(100);
 					holder.downLable.setBackgroundResource(R.drawable.btn_grade);
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_install));
 					holder.progress.setVisibility(View.GONE);
 					break;
 				// Status 3 shows "0%" with empty progress. Status 4 shows the down_try text.
-				case 3:
+				case DownloadThread.CANCELLED:
 					holder.progress.setProgress(0);
 					holder.downLable.setText("0%");
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					holder.progress.setProgress(0);
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_try));
 					break;
@@ -208,21 +208,21 @@ public class HomeSpeccialApater extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			switch (status) {
-			case 0://下载中
+			case DownloadThread.DOWNLOADING://下载中
 				task.downloadThread.pause();
 				break;
-			case 1://已暂停
+			case DownloadThread.PAUSED://已暂停
 				task.downloadThread.resume();
 				break;	
-			case 2://下载完成
+			case DownloadThread.FINISHED://下载完成
 				// The file is expected in DOWNLOAD_PATH under the name taken from the task URL.
 				Util.installApk(mContext,Constants.DOWNLOAD_PATH+Util.getFileNameFromUrl(task.downloadInfo.url));
 				break;
-			case 3:
+			case DownloadThread.CANCELLED:
 				// The task is cancelled by its URL, not by package.
 				mDownloadManager.cancel(task.downloadInfo.url);
 				break;
-			case 4:
+			case DownloadThread.ERROR:
 				task.downloadThread.resume();
 				break;
 			default:

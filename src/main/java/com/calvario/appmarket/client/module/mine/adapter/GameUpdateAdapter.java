@@ -215,30 +215,30 @@ public class GameUpdateAdapter extends BaseAdapter {
 				// install (click installs the APK), 3 shows 0% (click cancels), 4 retry (click
 				// resumes).
 				switch (status) {
-				case -1:
+				case DownloadThread.START:
 					holder.progress.setProgress(0);
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_wait));
 					break;
-				case 0:
+				case DownloadThread.DOWNLOADING:
 					// The cast truncates, so a progress of 42.7 shows as "42%".
 					holder.downLable.setText(new StringBuilder()
 							.append((int)task.downloadThread.getProgress())
 							.append("%").toString());
 					break;
-				case 1:
+				case DownloadThread.PAUSED:
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_goon));
 					break;
-				case 2:
+				case DownloadThread.FINISHED:
 					holder.progress.setProgress(100);
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_install));
 					holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
 					holder.progress.setVisibility(View.GONE);
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					holder.progress.setProgress(0);
 					holder.downLable.setText("0%");
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					holder.downLable.setText("0%");
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_try));
 					break;
@@ -303,24 +303,24 @@ public class GameUpdateAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			Log.e("test", status + "");
 			switch (status) {
-			case -1:
+			case DownloadThread.START:
 				break;
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				task.downloadThread.pause();
 				break;
-			case 1:
+			case DownloadThread.PAUSED:
 				task.downloadThread.resume();
 				break;
-			case 2:
+			case DownloadThread.FINISHED:
 				// Installs from DOWNLOAD_PATH plus the file name Util.getFileNameFromUrl derives
 				// from the task URL.
 				Util.installApk(mContext, Constants.DOWNLOAD_PATH
 						+ Util.getFileNameFromUrl(task.downloadInfo.url));
 				break;
-			case 3:
+			case DownloadThread.CANCELLED:
 				mDownloadManager.cancel(task.downloadInfo.url);
 				break;
-			case 4:
+			case DownloadThread.ERROR:
 				task.downloadThread.resume();
 				break;
 			}

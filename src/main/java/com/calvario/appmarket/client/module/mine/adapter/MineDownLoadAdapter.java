@@ -23,6 +23,7 @@ import com.calvario.appmarket.client.module.mine.MyDownloadActivity;
 import com.calvario.appmarket.db.DownloadHistoryDBhelper;
 import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.download.DownloadManager.DownloadTask;
+import com.calvario.appmarket.download.DownloadThread;
 import com.calvario.appmarket.util.Constants;
 import com.calvario.appmarket.util.Util;
 import com.yi.lib.utils.FileUtils;
@@ -119,20 +120,20 @@ public class MineDownLoadAdapter extends BaseAdapter {
 		status = task.downloadThread.getStatus();
 		// -1 waiting, 0 running, 1 paused, 2 complete, 3 canceled, 4 failed
 		switch (status) {
-		case -1:
+		case DownloadThread.START:
 			holder.btn_download.setText(mContext.getString(R.string.down_wait));
 			holder.downStatus.setText(mContext.getString(R.string.down_is_waiting));
 
 			break;
-		case 0:
+		case DownloadThread.DOWNLOADING:
 			holder.btn_download.setText(mContext.getString(R.string.down_pause));
 			holder.downStatus.setText(task.downloadThread.speed + "K/S");
 			break;
-		case 1:
+		case DownloadThread.PAUSED:
 			holder.btn_download.setText(mContext.getString(R.string.down_goon));
 			holder.downStatus.setText(mContext.getString(R.string.down_is_pausing));
 			break;
-		case 2:
+		case DownloadThread.FINISHED:
 			holder.btn_download.setText(mContext.getString(R.string.down_install));
 			// A finished task always shows full size and 100 percent, whatever the downloaded
 			// counter says.
@@ -141,11 +142,11 @@ public class MineDownLoadAdapter extends BaseAdapter {
 			holder.downStatus.setText(mContext.getString(R.string.down_has_downed));
 
 			break;
-		case 3:
+		case DownloadThread.CANCELLED:
 			holder.btn_download.setText(mContext.getString(R.string.down_try));
 			holder.downStatus.setText(mContext.getString(R.string.down_has_cancel));
 			break;
-		case 4:
+		case DownloadThread.ERROR:
 			holder.btn_download.setText(mContext.getString(R.string.down_try));
 			holder.downStatus.setText(mContext.getString(R.string.down_has_failed));
 			break;
@@ -160,19 +161,19 @@ public class MineDownLoadAdapter extends BaseAdapter {
 				// manager to cancel by URL, and complete (2) installs the file saved under the
 				// URL's file name. Waiting (-1) does nothing except redraw.
 				switch (status) {
-				case 1:
+				case DownloadThread.PAUSED:
 					task.downloadThread.resume();
 					break;
-				case 0:
+				case DownloadThread.DOWNLOADING:
 					task.downloadThread.pause();
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					task.downloadThread.resume();
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					mDownloadManager.cancel(task.downloadInfo.url);
 					break;
-				case 2:
+				case DownloadThread.FINISHED:
 					if (Util.isAppInstalled(mContext, task.downloadInfo.pkg)) {
 						Util.installApk(mContext, Constants.DOWNLOAD_PATH + Util.getFileNameFromUrl(task.downloadInfo.url));
 					} else {
@@ -265,7 +266,7 @@ public class MineDownLoadAdapter extends BaseAdapter {
 	 * task.
 	 */
 	private void cancelDownload(final int status, final DownloadTask task, boolean isCheck) {
-		if (status == 2) {
+		if (status == DownloadThread.FINISHED) {
 			task.downloadThread.cancel();
 			mDownloadManager.getDownloadTask().remove(task);
 		} else {

@@ -156,16 +156,16 @@ public class MineDownLoadSomebodyAdapter extends BaseAdapter {
 				// seen at the last bind, not the thread's status at click time.
 				int status = task.downloadThread.getStatus();
 				switch (status) {
-				case 0:
+				case DownloadThread.DOWNLOADING:
 					holder.downLable.setText(new StringBuilder().append(
 							(int) task.downloadThread.getProgress()).append(
 							"%"));
 					break;
-				case 1:
+				case DownloadThread.PAUSED:
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_goon));
 					break;
-				case 2:
+				case DownloadThread.FINISHED:
 					// A finished task is shown as full. The bar is then hidden and the label
 					// becomes an install button with the orange background.
 					holder.progress.setProgress(100);
@@ -175,16 +175,16 @@ public class MineDownLoadSomebodyAdapter extends BaseAdapter {
 							.setBackgroundResource(R.drawable.button_orange_select);
 					holder.progress.setVisibility(View.GONE);
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					holder.downLable.setText("0%");
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_try));
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					holder.progress.setProgress(0);
 					holder.downLable.setText("0%");
 					break;
-				case -1:
+				case DownloadThread.START:
 					holder.progress.setProgress(0);
 					holder.downLable.setText(mContext.getResources().getString(
 							R.string.down_wait));
@@ -236,15 +236,15 @@ public class MineDownLoadSomebodyAdapter extends BaseAdapter {
 			// makes the click do nothing.
 			switch (status) {
 			// 正在下载
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				task.downloadThread.pause();
 				break;
 			// 下载暂停
-			case 1:
+			case DownloadThread.PAUSED:
 				task.downloadThread.resume();
 				break;
 			// 下载完成
-			case 2:
+			case DownloadThread.FINISHED:
 				// The APK path is DOWNLOAD_PATH joined with the file name taken from the task's
 				// url, the same directory the download was created with.
 				Util.installApk(mContext, new StringBuilder().append(
@@ -253,10 +253,10 @@ public class MineDownLoadSomebodyAdapter extends BaseAdapter {
 						.toString());
 				break;
 			// 失败
-			case 4:
+			case DownloadThread.ERROR:
 				task.downloadThread.resume();
 				break;
-			case 3:
+			case DownloadThread.CANCELLED:
 				mDownloadManager.cancel(task.downloadInfo.url);
 				break;
 			}

@@ -272,27 +272,27 @@ public class MineMarkAdapter2 extends BaseAdapter{
 				// The status sets both the label here and the click action below: -1 waiting, 0
 				// percent, 1 continue, 2 install, 3 shows 0%, 4 retry.
 				switch (status) {
-					case -1:
+					case DownloadThread.START:
 						holder.downLable.setText(mContext.getResources().getString(R.string.down_wait));
 						holder.progress.setProgress(0);
 						break;
-					case 0:
+					case DownloadThread.DOWNLOADING:
 						holder.downLable.setText((int) task.downloadThread.getProgress() + "%");
 						break;
-					case 1:
+					case DownloadThread.PAUSED:
 						holder.downLable.setText(mContext.getResources().getString(R.string.down_goon));
 						break;
-					case 2:
+					case DownloadThread.FINISHED:
 						holder.progress.setProgress(100);
 						holder.downLable.setText(mContext.getResources().getString(R.string.down_install));
 						holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
 						holder.progress.setVisibility(View.GONE);
 						break;
-					case 3:
+					case DownloadThread.CANCELLED:
 						holder.progress.setProgress(0);
 						holder.downLable.setText("0%");
 						break;
-					case 4:
+					case DownloadThread.ERROR:
 						holder.downLable.setText("0%");
 						holder.downLable.setText(mContext.getResources().getString(R.string.down_try));
 						break;
@@ -316,21 +316,21 @@ public class MineMarkAdapter2 extends BaseAdapter{
 					public void onClick(View v) {
 						MLog.e("test", status+"");
 						switch (status) {
-							case 0:
+							case DownloadThread.DOWNLOADING:
 								task.downloadThread.pause();
 								break;
-							case 1:
+							case DownloadThread.PAUSED:
 								task.downloadThread.resume();
 								break;
-							case 2:
+							case DownloadThread.FINISHED:
 								// The APK path is the download folder plus the file name taken
 								// from the task URL.
 								Util.installApk(mContext, Constants.DOWNLOAD_PATH + Util.getFileNameFromUrl(task.downloadInfo.url));
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								mDownloadManager.cancel(task.downloadInfo.url);
 								break;
-							case 4:
+							case DownloadThread.ERROR:
 								 task.downloadThread.resume();
 								 break;
 						}

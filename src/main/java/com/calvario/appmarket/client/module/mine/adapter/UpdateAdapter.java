@@ -203,19 +203,19 @@ public class UpdateAdapter extends BaseAdapter {
 					// what is shown.
 					final int status = task.downloadThread.getStatus();
 					switch (status) {
-					case -1:
+					case DownloadThread.START:
 						_holder.progress.setProgress(0);
 						_holder.downLable.setText(mContext.getResources()
 								.getString(R.string.down_wait));
 						break;
-					case 0:
+					case DownloadThread.DOWNLOADING:
 						_holder.downLable.setText(new StringBuilder().append((int) task.downloadThread.getProgress()).append("%").toString());
 						break;
-					case 1:
+					case DownloadThread.PAUSED:
 						_holder.downLable.setText(mContext.getResources()
 								.getString(R.string.down_goon));
 						break;
-					case 2:
+					case DownloadThread.FINISHED:
 						_holder.progress.setProgress(100);
 						_holder.downLable.setText(mContext.getResources()
 								.getString(R.string.down_install));
@@ -225,12 +225,12 @@ public class UpdateAdapter extends BaseAdapter {
 						_holder.progress.setVisibility(View.GONE);
 
 						break;
-					case 3:
+					case DownloadThread.CANCELLED:
 						_holder.progress.setProgress(0);
 						_holder.downLable.setText("0%");
 						break;
 
-					case 4:
+					case DownloadThread.ERROR:
 						_holder.downLable.setText("0%");
 						_holder.downLable.setText(mContext.getResources().getString(R.string.down_try));
 						break;
@@ -240,23 +240,23 @@ public class UpdateAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							// Status -1 has no click action.
 							switch (status) {
-							case 0:
+							case DownloadThread.DOWNLOADING:
 								task.downloadThread.pause();
 								break;
-							case 1:
+							case DownloadThread.PAUSED:
 								task.downloadThread.resume();
 								break;
-							case 2:
+							case DownloadThread.FINISHED:
 								// The APK path is rebuilt from the same DOWNLOAD_PATH given to
 								// DownloadInfo, plus the file name taken from the URL.
 								String filename = Constants.DOWNLOAD_PATH
 										+ Util.getFileNameFromUrl(task.downloadInfo.url);
 								Util.installApk(mContext, filename);
 								break;
-							case 3:
+							case DownloadThread.CANCELLED:
 								mDownloadManager.cancel(task.downloadInfo.url);
 								break;
-							case 4:
+							case DownloadThread.ERROR:
 								task.downloadThread.resume();
 								break;
 							}

@@ -266,27 +266,27 @@ public class OlineRecommendAdapter extends BaseAdapter {
 				// Status codes are listed in BtnDownloadInTaskClick: 0 downloading, -1 waiting, 1
 				// paused, 2 done, 3 failed, 4 install error.
 				switch (status) {
-				case 0:
+				case DownloadThread.DOWNLOADING:
 					holder.downLable.setText((int) task.downloadThread.getProgress() + "%");
 					break;
-				case 1:
+				case DownloadThread.PAUSED:
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_goon));
 					break;
-				case 2:
+				case DownloadThread.FINISHED:
 					holder.progress.setProgress(100);
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_install));
 					holder.downLable.setBackgroundResource(R.drawable.button_orange_select);
 					holder.progress.setVisibility(View.GONE);
 					break;
-				case 3:
+				case DownloadThread.CANCELLED:
 					holder.progress.setProgress(0);
 					holder.downLable.setText(0 + "%");
 					break;
-				case -1:
+				case DownloadThread.START:
 					holder.progress.setProgress(0);
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_wait));
 					break;
-				case 4:
+				case DownloadThread.ERROR:
 					holder.downLable.setText(0 + "%");
 					holder.downLable.setText(mContext.getResources().getString(R.string.down_try));
 					break;
@@ -378,19 +378,19 @@ public class OlineRecommendAdapter extends BaseAdapter {
 			// from the URL under DOWNLOAD_PATH, 3 cancels by URL. -1 does nothing.
 			switch (status) {
 			//0下载中-1等待中1暂停2下载完成3下载失败4下载完成 安装出错是为4
-			case 0:
+			case DownloadThread.DOWNLOADING:
 				task.downloadThread.pause();
 				break;
-			case 1:
+			case DownloadThread.PAUSED:
 				task.downloadThread.resume();
 				break;
-			case 2: 
+			case DownloadThread.FINISHED: 
 				Util.installApk(mContext, Constants.DOWNLOAD_PATH + Util.getFileNameFromUrl(task.downloadInfo.url));
 				break;
-			case 3:	
+			case DownloadThread.CANCELLED:	
 				mDownloadManager.cancel(task.downloadInfo.url);
 				break;
-			case 4:	
+			case DownloadThread.ERROR:	
 				task.downloadThread.resume();
 				break;
 			default:
