@@ -320,12 +320,12 @@ public class GameDetailActivity extends TitleBarActivity implements
 				// mark the button as scored, and any other or empty flag leaves it unchanged.
 				if (flag != null && !flag.equals("")) {
 					if (flag.equals("1")) {
-						Toast.makeText(GameDetailActivity.this, "已经评分", 0)
+						Toast.makeText(GameDetailActivity.this, "已经评分", Toast.LENGTH_SHORT)
 								.show();
 						scoreBtn.setText("已评");
 					} else if (flag.equals("0")) {
 						scoreBtn.setText("已评");
-						Toast.makeText(GameDetailActivity.this, "评分成功", 0)
+						Toast.makeText(GameDetailActivity.this, "评分成功", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -550,14 +550,14 @@ public class GameDetailActivity extends TitleBarActivity implements
 			break;
 		case R.id.tv_report_title:
 			if(game != null && "1".equals(game.getReportflag())){
-				Toast.makeText(GameDetailActivity.this, "您已经对该游戏进行过举报!", 0).show();
+				Toast.makeText(GameDetailActivity.this, "您已经对该游戏进行过举报!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new ReportDialog(mContext, getGid()).showDialog();
 			break;
 		case R.id.scoreBtn:
 			if(game != null && "1".equals(game.getGameslevelflag())){
-				Toast.makeText(GameDetailActivity.this, "您已经对该游戏进行过评价!", 0).show();
+				Toast.makeText(GameDetailActivity.this, "您已经对该游戏进行过评价!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final AppraiseDialog appraiseDialog = new AppraiseDialog(mContext);

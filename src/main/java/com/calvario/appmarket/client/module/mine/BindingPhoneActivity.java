@@ -136,7 +136,7 @@ public class BindingPhoneActivity extends TitleBarActivity implements
 				confirmDialog.dismiss();
 				((MainActivity) MainActivity.mContext).setCurrentTab(4);
 				BindingPhoneActivity.this.finish();
-				Toast.makeText(mContext, "成功退出登录", 0).show();
+				Toast.makeText(mContext, "成功退出登录", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

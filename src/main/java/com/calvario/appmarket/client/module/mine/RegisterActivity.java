@@ -105,7 +105,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
 				handler.sendEmptyMessage(5);
 				verifyCode(code);
 			} else {
-				Toast.makeText(this, "请输入4位验证码", 0).show();
+				Toast.makeText(this, "请输入4位验证码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.tv_getnum:
@@ -115,7 +115,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
 			if (num != null && !num.isEmpty()) {
 				showConfirm(num, 1);
 			} else {
-				Toast.makeText(this, "请输入11位手机号码", 0).show();
+				Toast.makeText(this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
