@@ -271,7 +271,7 @@ public class HttpManager extends BaseManager {
                                 // response without its flag.
                                 BaseResponse _resp = (BaseResponse) mResponse
                                         .parse(serverResponse);
-                                _resp.flag = ((BaseResponse) mResponse).flag;
+                                _resp.flag = mResponse.flag;
                                 mResponse = _resp;
                                 MLog.e("test", mResponse.errorCode + "");
                                 // An errorCode still at Integer.MIN_VALUE after parsing counts as
@@ -351,11 +351,11 @@ public class HttpManager extends BaseManager {
             MLog.e("fetchFromCache:" + content);
             // The flag is saved before parsing because parse returns a fresh object. It is put
             // back on whatever object ends up in mResponse.
-            String flag = ((BaseResponse) mResponse).flag;
+            String flag = mResponse.flag;
             if (content != null && !("null".equals(content)) && !("".equals(content))) {
                 mResponse = (BaseResponse) mResponse.parse(content);
             }
-            ((BaseResponse) mResponse).flag = flag;
+            mResponse.flag = flag;
             if (mResponse == null) {
                 mResponse = new BaseResponse(-4);
             } else {
@@ -983,7 +983,7 @@ public class HttpManager extends BaseManager {
                             // Same flag carry-over as in HttpTask. Here an errorCode of
                             // Integer.MIN_VALUE is left as it is.
                             BaseResponse _resp = (BaseResponse) mResponse.parse(serverResponse);
-                            _resp.flag = ((BaseResponse) mResponse).flag;
+                            _resp.flag = mResponse.flag;
                             mResponse = _resp;
                         }
                     } catch (Exception e) {

@@ -168,8 +168,8 @@ public class PrometheusServices extends Service {
 				for (Iterator<String> iterator = hm.keySet().iterator(); iterator
 						.hasNext();) {
 
-					String key = (String) iterator.next();
-					long value = (Long) hm.get(key);
+					String key = iterator.next();
+					long value = hm.get(key);
 
 					if (value == id) {
 						DownloadManager.Query myDownloadQuery = new DownloadManager.Query();

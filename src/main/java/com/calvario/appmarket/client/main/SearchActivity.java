@@ -125,7 +125,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void initView() {
-		emptyView = (View)findViewById(R.id.empty_view);
+		emptyView = findViewById(R.id.empty_view);
 		et_search = (EditText) findViewById(R.id.et_search);
 		et_search.addTextChangedListener(this);
 		// The keyboard search action behaves like the search button.

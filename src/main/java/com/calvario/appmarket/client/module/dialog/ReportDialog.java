@@ -69,7 +69,7 @@ public class ReportDialog extends Dialog implements android.view.View.OnClickLis
 
     public void setDialogAttributes() {
         Window dialogWindow = getWindow();
-        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         lp.gravity = Gravity.CENTER;

@@ -46,7 +46,7 @@ public class SelectSexDialog extends Dialog  {
 
 	public void setDialogAttributes() {
 		Window dialogWindow = getWindow();
-		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) dialogWindow
+		WindowManager.LayoutParams lp = dialogWindow
 				.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		WindowManager wm = (WindowManager) mContext

@@ -60,7 +60,7 @@ public class SetBirthdayDialog extends Dialog implements android.view.View.OnCli
 
 	public void setDialogAttributes() {
 		Window dialogWindow = getWindow();
-		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) dialogWindow
+		WindowManager.LayoutParams lp = dialogWindow
 				.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		WindowManager wm = (WindowManager) mContext

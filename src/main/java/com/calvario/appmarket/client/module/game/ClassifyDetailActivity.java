@@ -9,7 +9,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -204,7 +203,7 @@ public class ClassifyDetailActivity extends TitleBarActivity implements View.OnC
 						@Override
 						public void run() {
 							Resources r=getResources();
-							((ListView)classifydetail_pulllistview.refreshableView).smoothScrollBy((int) r.getDimension(R.dimen.listview_height), 500);
+							classifydetail_pulllistview.refreshableView.smoothScrollBy((int) r.getDimension(R.dimen.listview_height), 500);
 						}
 					}, 500);
 				}

@@ -121,7 +121,7 @@ public class OtherGameDetailActivity extends BaseActivity implements View.OnClic
 		downlaod_button = (Button) findViewById(R.id.downlaod_button);
 		downlaod_button.setOnClickListener(this);
 		layoutPictures = (LinearLayout)findViewById(R.id.layout_pictures);
-		emptyView = (View)findViewById(R.id.empty_view);
+		emptyView = findViewById(R.id.empty_view);
 		loadingLayout = findViewById(R.id.loadingLayout);
 		loadfaultLayout = findViewById(R.id.loadfaultLayout);
 		scroll_layout = (ScrollView) findViewById(R.id.scroll_layout);

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -57,7 +56,7 @@ public class SomebodyPlayActivity extends TitleBarActivity implements AdapterVie
 						mHandler.postDelayed(new Runnable() {
 							public void run() {
 								Resources r = getResources();
-								((ListView) mPullToRefreshListView.refreshableView).smoothScrollBy((int) (r.getDimension(R.dimen.listview_height)), 500);
+								mPullToRefreshListView.refreshableView.smoothScrollBy((int) (r.getDimension(R.dimen.listview_height)), 500);
 							}
 						}, 500);
 					} 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -135,7 +134,7 @@ public class VariousActivity extends TitleBarActivity implements Observer,
 					public void run() {
 						Resources r = getResources();
 
-						((ListView) mygradview.getRefreshableView())
+						mygradview.getRefreshableView()
 						.smoothScrollBy(
 								(int) r.getDimension(R.dimen.listview_height),
 								500);

@@ -224,8 +224,8 @@ public class VariousDetailActivity extends BaseActivity implements View.OnClickL
 						public void run() {
 							Resources r = getResources();
 
-							((ListView) variousdetail_pulllistview
-							.getRefreshableView())
+							variousdetail_pulllistview
+							.getRefreshableView()
 					.smoothScrollBy(
 							(int) r.getDimension(R.dimen.listview_height),
 							500);

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -163,7 +162,7 @@ public class FirstPublishActivity extends TitleBarActivity implements
 							@Override
 							public void run() {
 								Resources r = getResources();
-								((ListView) mListView.refreshableView)
+								mListView.refreshableView
 										.smoothScrollBy((int) r
 												.getDimension(R.dimen.listview_height), 500);
 							}

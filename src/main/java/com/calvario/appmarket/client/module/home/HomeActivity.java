@@ -34,7 +34,6 @@ import com.calvario.appmarket.application.XLJApplication;
 import com.calvario.appmarket.bean.AddlistItem;
 import com.calvario.appmarket.bean.ClistItem;
 import com.calvario.appmarket.bean.FirstOpenGameBean;
-import com.calvario.appmarket.bean.GamelistItem;
 import com.calvario.appmarket.bean.NewGameItem;
 import com.calvario.appmarket.client.main.BaseActivity;
 import com.calvario.appmarket.client.main.IDownCallback;
@@ -455,8 +454,8 @@ public class HomeActivity extends BaseActivity implements
 			// Type "1" rows open the first game of their gamelist. Every other type opens the list
 			// detail screen.
 			if ("1".equals(type)) {// 单游戏
-				bundle.putString("gid", ((GamelistItem) list.get(position - 1)
-						.getGamelist().get(0)).getId());
+				bundle.putString("gid", list.get(position - 1)
+						.getGamelist().get(0).getId());
 				bundle.putInt("convertpage", 3);
 				Util.startActivity(this, GameDetailActivity.class, bundle);
 			} else {// 综合

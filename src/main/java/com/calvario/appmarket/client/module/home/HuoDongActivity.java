@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -164,7 +163,7 @@ public class HuoDongActivity extends TitleBarActivity implements
 							@Override
 							public void run() {
 								Resources r = getResources();
-								((ListView) mListView.refreshableView)
+								mListView.refreshableView
 										.smoothScrollBy((int) r
 												.getDimension(R.dimen.listview_height), 500);
 							}

@@ -55,7 +55,7 @@ public class CoinFragment extends BaseFragment implements Observer,
 				ImageLoader.getInstance(), false, true));
 		emptyView = view.findViewById(R.id.empty_view);
 		loadingLayout = view.findViewById(R.id.loadingLayout);
-		loadfaultLayout = (View) view.findViewById(R.id.loadfaultLayout);
+		loadfaultLayout = view.findViewById(R.id.loadfaultLayout);
 		lvcompanynews.setEmptyView(emptyView);
 		btnRefresh = (Button) view.findViewById(R.id.btn_refresh);
 		btnRefresh.setOnClickListener(this);

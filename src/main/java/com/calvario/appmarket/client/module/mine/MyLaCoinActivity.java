@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -171,7 +170,7 @@ public class MyLaCoinActivity extends TitleBarActivity{
 			                        	try{
 			                        	Resources r = getResources();
 			                            float y_offset = r.getDimension(R.dimen.listview_height);
-			                            ((ListView)grade_list.refreshableView).smoothScrollBy((int) y_offset, 500);
+			                            grade_list.refreshableView.smoothScrollBy((int) y_offset, 500);
 			                        }catch(Exception e){}
 			                        }
 			                    },500);

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -181,7 +180,7 @@ public class MyLevelActivity extends TitleBarActivity {
 	                        	try{
 	                        	Resources r = getResources();
 	                            float y_offset = r.getDimension(R.dimen.listview_height);
-	                            ((ListView)grade_list.refreshableView).smoothScrollBy((int) y_offset, 500);
+	                            grade_list.refreshableView.smoothScrollBy((int) y_offset, 500);
 	                        }catch(Exception e){}
 	                        }
 	                    },500);

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -114,7 +113,7 @@ public class NetGameGiftActivity extends TitleBarActivity implements  AdapterVie
 		        mHandler.postDelayed(new Runnable() {
 		            public void run() {
 		                Resources resources = getResources();
-		                ((ListView)mListView.refreshableView).smoothScrollBy((int)resources.getDimension(R.dimen.listview_height), 500);
+		                mListView.refreshableView.smoothScrollBy((int)resources.getDimension(R.dimen.listview_height), 500);
 		            }
 		        }, 500);
 			}

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -209,7 +208,7 @@ public class AllRankFragment extends BaseFragment implements Observer,View.OnCli
 
 						public void run() {
 							try{
-								((ListView) lvcompanynews.getRefreshableView()).smoothScrollBy(
+								lvcompanynews.getRefreshableView().smoothScrollBy(
 										200, 500);//第二个参数是移动时间
 							}catch(Exception e){
 							}

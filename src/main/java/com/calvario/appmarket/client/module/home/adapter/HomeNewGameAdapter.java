@@ -135,7 +135,7 @@ public class HomeNewGameAdapter extends
 		isInTask = false;
 		for (Iterator<DownloadManager.DownloadTask> localIterator = this.mDownloadManager
 				.getDownloadTask().iterator(); localIterator.hasNext();) {
-			DownloadManager.DownloadTask task = (DownloadManager.DownloadTask) localIterator
+			DownloadManager.DownloadTask task = localIterator
 					.next();
 			if (task.downloadInfo.pkg.equals(recommend.getPakg())) {
 				isInTask = true;

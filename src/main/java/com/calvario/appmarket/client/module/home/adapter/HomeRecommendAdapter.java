@@ -298,7 +298,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
 		isInTask = false;
 		for (Iterator<DownloadManager.DownloadTask> localIterator = this.mDownloadManager
 				.getDownloadTask().iterator(); localIterator.hasNext();) {
-			DownloadManager.DownloadTask task = (DownloadManager.DownloadTask) localIterator
+			DownloadManager.DownloadTask task = localIterator
 					.next();
 			// Tasks are matched by package name only. When several match, the last one iterated
 			// decides the button.

@@ -121,7 +121,7 @@ public class OlineRecommendAdapter extends BaseAdapter {
 			holder.progress = (ProgressBar) view.findViewById(R.id.downProgress);
 			holder.infoLayout = view.findViewById(R.id.infoLayout);
 			
-			holder.header = (View) view.findViewById(R.id.header);
+			holder.header = view.findViewById(R.id.header);
 			holder.rnameView = (ImageView) view.findViewById(R.id.rnameView);
 			holder.rnameView1 = (ImageView) view.findViewById(R.id.rnameView1);
 			holder.rnameText = (TextView) view.findViewById(R.id.rnameText);
