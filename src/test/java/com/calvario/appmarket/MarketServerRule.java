@@ -2,8 +2,11 @@ package com.calvario.appmarket;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.calvario.appmarket.server.MarketServer;
+import com.calvario.appmarket.server.Protocol;
 
 import org.junit.rules.ExternalResource;
 
@@ -38,6 +41,25 @@ public class MarketServerRule extends ExternalResource {
 		Launch.workersDone();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+	}
+
+	/** From now on the server answers requests of this number with an error, until they are registered again. */
+	public void failing(String no) {
+		server.on(no, new Protocol() {
+			@Override
+			public JSONObject handle(JSONObject req) {
+				return MarketServer.fail(1, "服务器忙");
+			}
+		});
+	}
+
+	/** A pull of the list whose request of this number fails; returns once the app has its answer. */
+	public void failedPull(ListView list, boolean fromHead, String no) {
+		int asked = server.requests(no).size();
+		failing(no);
+		Screens.pull(list, fromHead);
+		requested(no, asked + 1);
+		Launch.workersDone();
 	}
 
 	public MarketServer server() {

@@ -26,8 +26,6 @@ import com.calvario.appmarket.bean.AllRankBean;
 import com.calvario.appmarket.client.module.dialog.DownloadDialog;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.download.DownloadManager;
-import com.calvario.appmarket.server.MarketServer;
-import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.server.SearchProtocols;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.yi.lib.ui.PullToRefreshListView;
@@ -160,15 +158,7 @@ public class SearchTest {
 		searchTyped(search, "qi");
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_result_list_view)).getRefreshableView();
 		Screens.rows(list, 10);
-		market.server().on("148", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
-		Screens.pull(list, false);
-		market.requested("148", 2);
-		Launch.workersDone();
+		market.failedPull(list, false, "148");
 
 		// the failed pull has ended: the next one asks page 2 again
 		SearchProtocols.register(market.server());

@@ -159,12 +159,7 @@ public class ClassifyTest {
 	@Test
 	public void failedOrEmptyReplyShowsTheFailureViewWhoseRefreshAsksAgain() {
 		MarketServer server = market.server();
-		server.on("101", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
+		market.failing("101");
 		GameActivity game = openClassifyTab();
 		untilFailureView(game);
 

@@ -38,7 +38,6 @@ import com.calvario.appmarket.client.module.onlinegame.NetHuoDongDetailActivity;
 import com.calvario.appmarket.db.MyCollectedDBHelper;
 import com.calvario.appmarket.receiver.BootReceiver;
 import com.calvario.appmarket.server.MarketServer;
-import com.calvario.appmarket.server.Protocol;
 import com.yi.lib.ui.PullToRefreshGridView;
 import com.yi.lib.ui.PullToRefreshListView;
 
@@ -345,12 +344,7 @@ public class GameDetailTest {
 
 	@Test
 	public void failedDetailStillTakesScoreShareAndReportTaps() {
-		market.server().on("104", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
+		market.failing("104");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class).putExtra("gid", "8");
 		final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, open).setup().get();
 		assertTrue("the failure view shows", Launch.until(new Launch.Condition() {

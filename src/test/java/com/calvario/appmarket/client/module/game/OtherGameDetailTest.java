@@ -22,7 +22,6 @@ import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
 import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.server.MarketServer;
-import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.umeng.OtherGameService;
 
 import org.junit.Rule;
@@ -122,12 +121,7 @@ public class OtherGameDetailTest {
 
 	@Test
 	public void failedDetailShowsTheFailureView() {
-		market.server().on("104", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
+		market.failing("104");
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), OtherGameDetailActivity.class).putExtra("gid", "3");
 		final OtherGameDetailActivity detail = Robolectric.buildActivity(OtherGameDetailActivity.class, push).setup().get();
 		assertTrue("the failure view shows", Launch.until(new Launch.Condition() {

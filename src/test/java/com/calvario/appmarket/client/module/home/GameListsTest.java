@@ -17,7 +17,6 @@ import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.server.HomeProtocols;
 import com.calvario.appmarket.server.MarketServer;
-import com.calvario.appmarket.server.Protocol;
 import com.yi.lib.ui.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -114,15 +113,7 @@ public class GameListsTest {
 		FirstPublishActivity screen = Launch.next(home, FirstPublishActivity.class);
 		MarketServer server = market.server();
 		ListView list = rows(screen, 10);
-		server.on("151", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
-		Screens.pull(list, false);
-		market.requested("151", 2);
-		Launch.workersDone();
+		market.failedPull(list, false, "151");
 
 		// the failed pull has ended: the next one asks page 2 again
 		HomeProtocols.register(server);
@@ -139,15 +130,7 @@ public class GameListsTest {
 		MoreNewGameActivity screen = Launch.next(home, MoreNewGameActivity.class);
 		MarketServer server = market.server();
 		ListView list = rows(screen, 10);
-		server.on("150", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
-		Screens.pull(list, false);
-		market.requested("150", 2);
-		Launch.workersDone();
+		market.failedPull(list, false, "150");
 
 		// the failed pull has ended: the next one asks page 2 again
 		HomeProtocols.register(server);

@@ -23,7 +23,6 @@ import com.calvario.appmarket.client.ui.AdWheelView;
 import com.calvario.appmarket.db.MyCollectedDBHelper;
 import com.calvario.appmarket.server.HomeProtocols;
 import com.calvario.appmarket.server.MarketServer;
-import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.util.Util;
 import com.yi.lib.ui.PullToRefreshListView;
 
@@ -128,15 +127,7 @@ public class HuoDongTest {
 	public void eventsPageThatFailedIsAskedAgainOnTheNextPull() {
 		HuoDongActivity screen = Robolectric.buildActivity(HuoDongActivity.class).setup().get();
 		ListView list = events(screen);
-		market.server().on("149", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
-		Screens.pull(list, false);
-		market.requested("149", 2);
-		Launch.workersDone();
+		market.failedPull(list, false, "149");
 
 		// the failed pull has ended: the next one asks page 2 again
 		HomeProtocols.register(market.server());

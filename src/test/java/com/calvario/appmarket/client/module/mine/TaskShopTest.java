@@ -25,9 +25,7 @@ import com.calvario.appmarket.client.main.GuideActivity;
 import com.calvario.appmarket.client.main.MainActivity;
 import com.calvario.appmarket.client.module.dialog.LaShopGiftActivity;
 import com.calvario.appmarket.client.module.mine.adapter.LaShopAdapter;
-import com.calvario.appmarket.server.MarketServer;
 import com.calvario.appmarket.server.ProfileProtocols;
-import com.calvario.appmarket.server.Protocol;
 import com.yi.lib.ui.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -166,12 +164,7 @@ public class TaskShopTest {
 		ActivityController<LaShopActivity> shop = open(mine, LaShopActivity.class);
 		ListView list = ((PullToRefreshListView) shop.get().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		row(list, 4, "辣椒表情包");
-		market.server().on("226", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
+		market.failing("226");
 		Screens.pull(list, true);
 		toast("获取数据失败");
 

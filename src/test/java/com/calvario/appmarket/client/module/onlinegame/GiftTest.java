@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
@@ -35,9 +34,7 @@ import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.client.module.game.GameGiftTabFragment;
 import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.receiver.BootReceiver;
-import com.calvario.appmarket.server.MarketServer;
 import com.calvario.appmarket.server.OnlineProtocols;
-import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.util.PreferencesUtils;
 import com.yi.lib.ui.PullToRefreshListView;
 
@@ -196,26 +193,11 @@ public class GiftTest {
 
 	@Test
 	public void aFurtherGiftPageThatFailsIsAskedAgainOnTheNextPull() {
-		final ListView list = ((PullToRefreshListView) openGiftList().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-		market.server().on("125", new Protocol() {
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
-		Screens.pull(list, false);
-		market.requested("125", 2);
+		ListView list = ((PullToRefreshListView) openGiftList().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		market.failedPull(list, false, "125");
 		OnlineProtocols.register(market.server());
-		// pulled again once the failed pull has ended
-		assertTrue(Launch.until(new Launch.Condition() {
-			public boolean holds() {
-				if (market.server().requests("125").size() > 2) {
-					return true;
-				}
-				Screens.pull(list, false);
-				return false;
-			}
-		}));
-		assertEquals(2, market.server().requests("125").get(2).getIntValue("curpage"));
+		Screens.pull(list, false);
+		assertEquals(2, market.requested("125", 3).get(2).getIntValue("curpage"));
 		Screens.rows(list, 11);
 	}
 

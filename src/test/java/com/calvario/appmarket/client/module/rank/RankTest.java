@@ -28,7 +28,6 @@ import com.calvario.appmarket.client.module.dialog.DownloadDialog;
 import com.calvario.appmarket.client.module.game.GameDetailActivity;
 import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.server.MarketServer;
-import com.calvario.appmarket.server.Protocol;
 import com.calvario.appmarket.server.RankProtocols;
 import com.viewpagerindicator.TabPageIndicator;
 import com.yi.lib.ui.PullToRefreshListView;
@@ -170,15 +169,7 @@ public class RankTest {
 		MarketServer server = market.server();
 		ListView all = openRankTab();
 		Screens.rows(all, 10);
-		server.on("102", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
-		Screens.pull(all, false);
-		market.requested("102", 2);
-		Launch.workersDone();
+		market.failedPull(all, false, "102");
 
 		RankProtocols.register(server);
 		Screens.pull(all, false);
@@ -216,12 +207,7 @@ public class RankTest {
 	@Test
 	public void failedReplyShowsTheFailureViewWhoseRefreshAsksAgain() {
 		MarketServer server = market.server();
-		server.on("102", new Protocol() {
-			@Override
-			public JSONObject handle(JSONObject req) {
-				return MarketServer.fail(1, "服务器忙");
-			}
-		});
+		market.failing("102");
 		ListView all = openRankTab();
 		final View page = (View) all.getParent().getParent();
 		assertTrue(Launch.until(new Launch.Condition() {
