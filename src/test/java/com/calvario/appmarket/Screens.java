@@ -1,5 +1,6 @@
 package com.calvario.appmarket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests of several areas do on the device and its screens: sign in, install a package,
- * open the home tab, read a text, wait for a toast or for rows, show a row and pull a list.
+ * open the home tab, read a text, wait for a toast, for rows or for the failure view, show a row
+ * and pull a list.
  */
 public final class Screens {
 
@@ -90,6 +92,21 @@ public final class Screens {
 						return text.equals(ShadowToast.getTextOfLatestToast());
 					}
 				}));
+	}
+
+	/** Waits until the screen shows its failure view, with the loading view hidden. */
+	public static void failureView(final View screen) {
+		assertTrue("the failure view shows", Launch.until(new Launch.Condition() {
+			@Override
+			public boolean holds() {
+				return screen.findViewById(R.id.loadfaultLayout).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals(View.GONE, screen.findViewById(R.id.loadingLayout).getVisibility());
+	}
+
+	public static void failureView(Activity screen) {
+		failureView(screen.getWindow().getDecorView());
 	}
 
 	/** Waits until the list holds this many rows and shows some. */

@@ -62,16 +62,6 @@ public class ClassifyTest {
 		return detail;
 	}
 
-	private static void untilFailureView(final Activity screen) {
-		assertTrue("the failure view shows", Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return screen.findViewById(R.id.loadfaultLayout).getVisibility() == View.VISIBLE;
-			}
-		}));
-		assertEquals(View.GONE, screen.findViewById(R.id.loadingLayout).getVisibility());
-	}
-
 	@Test
 	public void categoryGridOpensTheCategoryGames() {
 		MarketServer server = market.server();
@@ -161,7 +151,7 @@ public class ClassifyTest {
 		MarketServer server = market.server();
 		market.failing("101");
 		GameActivity game = openClassifyTab();
-		untilFailureView(game);
+		Screens.failureView(game);
 
 		// restored: the refresh fills the grid; then a category's games come back empty
 		RankProtocols.register(server);
@@ -180,7 +170,7 @@ public class ClassifyTest {
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ClassifyDetailActivity detail = Launch.next(game, ClassifyDetailActivity.class);
-		untilFailureView(detail);
+		Screens.failureView(detail);
 		RankProtocols.register(server);
 		detail.findViewById(R.id.btn_refresh).performClick();
 		Screens.rows(pullList(detail, R.id.classifydetail_pulllistview),

@@ -346,13 +346,8 @@ public class GameDetailTest {
 	public void failedDetailStillTakesScoreShareAndReportTaps() {
 		market.failing("104");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class).putExtra("gid", "8");
-		final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, open).setup().get();
-		assertTrue("the failure view shows", Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return detail.findViewById(R.id.loadfaultLayout).getVisibility() == View.VISIBLE;
-			}
-		}));
+		GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, open).setup().get();
+		Screens.failureView(detail);
 
 		detail.findViewById(R.id.scoreBtn).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GameDetailActivity.AppraiseDialog);

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -20,6 +19,7 @@ import com.calvario.appmarket.AppTestRunner;
 import com.calvario.appmarket.Launch;
 import com.calvario.appmarket.MarketServerRule;
 import com.calvario.appmarket.R;
+import com.calvario.appmarket.Screens;
 import com.calvario.appmarket.download.DownloadManager;
 import com.calvario.appmarket.server.MarketServer;
 import com.calvario.appmarket.umeng.OtherGameService;
@@ -123,14 +123,8 @@ public class OtherGameDetailTest {
 	public void failedDetailShowsTheFailureView() {
 		market.failing("104");
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), OtherGameDetailActivity.class).putExtra("gid", "3");
-		final OtherGameDetailActivity detail = Robolectric.buildActivity(OtherGameDetailActivity.class, push).setup().get();
-		assertTrue("the failure view shows", Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return detail.findViewById(R.id.loadfaultLayout).getVisibility() == View.VISIBLE;
-			}
-		}));
-		assertEquals(View.GONE, detail.findViewById(R.id.loadingLayout).getVisibility());
+		OtherGameDetailActivity detail = Robolectric.buildActivity(OtherGameDetailActivity.class, push).setup().get();
+		Screens.failureView(detail);
 	}
 
 	@Test

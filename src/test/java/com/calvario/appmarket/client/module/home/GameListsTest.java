@@ -107,35 +107,28 @@ public class GameListsTest {
 
 	@Test
 	public void firstPublishedPageThatFailedIsAskedAgainOnTheNextPull() {
-		Launch.network(true);
-		HomeActivity home = Screens.home(Launch.toMain());
-		home.findViewById(R.id.iv_first).performClick();
-		FirstPublishActivity screen = Launch.next(home, FirstPublishActivity.class);
-		MarketServer server = market.server();
-		ListView list = rows(screen, 10);
-		market.failedPull(list, false, "151");
-
-		// the failed pull has ended: the next one asks page 2 again
-		HomeProtocols.register(server);
-		Screens.pull(list, false);
-		rows(screen, 12);
-		assertEquals(2, requestedPage(server, "151"));
+		failedPageIsAskedAgain(R.id.iv_first, FirstPublishActivity.class, "151", 12);
 	}
 
 	@Test
 	public void newGamesPageThatFailedIsAskedAgainOnTheNextPull() {
+		failedPageIsAskedAgain(R.id.bt_showmore, MoreNewGameActivity.class, "150", 20);
+	}
+
+	/** Opens the list behind this home button and lets its page 2 fail once. */
+	private void failedPageIsAskedAgain(int button, Class<? extends Activity> screenClass, String no, int rowsAfter) {
 		Launch.network(true);
 		HomeActivity home = Screens.home(Launch.toMain());
-		home.findViewById(R.id.bt_showmore).performClick();
-		MoreNewGameActivity screen = Launch.next(home, MoreNewGameActivity.class);
+		home.findViewById(button).performClick();
+		Activity screen = Launch.next(home, screenClass);
 		MarketServer server = market.server();
 		ListView list = rows(screen, 10);
-		market.failedPull(list, false, "150");
+		market.failedPull(list, false, no);
 
 		// the failed pull has ended: the next one asks page 2 again
 		HomeProtocols.register(server);
 		Screens.pull(list, false);
-		rows(screen, 20);
-		assertEquals(2, requestedPage(server, "150"));
+		rows(screen, rowsAfter);
+		assertEquals(2, requestedPage(server, no));
 	}
 }

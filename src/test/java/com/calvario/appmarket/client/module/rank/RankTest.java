@@ -209,14 +209,8 @@ public class RankTest {
 		MarketServer server = market.server();
 		market.failing("102");
 		ListView all = openRankTab();
-		final View page = (View) all.getParent().getParent();
-		assertTrue(Launch.until(new Launch.Condition() {
-			@Override
-			public boolean holds() {
-				return page.findViewById(R.id.loadfaultLayout).getVisibility() == View.VISIBLE;
-			}
-		}));
-		assertEquals(View.GONE, page.findViewById(R.id.loadingLayout).getVisibility());
+		View page = (View) all.getParent().getParent();
+		Screens.failureView(page);
 
 		RankProtocols.register(server);
 		page.findViewById(R.id.btn_refresh).performClick();
