@@ -96,8 +96,9 @@ public class GameSomebodyplay_GridviewAdapter extends BaseAdapter {
 		}
 		final AllRankBean somebodyplay = somebodyplays.get(position);
 
-		// A non-empty URL is loaded; otherwise only the placeholder is shown. The Util.getPic() placeholder shows while
-		// loading, on an empty URI and on failure. RGB_565 uses 2 bytes per pixel instead of 4.
+		// A non-empty URL is loaded; otherwise only the placeholder is shown. The Util.getPic()
+		// placeholder shows while loading, on an empty URI and on failure. RGB_565 uses 2 bytes
+		// per pixel instead of 4.
 		if (somebodyplay.getPic() != null
 				&& !somebodyplay.getPic().isEmpty()) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
