@@ -170,6 +170,15 @@ public class GameDetailTest {
 			}
 		}));
 		assertEquals("3", server.requests("141").get(0).getString("pagesize"));
+		// a cell of a game being downloaded, recycled for a game with no task, shows the download button
+		Launch.network(true);
+		View cell = grid.getAdapter().getView(1, null, grid);
+		cell.findViewById(R.id.downLable).performClick();
+		grid.getAdapter().getView(1, cell, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.downProgress).getVisibility());
+		grid.getAdapter().getView(2, cell, grid);
+		assertEquals(detail.getString(R.string.btn_download_text), text(cell, R.id.downLable));
+		assertEquals(View.GONE, cell.findViewById(R.id.downProgress).getVisibility());
 		// a cell reloads the detail for its game; its screenshots are the new game's
 		grid.performItemClick(null, 0, 0);
 		loaded(detail, "13");

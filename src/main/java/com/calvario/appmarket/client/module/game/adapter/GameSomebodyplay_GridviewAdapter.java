@@ -245,9 +245,13 @@ public class GameSomebodyplay_GridviewAdapter extends BaseAdapter {
 				});
 			}
 		}
-		// No task exists for this package. A click builds a new task from the bean, and
-		// notifyDataSetChanged then rebinds the row into the task branch above.
+		// No task exists for this package: the plain download button, also on a cell recycled from
+		// a task. A click builds a new task from the bean, and notifyDataSetChanged then rebinds the
+		// row into the task branch above.
 		if (!isInTask) {
+			vh.downLable.setText(R.string.btn_download_text);
+			vh.downLable.setBackgroundResource(R.drawable.button_orange_select);
+			vh.progress.setVisibility(View.GONE);
 			// vh is reassigned above, so the anonymous listener needs this final copy.
 			final ViewHolder vh2 = vh;
 			vh.downLable.setOnClickListener(new View.OnClickListener() {
