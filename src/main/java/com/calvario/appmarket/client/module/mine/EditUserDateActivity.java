@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -237,6 +238,9 @@ public class EditUserDateActivity extends TitleBarActivity implements Observer{
 			}
 		}else if(response != null){
 			int errorCode = response.errorCode ;
+			// 编辑失败：告诉用户，"我的"页下次取回服务器上的资料
+			Toast.makeText(mContext, errorCode == -4 ? getString(R.string.network_error) : response.getMsg(),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.calvario.appmarket.client.module.mine;
 
 import static com.calvario.appmarket.Screens.text;
+import static com.calvario.appmarket.Screens.toast;
 import static com.calvario.appmarket.client.module.mine.MineTabTest.mine;
 import static com.calvario.appmarket.client.module.mine.MineTabTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -95,6 +96,12 @@ public class ProfileTest {
 		assertEquals("1990-05-12", Util.getPfData(mine, "user_birthday"));
 		assertEquals("跑酷", Util.getPfData(mine, "user_hobby"));
 		assertEquals("12345678", Util.getPfData(mine, "user_qq"));
+
+		// an edit the server refuses says so
+		market.failing("203");
+		edit.findViewById(R.id.user_sex_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.man).performClick();
+		toast("服务器忙");
 	}
 
 	/** Edits one text row in SetUserNameActivity and hands the result back; returns its title. */
