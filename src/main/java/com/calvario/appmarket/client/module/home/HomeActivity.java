@@ -562,8 +562,9 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A failed show sleeps 3 seconds on the calling thread and retries by recursion. mCount counts
-	 * failures across calls, and flag becomes 1 in the call where mCount reaches 5.
+	 * A failed show is tried again 3 seconds later through mHandler (message 4), so the main
+	 * thread does not wait. mCount counts failures across calls, and flag becomes 1 in the call
+	 * where mCount reaches 5.
 	 */
 	private int showPop() {
 		int flag = 0;
@@ -572,16 +573,11 @@ public class HomeActivity extends BaseActivity implements
 					(View) findViewById(R.id.homelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				mCount++;
-				Thread.sleep(3000);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
+			mCount++;
 			if (mCount == 5) {
 				flag = 1;
 			} else {
-				showPop();
+				mHandler.sendEmptyMessageDelayed(4, 3000);
 			}
 		}
 		return flag;
@@ -845,8 +841,9 @@ public class HomeActivity extends BaseActivity implements
 
 	/**
 	 * Holds the activity through a WeakReference so that queued messages do not keep a finished
-	 * activity alive. Message 1 runs refreshAll, 2 runs refreshOne with a DownloadInfo in obj, and
-	 * 3 runs isFirstOpen. All of them run on the thread that created the handler.
+	 * activity alive. Message 1 runs refreshAll, 2 runs refreshOne with a DownloadInfo in obj, 3
+	 * runs isFirstOpen and 4 shows the recommendation popup again. All of them run on the thread
+	 * that created the handler.
 	 */
 	private static class MyHandler extends Handler {
 		private WeakReference<Context> reference;
@@ -869,6 +866,9 @@ public class HomeActivity extends BaseActivity implements
 					break;
 				case 3:
 					activity.isFirstOpen();
+					break;
+				case 4:
+					activity.showPop();
 					break;
 				}
 			}
