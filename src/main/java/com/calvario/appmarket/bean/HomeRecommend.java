@@ -1,9 +1,14 @@
 package com.calvario.appmarket.bean;
 
+import java.io.Serializable;
+
 /**
  * 主页的推荐实体类
  */
-public class HomeRecommend {
+public class HomeRecommend implements Serializable {
+
+	private static final long serialVersionUID = 4460981357602185317L;
+
 	/**
 	 * 首页推荐游戏类型id
 	 */
