@@ -36,6 +36,7 @@ public class HttpConnectWrapper {
 	private static final int HTTP_READ_TIMEOUT = 20000;
 	private static final int HTTP_MULTICONNECT_TIMEOUT = 1 * 60 * 1000;
 	private static final int HTTP_MULTIREAD_TIMEOUT = 15 * 1000;
+	private static final String BOUNDARY = "*****134123*****";
 
 	private Context mContext;
 
@@ -325,7 +326,7 @@ public class HttpConnectWrapper {
 
 			conn.setUseCaches(true); // 开启缓存
 			conn.setRequestProperty("Content-Type",
-					"multipart/form-data;boundary=*****134123*****");
+					"multipart/form-data;boundary=" + BOUNDARY);
 
 			// set request property
 			if (requestProperty != null) {
@@ -337,10 +338,20 @@ public class HttpConnectWrapper {
 				}
 			}
 			dos = conn.getOutputStream();
+			// The body is multipart: postdata is one form field, name=value (UploadFileHttpTask
+			// sends param=<JSON>), then a part for each file, then the closing boundary.
+			if (postdata != null) {
+				String field = new String(postdata, "UTF-8");
+				int eq = field.indexOf('=');
+				dos.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\""
+						+ field.substring(0, eq) + "\"\r\n\r\n" + field.substring(eq + 1) + "\r\n")
+						.getBytes("UTF-8"));
+			}
 			if (files != null) {
 				uploadFiles(fileNames, files, conn, dos);
-				dos.close();
 			}
+			dos.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+			dos.close();
 		} catch (Exception e) {
 			throw e;
 		} finally {
@@ -357,6 +368,10 @@ public class HttpConnectWrapper {
 	private void uploadFiles(String[] imgNames, File[] imags,
 			HttpURLConnection con, OutputStream out) throws Exception {
 		for (int i = 0; i < imgNames.length; i++) {
+			// Each file is a part named by imgNames[i] that carries the file's own name.
+			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + imgNames[i]
+					+ "\"; filename=\"" + imags[i].getName()
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			try {
 				DataInputStream in = new DataInputStream(new FileInputStream(
 						imags[i]));
@@ -370,7 +385,7 @@ public class HttpConnectWrapper {
 			} catch (IOException e) {
 			}
 			out.flush();
-			out.close();
+			out.write("\r\n".getBytes("UTF-8"));
 		}
 	}
 
